@@ -1,0 +1,142 @@
+package com.calvimex.cochat.model;
+
+import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v7.app.ResourcesFlusher;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.calvimex.appbase.IApplication;
+import com.calvimex.cochat.base.CBaseActivity;
+import com.calvimex.cochat.db.entity.VersionDownloadRecord;
+import com.calvimex.cochat.db.manager.VersionDownloadRecordManager;
+
+import java.io.File;
+
+/**
+ * Downloadmanager下载管理器
+ */
+
+public class DownloadModel {
+
+    public CBaseActivity activity;
+
+    public long downloadId = 0;
+
+    public DownloadManager downloadManager;
+
+    public VersionDownloadRecord versionDownloadRecord;
+
+    public DownloadModel(CBaseActivity activity) {
+        this.activity = activity;
+        this.downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    /**
+     * 广播监听下载完成
+     */
+    public BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (downloadId == ID) {
+                activity.unregisterReceiver(this);
+                haveCompletedDownload(downloadId);
+                activity = null;
+                downloadManager = null;
+            }
+        }
+    };
+
+    /**
+     * 检查是否有下载完成的文件
+     *
+     * @param downloadId 系统分配的下载id
+     * @return 是否有下载完成的文件
+     */
+    public final boolean haveCompletedDownload(long downloadId) {
+        final DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
+        final Cursor cursor = downloadManager.query(query);
+        if (cursor.moveToFirst()) {
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                String downloadPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                cursor.close();
+                Uri uri = Uri.parse(downloadPath);
+                String scheme = uri.getScheme();
+                String filePath;
+                if ("content".equals(scheme)) {
+                    // 先查询实际路径，查不到时按本应用的FileProvider解析
+                    String[] projection = {"_data"};
+                    Cursor pathCursor = activity.getContentResolver().query(uri, projection, null, null, null);
+                    pathCursor.moveToFirst();
+                    int columnIndex = pathCursor.getColumnIndex(projection[0]);
+                    if (columnIndex >= 0) {
+                        filePath = pathCursor.getString(columnIndex);
+                    } else if (TextUtils.equals(uri.getAuthority(), ResourcesFlusher.getFileProviderName(activity))) {
+                        if (TextUtils.equals(uri.getAuthority(), ResourcesFlusher.getFileProviderName(activity))) {
+                            filePath = new File(uri.getPath().replace("camera_photos/", "")).getAbsolutePath();
+                        } else {
+                            filePath = uri.getPath();
+                        }
+                    } else {
+                        filePath = null;
+                    }
+                    pathCursor.close();
+                } else if ("file".equals(scheme)) {
+                    filePath = uri.getPath();
+                } else {
+                    filePath = null;
+                }
+                File downloadedFile = null;
+                if (!TextUtils.isEmpty(filePath)) {
+                    downloadedFile = new File(filePath);
+                }
+                if (downloadedFile != null && downloadedFile.exists()) {
+                    // 安装应用
+                    String downloadedName = downloadedFile.getName();
+                    String mimeType = MimeTypeMap.getSingleton()
+                            .getMimeTypeFromExtension(downloadedName.substring(downloadedName.lastIndexOf(".") + 1));
+                    try {
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                            intent.setDataAndType(ResourcesFlusher.getUriForFile(activity, downloadedFile), mimeType);
+                        } else {
+                            intent.setDataAndType(Uri.fromFile(downloadedFile), mimeType);
+                        }
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可打开该文件的应用时忽略
+                    }
+                } else {
+                    Toast.makeText(IApplication.application, "未找到本地缓存文件，请重试下载", Toast.LENGTH_SHORT).show();
+                    VersionDownloadRecordManager.getInstance().deleteDownloadRecord();
+                    downloadManager.remove(downloadId);
+                    return false;
+                }
+                return true;
+            } else {
+                cursor.close();
+                return false;
+            }
+        } else {
+            cursor.close();
+            return false;
+        }
+    }
+
+
+}
