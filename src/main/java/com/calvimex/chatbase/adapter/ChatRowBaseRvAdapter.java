@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.calvimex.appbase.adapter.SimpleRvAdapter;
-import com.calvimex.chatbase.R$id;
+import com.calvimex.chatbase.R;
 import com.calvimex.chatbase.bean.ChatInfoObj;
 
 /**
@@ -38,16 +38,16 @@ public abstract class ChatRowBaseRvAdapter<T extends ChatInfoObj> extends Simple
         int messageType = mData.get(position).getMessageType();
         /********* 文本 ************/
         if (messageType == 1 || messageType == 2) {
-            clickView = itemView.findViewById(R$id.chat_text_content_tv);
+            clickView = itemView.findViewById(R.id.chat_text_content_tv);
         }
         /********* 图片 ************/
         else if (messageType == 3 || messageType == 4) {
-            clickView = itemView.findViewById(R$id.chat_image_iv);
+            clickView = itemView.findViewById(R.id.chat_image_iv);
         }
         else if ((messageType >= 5 && messageType <= 14)
                 || (messageType >= 17 && messageType <= 34)
                 || messageType == 101 || messageType == 200 || messageType == 201) {
-            clickView = itemView.findViewById(R$id.msg_content_ll);
+            clickView = itemView.findViewById(R.id.msg_content_ll);
         }
         // other types: the whole row is clickable
         else {

@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import com.calvimex.appbase.adapter.BaseRvViewHolder;
 import com.calvimex.appbase.adapter.SimpleRvAdapter;
 import com.calvimex.appbase.imageloader.ImageLoaderUtil;
-import com.calvimex.chatbase.R$id;
-import com.calvimex.chatbase.R$layout;
+import com.calvimex.chatbase.R;
 
 /**
  * Description: 项目任务图片的 适配器
@@ -24,7 +23,7 @@ public class ProjectTaskRvAdapter extends SimpleRvAdapter<String> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every item uses the same picture layout, whatever viewType is.
-        return new RvViewHolder(getRootView(parent, R$layout.item_project_task_pic_rv));
+        return new RvViewHolder(getRootView(parent, R.layout.item_project_task_pic_rv));
     }
 
 
@@ -34,7 +33,7 @@ public class ProjectTaskRvAdapter extends SimpleRvAdapter<String> {
         public RvViewHolder(View itemView) {
             super(itemView);
 
-            task_picture_iv = (ImageView) findView(R$id.task_picture_iv);
+            task_picture_iv = (ImageView) findView(R.id.task_picture_iv);
 
         }
 

@@ -13,11 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.darsh.multipleimageselect.R$color;
-import com.darsh.multipleimageselect.R$id;
-import com.darsh.multipleimageselect.R$layout;
-import com.darsh.multipleimageselect.R$menu;
-import com.darsh.multipleimageselect.R$string;
+import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.adapters.BrowseBigPicAdapter;
 import com.darsh.multipleimageselect.models.Image;
 
@@ -53,12 +49,12 @@ public class BrowseBigPicActivity extends HelperActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_browse_big_pic);
-        setStatusBarColor(ContextCompat.getColor(this, R$color.black));
+        setContentView(R.layout.activity_browse_big_pic);
+        setStatusBarColor(ContextCompat.getColor(this, R.color.black));
 
         // Setup ToolBar.
 
-        setSupportActionBar((Toolbar) findViewById(R$id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         actionBar = getSupportActionBar();
         if (actionBar != null)
         {
@@ -67,10 +63,10 @@ public class BrowseBigPicActivity extends HelperActivity
             actionBar.setDisplayShowTitleEnabled(true);
         }
 
-        browse_cur_position_tv = ((TextView) findViewById(R$id.browse_cur_position_tv));
+        browse_cur_position_tv = ((TextView) findViewById(R.id.browse_cur_position_tv));
 
-        browse_big_picture_vp = (ViewPager) findViewById(R$id.browse_big_picture_vp);
-        browse_select_tv = (TextView) findViewById(R$id.browse_select_tv);
+        browse_big_picture_vp = (ViewPager) findViewById(R.id.browse_big_picture_vp);
+        browse_select_tv = (TextView) findViewById(R.id.browse_select_tv);
 
         final Intent intent = getIntent();
         curPosition = intent.getIntExtra("position", 0);
@@ -84,7 +80,7 @@ public class BrowseBigPicActivity extends HelperActivity
         browse_big_picture_vp.setAdapter(adapter);
 
         // The title shows the shared count against the limit, for example "(3/9)".
-        actionBar.setTitle(getString(R$string.selected) + "(" + ImageSelectActivity.countSelected + "/"
+        actionBar.setTitle(getString(R.string.selected) + "(" + ImageSelectActivity.countSelected + "/"
                 + ResourcesFlusher.limit + ")");
 
 
@@ -133,7 +129,7 @@ public class BrowseBigPicActivity extends HelperActivity
                 // the count is at the limit.
                 if (!images.get(curPosition).isSelected && ImageSelectActivity.countSelected >= ResourcesFlusher.limit)
                 {
-                    Toast.makeText(getApplicationContext(), String.format(getString(R$string.limit_exceeded),
+                    Toast.makeText(getApplicationContext(), String.format(getString(R.string.limit_exceeded),
                             ResourcesFlusher.limit), Toast.LENGTH_SHORT).show();
                 } else
                 {
@@ -162,7 +158,7 @@ public class BrowseBigPicActivity extends HelperActivity
                     {
                         ImageSelectActivity.countSelected--;
                     }
-                    actionBar.setTitle(getString(R$string.selected) + "(" + ImageSelectActivity.countSelected + "/"
+                    actionBar.setTitle(getString(R.string.selected) + "(" + ImageSelectActivity.countSelected + "/"
                             + ResourcesFlusher.limit + ")");
                     browse_select_tv.setSelected(images.get(curPosition).isSelected);
 
@@ -175,8 +171,8 @@ public class BrowseBigPicActivity extends HelperActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(R$menu.menu_contextual_action_bar, menu);
-        menu.findItem(R$id.menu_item_add_image).getActionView().setOnClickListener(new View.OnClickListener()
+        getMenuInflater().inflate(R.menu.menu_contextual_action_bar, menu);
+        menu.findItem(R.id.menu_item_add_image).getActionView().setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

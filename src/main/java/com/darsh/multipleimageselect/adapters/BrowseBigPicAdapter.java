@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.calvimex.appbase.imageloader.ImageLoadBuilder;
 import com.calvimex.appbase.imageloader.ImageLoaderUtil;
-import com.darsh.multipleimageselect.R$mipmap;
+import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.models.Image;
 import com.garsafen.glesacceptableimageview.GLESAcceptableView;
 
@@ -68,7 +68,7 @@ public class BrowseBigPicAdapter extends PagerAdapter
 
 
         // The placeholder stays in place until the file arrives and stays there on failure.
-        Drawable defaultDrawable = ContextCompat.getDrawable(container.getContext(), R$mipmap.default_err_image_square);
+        Drawable defaultDrawable = ContextCompat.getDrawable(container.getContext(), R.mipmap.default_err_image_square);
         view.gestureImageView.setImageDrawable(defaultDrawable);
 
 

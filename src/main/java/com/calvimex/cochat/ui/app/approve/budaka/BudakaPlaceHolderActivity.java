@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.calvimex.cochat.R$id;
+import com.calvimex.cochat.R;
 import com.calvimex.cochat.base.CBaseActivity;
 import com.calvimex.cochat.ui.app.attendance.AttendanceHistoryActivity;
 import com.smartcloud.cochat.R;
@@ -21,7 +21,7 @@ public final class BudakaPlaceHolderActivity extends CBaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        int buttonId = R$id.btn_budaka_attendance;
+        int buttonId = R.id.btn_budaka_attendance;
         // 缓存查找到的控件
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

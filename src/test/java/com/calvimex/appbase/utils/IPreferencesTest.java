@@ -1,0 +1,31 @@
+package com.calvimex.appbase.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IPreferencesTest {
+
+    @Test
+    public void clearingKeepsOnlyTheKeepEntries() {
+        IPreferences preferences = IPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.saveBooleanData("_keep_show_privacy_dialog", false);
+        preferences.saveLongData("current_member", 7L);
+        preferences.saveStringData("token", "abc");
+
+        preferences.beginTransition(new IPreferencesClear(preferences));
+
+        assertFalse(preferences.getBooleanData("_keep_show_privacy_dialog", true));
+        assertEquals(-1L, preferences.getLongData("current_member", -1L));
+        assertEquals("", preferences.getStringData("token"));
+    }
+}
