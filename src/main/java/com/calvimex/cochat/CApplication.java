@@ -2,6 +2,7 @@ package com.calvimex.cochat;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ public class CApplication extends IApplication {
         super.attachBaseContext(base);
         // VMs that load multiple dex files natively skip this. Otherwise the secondary dexes must
         // be installed here, before onCreate touches classes that may live in them.
-        if (!MultiDex.IS_VM_MULTIDEX_CAPABLE) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ApplicationInfo applicationInfo = null;
             // A RuntimeException this early leaves applicationInfo null, and installation is then
             // skipped without error.
@@ -39,10 +40,7 @@ public class CApplication extends IApplication {
             }
             if (applicationInfo != null) {
                 try {
-                    MultiDex.doInstallation(this,
-                            new File(applicationInfo.sourceDir),
-                            new File(applicationInfo.dataDir),
-                            "secondary-dexes", "", true);
+                    MultiDex.install(this);
                 } catch (Exception e) {
                     // Startup aborts rather than continuing with classes that cannot load.
                     throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");

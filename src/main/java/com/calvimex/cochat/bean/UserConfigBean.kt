@@ -28,5 +28,5 @@ data class UserConfigBean(
         var id: Long
 ) {
     // 有状态接口
-    fun getStatefulUrl() = "$domain$companyPath/"
+    val statefulUrl get() = "$domain$companyPath/"
 }

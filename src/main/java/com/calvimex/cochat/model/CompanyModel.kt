@@ -62,4 +62,15 @@ class CompanyModel : BaseEncryptViewModel() {
         ContactManager.saveCompanyContacts(bean.employees)
     }
 
+    /**
+     * Fetches the company structure and saves it (company, departments, contacts); listener gets
+     * the structure.
+     */
+    fun syncCompanyStructure(listener: LiveDataListener<CompanyStructureBean>) {
+        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
+            .getCompanyStructure())
+            .flatMap(SimpleFlatMapConverter())
+            .flatMap(SyncCompanyStructureFunction(this))
+        toSubscribe(observable, SimpleSubscriber(listener))
+    }
 }

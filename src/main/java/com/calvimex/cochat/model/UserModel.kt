@@ -5,11 +5,15 @@ import com.calvimex.appbase.network.LiveDataListener
 import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.cochat.bean.CompanyGroupInfoBean2
 import com.calvimex.cochat.bean.EmployeeInfoBean
+import com.calvimex.cochat.bean.UpdateBean
+import com.calvimex.cochat.bean.UserConfigBean
 import com.calvimex.cochat.bean.UserInfoBean
+import com.calvimex.cochat.db.entity.Member
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.SimpleFlatMapConverter
 import java.util.Collections
+import kotlin.jvm.internal.Ref
 
 class UserModel : BaseEncryptViewModel() {
 
@@ -47,4 +51,38 @@ class UserModel : BaseEncryptViewModel() {
         toSubscribe(observable, SimpleSubscriber(listener))
     }
 
+    /**
+     * Logs in by phone and password, then runs the login chain: keeps the config, saves the member
+     * (and signs in to chat), saves the company structure; listener gets the logged-in member.
+     */
+    fun login(phone: String, password: String, listener: LiveDataListener<Member>) {
+        val beanRef = Ref.ObjectRef<UserConfigBean?>()
+        val observable = GeneratedOutlineSupport.outline3(RequestService.getUserService()
+            .login(flatParameters(mapOf("phoneNum" to phone, "password" to password))))
+            .flatMap(SimpleFlatMapConverter())
+            .flatMap(LoginConfigFunction(beanRef))
+            .flatMap(LoginMemberFunction(beanRef))
+            .flatMap(LoginCompanyFunction(beanRef))
+        toSubscribe(observable, SimpleSubscriber(listener))
+    }
+
+    /**
+     * Asks the company server for the newest app version; the caller compares it with its own.
+     */
+    fun checkUpdate(listener: LiveDataListener<UpdateBean>) {
+        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
+            .checkUpdate(flatParameters(emptyMap())))
+            .flatMap(SimpleFlatMapConverter())
+        toSubscribe(observable, SimpleSubscriber(listener))
+    }
+
+    /**
+     * The groups the user belongs to in the current company.
+     */
+    fun getGroupList(listener: LiveDataListener<List<CompanyGroupInfoBean2>>) {
+        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
+            .getGroupList())
+            .flatMap(SimpleFlatMapConverter())
+        toSubscribe(observable, SimpleSubscriber(listener))
+    }
 }

@@ -24,7 +24,7 @@ object RequestService {
             .client(
                 RetrofitProvider.getDefaultHttpClient(
                     false,
-                    interceptors = *list.toTypedArray()
+                    interceptors = list.toTypedArray()
                 )
             )
             .addConverterFactory(
@@ -42,11 +42,11 @@ object RequestService {
     fun getUserService(): UserService {
         val list =  mutableListOf<Interceptor>(ParamInterceptor())
         return Retrofit.Builder()
-            .baseUrl("https://server.example/user/")
+            .baseUrl(System.getProperty("cochat.user.url", "https://server.example/user/"))
             .client(
                 RetrofitProvider.getDefaultHttpClient(
                     false,
-                    interceptors = *list.toTypedArray()
+                    interceptors = list.toTypedArray()
                 )
             )
             .addConverterFactory(

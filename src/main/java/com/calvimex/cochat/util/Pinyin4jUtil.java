@@ -25,6 +25,11 @@ public class Pinyin4jUtil {
     public static class SingletonHolder {
         public static final Pinyin4jUtil INSTANCE = new Pinyin4jUtil();
     }
+
+    public static Pinyin4jUtil getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
     /**
      * The constructor sets uppercase output without tone marks; the case is set again on every
      * toPinYinUppercase call.

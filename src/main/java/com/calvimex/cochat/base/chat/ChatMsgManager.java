@@ -47,6 +47,10 @@ public class ChatMsgManager {
         public static final ChatMsgManager INSTANCE = new ChatMsgManager();
     }
 
+    public static ChatMsgManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
     /**
      * chatType 1 is one-to-one, 2 is group and 3 is chat room; any other value leaves the push
      * content unset. Example: sender "A", target "B" and content "hi" give "A(B):hi" for 2 or 3

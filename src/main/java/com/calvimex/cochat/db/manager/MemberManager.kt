@@ -12,7 +12,7 @@ import com.calvimex.cochat.db.greendao.MemberDao
 /**
  * 用户信息 相关 数据操作
  */
-object MemberManager : BaseService<Member>() {
+object MemberManager : BaseService() {
     private val dao: MemberDao
         get() = DbManager.getInstance().daoSession.memberDao
 

@@ -65,7 +65,7 @@ public class UploadHelper {
      */
     public void deleteFile(String fileName, OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult> callback) {
         DeleteObjectRequest deleteObjectRequest = new DeleteObjectRequest("chattb", fileName);
-        client.mOss.asyncDeleteObject(deleteObjectRequest, callback);
+        client.asyncDeleteObject(deleteObjectRequest, callback);
     }
 
     /**
@@ -81,7 +81,7 @@ public class UploadHelper {
             //OSS鉴权类
             OSSCredentialProvider credentialProvider = new OSSAuthCredentialsProvider(stsServer);
             //为解析STS服务鉴权类匹配对应Decoder
-            ((OSSAuthCredentialsProvider) credentialProvider).setAuthDecoder(new UploadCredentialDecoder());
+            ((OSSAuthCredentialsProvider) credentialProvider).setDecoder(new UploadCredentialDecoder());
 
             //设置
             ClientConfiguration conf = new ClientConfiguration();
@@ -92,7 +92,7 @@ public class UploadHelper {
             // The SDK never retries on its own. Failures go straight to onFail, and callers
             // resubmit through uploadFile(UploadTask).
             conf.setMaxErrorRetry(0);
-            client = new OSSClient(IApplication.application, "https://oss-cn-shenzhen.aliyuncs.com/", credentialProvider, conf);
+            client = new OSSClient(IApplication.application, System.getProperty("cochat.oss.endpoint", "https://oss-cn-shenzhen.aliyuncs.com/"), credentialProvider, conf);
         } catch (Exception e) {
         }
     }
@@ -113,19 +113,19 @@ public class UploadHelper {
                 objectKey, filePath, PathUtil.get().getTempFilePath(IApplication.application));
         // Uploaded parts are kept on cancel so a later resume can continue from the checkpoint in
         // the temp directory.
-        request.deleteUploadOnCancelling = false;
+        request.setDeleteUploadOnCancelling(false);
         // This runs on an SDK thread. Fields are written here and then read on the main thread
         // through message 1.
-        request.progressCallback = (uploadRequest, currentSize, totalSize) -> {
+        request.setProgressCallback((uploadRequest, currentSize, totalSize) -> {
             task.state = 1;
-            task.uploadRequest = uploadRequest;
+            task.uploadRequest = request;
             task.currentSize = currentSize;
             task.totalSize = totalSize;
             uploadHandler.obtainMessage(1, task).sendToTarget();
-        };
+        });
         // Message 2 is posted before the upload is submitted.
         uploadHandler.obtainMessage(2, task).sendToTarget();
-        task.ossUploadTask = client.mOss.asyncResumableUpload(request, new OSSCompletedCallback() {
+        task.ossUploadTask = client.asyncResumableUpload(request, new OSSCompletedCallback() {
 
             @Override
             public void onSuccess(OSSRequest request, OSSResult result) {

@@ -22,6 +22,8 @@ import com.calvimex.cochat.bean.VerifyCodeBean
 import com.calvimex.cochat.model.UserModel
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.ServerResponse
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.web.WebTagHandler
 import com.calvimex.cochat.util.ToastUtil
 import com.smartcloud.cochat.R
@@ -193,8 +195,8 @@ class VerifyActivity : CBaseActivity(), View.OnClickListener {
                                 // receives a UserConfigBean, not a ServerResponse.
                                 val observable =
                                     RequestService.getUserService().resetPassword(userModel.flatParameters(submitMap))
-                                        .filter(RequestService.StateFilter())
-                                        .flatMap(RequestService.SimpleFlatMapConverter())
+                                        .filter(StateFilter())
+                                        .flatMap(SimpleFlatMapConverter())
                                 userModel.toSubscribe(observable, SimpleSubscriber(LiveDataListener(this, action)))
                             }
                             cb_privacy.isChecked -> {
@@ -212,7 +214,7 @@ class VerifyActivity : CBaseActivity(), View.OnClickListener {
                                 // Unlike reset, there is no flatMap here, so registerAction
                                 // receives the whole ServerResponse.
                                 val observable = RequestService.getUserService().register(userModel.flatParameters(registerMap))
-                                    .filter(RequestService.StateFilter())
+                                    .filter(StateFilter())
                                 userModel.toSubscribe(observable, SimpleSubscriber(registerAction))
                             }
                             else -> {
