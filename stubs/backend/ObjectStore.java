@@ -50,6 +50,10 @@ final class ObjectStore {
         return server.url() + BUCKET + "/" + key;
     }
 
+    void delete(String key) {
+        objects.remove(key);
+    }
+
     /**
      * GET sts/auth: temporary credentials for one hour, encrypted like every reply of the company backend (the
      * app's UploadCredentialDecoder decrypts them before the SDK reads StatusCode, AccessKeyId, AccessKeySecret,

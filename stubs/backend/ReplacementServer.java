@@ -154,6 +154,10 @@ public class ReplacementServer {
         store = new Store(Paths.get("stubs/backend/data.json"));
         objects = new ObjectStore(this);
         UserApi.register(this);
+        FileCloudApi.register(this);
+        NoticeApi.register(this);
+        AttendanceApi.register(this);
+        ApproveApi.register(this);
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         workers.execute(this::acceptLoop);
     }
