@@ -1,0 +1,8 @@
+// Stand-in for the Huawei push API class (not served by any registry): its presence tells the app that the push SDK is
+// bundled; whether HMS is used still depends on the device's EMUI version property.
+package com.huawei.hms.support.api.push;
+
+public final class HuaweiPush {
+    private HuaweiPush() {
+    }
+}
