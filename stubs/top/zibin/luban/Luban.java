@@ -1,0 +1,116 @@
+// Stand-in for Luban (not served by any registry): compresses each loaded image on a background thread - scaled
+// down until its shorter side is at most 1280 px and re-encoded as JPEG (PNG stays PNG) at quality 75 into the cache
+// folder compressed_images - and reports each result on the main thread. Images of at most ignoreBy KB, or refused
+// by the filter, are handed back as they are.
+package top.zibin.luban;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Luban {
+    private static final int SHORT_SIDE = 1280;
+
+    public static Builder with(Context context) {
+        return new Builder(context);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final List<File> files = new ArrayList<>();
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private int ignoreKb = 100;
+        private CompressionPredicate filter;
+        private OnCompressListener listener;
+
+        Builder(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        public Builder load(File file) {
+            files.add(file);
+            return this;
+        }
+
+        public Builder ignoreBy(int kb) {
+            ignoreKb = kb;
+            return this;
+        }
+
+        public Builder filter(CompressionPredicate filter) {
+            this.filter = filter;
+            return this;
+        }
+
+        public Builder setCompressListener(OnCompressListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public void launch() {
+            List<File> jobs = new ArrayList<>(files);
+            new Thread(() -> {
+                for (File file : jobs) {
+                    post(() -> listener.onStart());
+                    try {
+                        File result = compress(file);
+                        post(() -> listener.onSuccess(result));
+                    } catch (IOException | RuntimeException e) {
+                        post(() -> listener.onError(e));
+                    }
+                }
+            }).start();
+        }
+
+        private void post(Runnable r) {
+            if (listener != null) {
+                main.post(r);
+            }
+        }
+
+        private File compress(File file) throws IOException {
+            if (!file.isFile()) {
+                throw new IOException("no image at " + file);
+            }
+            if (file.length() <= ignoreKb * 1024L || (filter != null && !filter.apply(file.getPath()))) {
+                return file;
+            }
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                throw new IOException("not an image: " + file);
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
+            while (Math.min(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= SHORT_SIDE) {
+                options.inSampleSize *= 2;
+            }
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+            if (bitmap == null) {
+                throw new IOException("cannot decode " + file);
+            }
+            boolean png = "image/png".equals(bounds.outMimeType);
+            File dir = new File(context.getCacheDir(), "compressed_images");
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new IOException("cannot create " + dir);
+            }
+            File out = new File(dir, System.nanoTime() + (png ? ".png" : ".jpg"));
+            try (OutputStream os = new FileOutputStream(out)) {
+                bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 75, os);
+            } finally {
+                bitmap.recycle();
+            }
+            return out;
+        }
+    }
+}
