@@ -1,7 +1,9 @@
-// Stand-in for the Baidu Location SDK's BDLocation (not served by any registry): one fix; both coordinates are
-// Double.MIN_VALUE when there is none.
+// Stand-in for the Baidu Location SDK's BDLocation (not served by any registry)
 package com.baidu.location;
 
+/**
+ * One fix; both coordinates are Double.MIN_VALUE when there is none.
+ */
 public class BDLocation {
     private final double latitude;
     private final double longitude;

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu Location SDK's LocationClient (not served by any registry): each fix is the newest last known
-// location of Android's LocationManager providers, with its address from Android's Geocoder when asked for.
+// Stand-in for the Baidu Location SDK's LocationClient (not served by any registry)
 package com.baidu.location;
 
 import android.content.Context;
@@ -13,6 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * Each fix is the newest last known location of Android's LocationManager providers, with its address from Android's
+ * Geocoder when asked for.
+ */
 public class LocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,6 +1,4 @@
-// Stand-in for haibin CalendarView (not served by any registry): a week bar above one month of days. The classes of
-// the week bar and month view come from the layout attributes week_bar_view and month_view (app: or no namespace),
-// each with a (Context) constructor; weeks start on Sunday.
+// Stand-in for haibin CalendarView (not served by any registry)
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -12,6 +10,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * A week bar above one month of days. The classes of the week bar and month view come from the layout attributes
+ * week_bar_view and month_view (app: or no namespace), each with a (Context) constructor; weeks start on Sunday.
+ */
 public class CalendarView extends LinearLayout {
     private static final String APP_NS = "http://schemas.android.com/apk/res-auto";
     private static final int WEEK_START = 1;

@@ -1,6 +1,4 @@
-// Stand-in for haibin CalendarView's MonthView (not served by any registry): draws the month on show as a grid of
-// days, cell by cell through the overridable onDrawSelected, onDrawScheme and onDrawText; a tap selects a day and a
-// sideways swipe turns the month.
+// Stand-in for haibin CalendarView's MonthView (not served by any registry)
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -13,6 +11,10 @@ import android.view.View;
 
 import java.util.List;
 
+/**
+ * Draws the month on show as a grid of days, cell by cell through the overridable onDrawSelected, onDrawScheme and
+ * onDrawText; a tap selects a day and a sideways swipe turns the month.
+ */
 public class MonthView extends View {
     protected Paint mCurMonthTextPaint = new Paint();
     protected Paint mOtherMonthTextPaint = new Paint();

@@ -1,7 +1,4 @@
-// Stand-in for the iFlytek speech SDK's SpeechRecognizer (not served by any registry; the cloud recognition engine is
-// not rebuilt): records 16 kHz mono 16-bit PCM from the microphone, reports each chunk with its volume (0-30), saves
-// the audio to "asr_audio_path", and detects the start and end of speech by the "vad_bos"/"vad_eos" silences.
-// It returns no recognised text.
+// Stand-in for the iFlytek speech SDK's SpeechRecognizer (not served by any registry; the cloud recognition engine is not rebuilt)
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -17,6 +14,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Records 16 kHz mono 16-bit PCM from the microphone, reports each chunk with its volume (0-30), saves the audio to
+ * "asr_audio_path", and detects the start and end of speech by the "vad_bos"/"vad_eos" silences. It returns no
+ * recognised text.
+ */
 public class SpeechRecognizer {
     private static final int RATE = 16000;
     private static final int VOICE_VOLUME = 10;

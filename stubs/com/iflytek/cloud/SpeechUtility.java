@@ -1,9 +1,11 @@
-// Stand-in for the iFlytek speech SDK's SpeechUtility (not served by any registry): the SDK's one-time set-up, which
-// SpeechRecognizer.createRecognizer needs first.
+// Stand-in for the iFlytek speech SDK's SpeechUtility (not served by any registry)
 package com.iflytek.cloud;
 
 import android.content.Context;
 
+/**
+ * The SDK's one-time set-up, which SpeechRecognizer.createRecognizer needs first.
+ */
 public class SpeechUtility {
     private static SpeechUtility utility;
     final Context context;

@@ -1,6 +1,4 @@
-// Stand-in for CameraView 1.x's CameraView (not served: the registry's CameraView 2.x has another API; the camera
-// device is not rebuilt): a plain dark view whose recording writes a small MP4 file to the path asked for, then tells
-// the listeners. Recording stops when the lifecycle owner pauses.
+// Stand-in for CameraView 1.x's CameraView (not served: the registry's CameraView 2.x has another API; the camera device is not rebuilt)
 package com.otaliastudios.cameraview;
 
 import android.arch.lifecycle.GenericLifecycleObserver;
@@ -19,6 +17,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A plain dark view whose recording writes a small MP4 file to the path asked for, then tells the listeners.
+ * Recording stops when the lifecycle owner pauses.
+ */
 public class CameraView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<CameraListener> listeners = new ArrayList<>();

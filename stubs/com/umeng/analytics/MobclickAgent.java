@@ -1,5 +1,4 @@
-// Stand-in for the Umeng analytics SDK's MobclickAgent (the served jar's bytecode fails JVM verification): tracks which
-// page is shown and for how long, logged when UMConfigure's log is on; nothing is sent anywhere.
+// Stand-in for the Umeng analytics SDK's MobclickAgent (the served jar's bytecode fails JVM verification)
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -8,6 +7,9 @@ import android.util.Log;
 
 import com.umeng.commonsdk.UMConfigure;
 
+/**
+ * Tracks which page is shown and for how long, logged when UMConfigure's log is on; nothing is sent anywhere.
+ */
 public class MobclickAgent {
     private static PageMode pageMode = PageMode.AUTO;
     private static String page;

@@ -1,10 +1,12 @@
-// Stand-in for the Umeng common SDK's UMConfigure (the served jar's bytecode fails JVM verification): records the
-// set-up; statistics are not collected or sent anywhere.
+// Stand-in for the Umeng common SDK's UMConfigure (the served jar's bytecode fails JVM verification)
 package com.umeng.commonsdk;
 
 import android.content.Context;
 import android.util.Log;
 
+/**
+ * Records the set-up; statistics are not collected or sent anywhere.
+ */
 public class UMConfigure {
     private static boolean logEnabled;
     private static Context context;

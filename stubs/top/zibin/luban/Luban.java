@@ -1,7 +1,4 @@
-// Stand-in for Luban (not served by any registry): compresses each loaded image on a background thread - scaled
-// down until its shorter side is at most 1280 px and re-encoded as JPEG (PNG stays PNG) at quality 75 into the cache
-// folder compressed_images - and reports each result on the main thread. Images of at most ignoreBy KB, or refused
-// by the filter, are handed back as they are.
+// Stand-in for Luban (not served by any registry)
 package top.zibin.luban;
 
 import android.content.Context;
@@ -10,13 +7,22 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Compresses each loaded image on a background thread - scaled down until its shorter side is at most 1280 px and
+ * re-encoded as JPEG (PNG stays PNG) at quality 75 into the cache folder compressed_images - and reports each result
+ * on the main thread. Images of at most ignoreBy KB, or refused by the filter, are handed back as they are.
+ */
 public class Luban {
     private static final int SHORT_SIDE = 1280;
 
@@ -77,6 +83,12 @@ public class Luban {
             }
         }
 
+        private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
+            try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
+        }
+
         private File compress(File file) throws IOException {
             if (!file.isFile()) {
                 throw new IOException("no image at " + file);
@@ -86,7 +98,7 @@ public class Luban {
             }
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), bounds);
+            decode(file, bounds);
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
                 throw new IOException("not an image: " + file);
             }
@@ -95,11 +107,14 @@ public class Luban {
             while (Math.min(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= SHORT_SIDE) {
                 options.inSampleSize *= 2;
             }
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+            Bitmap bitmap = decode(file, options);
             if (bitmap == null) {
                 throw new IOException("cannot decode " + file);
             }
-            boolean png = "image/png".equals(bounds.outMimeType);
+            boolean png;
+            try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+                png = "image/png".equals(URLConnection.guessContentTypeFromStream(in));
+            }
             File dir = new File(context.getCacheDir(), "compressed_images");
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("cannot create " + dir);

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu Map SDK's BaiduMap (not served by any registry): keeps the status, overlays and user location
-// it is given and reports status changes to its listener; it draws no tiles.
+// Stand-in for the Baidu Map SDK's BaiduMap (not served by any registry)
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -12,6 +11,10 @@ import com.baidu.mapapi.model.LatLngBounds;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Keeps the status, overlays and user location it is given and reports status changes to its listener; it draws no
+ * tiles.
+ */
 public class BaiduMap {
     private static final int REASON_GESTURE = 1;
     private static final int REASON_DEVELOPER = 3;

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu Map SDK's TextureMapView (not served by any registry): a plain view holding a BaiduMap that
-// can be panned by dragging; child 0 is the map surface, child 1 the zoom controls.
+// Stand-in for the Baidu Map SDK's TextureMapView (not served by any registry)
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -11,6 +10,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ZoomControls;
 
+/**
+ * A plain view holding a BaiduMap that can be panned by dragging; child 0 is the map surface, child 1 the zoom
+ * controls.
+ */
 public class TextureMapView extends FrameLayout {
     private final BaiduMap map;
     private final ZoomControls zoomControls;

@@ -1,10 +1,12 @@
-// Stand-in for an internal Baidu Map SDK request base class (not served by any registry): the query parameters and
-// flags of a search request, and the service URL that each request names.
+// Stand-in for an internal Baidu Map SDK request base class (not served by any registry)
 package com.baidu.platform.base;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+/**
+ * The query parameters and flags of a search request, and the service URL that each request names.
+ */
 public abstract class e {
     protected final a a = new a();
     protected boolean needsSign = true;

@@ -1,5 +1,4 @@
-// Stand-in for Android-PickerView's BasePickerView (not served by any registry): a bottom dialog with 取消/确定 above a
-// row of number wheels, built in code.
+// Stand-in for Android-PickerView's BasePickerView (not served by any registry)
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -15,6 +14,9 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.configure.PickerOptions;
 
+/**
+ * A bottom dialog with 取消/确定 above a row of number wheels, built in code.
+ */
 public abstract class BasePickerView {
     public PickerOptions mPickerOptions;
     protected final Context context;

@@ -1,5 +1,4 @@
-// Stand-in for Android-PickerView's OptionsPickerView (not served by any registry): one wheel of the given items,
-// each shown by its toString(); 确定 reports the chosen index to the OnOptionsSelectListener.
+// Stand-in for Android-PickerView's OptionsPickerView (not served by any registry)
 package com.bigkoo.pickerview.view;
 
 import android.view.View;
@@ -9,6 +8,10 @@ import com.bigkoo.pickerview.configure.PickerOptions;
 
 import java.util.List;
 
+/**
+ * One wheel of the given items, each shown by its toString(); 确定 reports the chosen index to the
+ * OnOptionsSelectListener.
+ */
 public class OptionsPickerView<T> extends BasePickerView {
     private final NumberPicker wheel;
 

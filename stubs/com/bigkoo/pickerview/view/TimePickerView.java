@@ -1,5 +1,4 @@
-// Stand-in for Android-PickerView's TimePickerView (not served by any registry): wheels for the parts of a date that
-// the options' type turns on; 确定 hands the chosen java.util.Date to the OnTimeSelectListener.
+// Stand-in for Android-PickerView's TimePickerView (not served by any registry)
 package com.bigkoo.pickerview.view;
 
 import android.view.View;
@@ -9,6 +8,10 @@ import com.bigkoo.pickerview.configure.PickerOptions;
 
 import java.util.Calendar;
 
+/**
+ * Wheels for the parts of a date that the options' type turns on; 确定 hands the chosen java.util.Date to the
+ * OnTimeSelectListener.
+ */
 public class TimePickerView extends BasePickerView {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
     private static final String[] UNITS = {"年", "月", "日", "时", "分", "秒"};

@@ -1,6 +1,4 @@
-// Stand-in for flexbox-layout's FlexboxLayoutManager (the served 3.x is AndroidX only; this app uses the Support
-// Library): lays items out left to right, starting a new row when the next one does not fit (with FlexWrap.WRAP),
-// and scrolls vertically. Every item is laid out, which suits the short lists it is used for.
+// Stand-in for flexbox-layout's FlexboxLayoutManager (the served 3.x is AndroidX only; this app uses the Support Library)
 package com.google.android.flexbox;
 
 import android.content.Context;
@@ -8,6 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+/**
+ * Lays items out left to right, starting a new row when the next one does not fit (with FlexWrap.WRAP), and scrolls
+ * vertically. Every item is laid out, which suits the short lists it is used for.
+ */
 public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     private final int flexWrap;
     private int contentHeight;

@@ -1,5 +1,4 @@
-// Stand-in for Android-Image-Cropper's CropImageView (not served by any registry): shows a bitmap with a crop frame
-// that can be dragged, and resized from its lower-right corner, keeping the aspect ratio when it is fixed.
+// Stand-in for Android-Image-Cropper's CropImageView (not served by any registry)
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -11,6 +10,10 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
+/**
+ * Shows a bitmap with a crop frame that can be dragged, and resized from its lower-right corner, keeping the aspect
+ * ratio when it is fixed.
+ */
 public class CropImageView extends View {
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shadePaint = new Paint();

@@ -1,5 +1,4 @@
-// Stand-in for the helper the app reaches under the Xiaomi push SDK's class name com.xiaomi.push.service.l (not served
-// by any registry): dp-to-pixel conversion and a MIME check from a file's first bytes.
+// Stand-in for the helper the app reaches under the Xiaomi push SDK's class name com.xiaomi.push.service.l (not served by any registry)
 package com.xiaomi.push.service;
 
 import android.content.Context;
@@ -11,6 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 
+/**
+ * Dp-to-pixel conversion and a MIME check from a file's first bytes.
+ */
 public class l {
     /** dp to whole pixels, rounded to nearest: 96dp at density 2.75 gives 264. */
     public static int dip2px(Context context, float dp) {

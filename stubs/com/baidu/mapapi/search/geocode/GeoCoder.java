@@ -1,5 +1,4 @@
-// Stand-in for the Baidu Map SDK's GeoCoder (not served by any registry): reverse geocoding through Android's Geocoder,
-// falling back to the point's coordinates as its address text.
+// Stand-in for the Baidu Map SDK's GeoCoder (not served by any registry)
 package com.baidu.mapapi.search.geocode;
 
 import android.content.Context;
@@ -16,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * Reverse geocoding through Android's Geocoder, falling back to the point's coordinates as its address text.
+ */
 public class GeoCoder {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener listener;

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu Map SDK's PoiSearch (not served by any registry): a detail search finds the place whose uid,
-// as SuggestionSearch makes it, holds valid coordinates.
+// Stand-in for the Baidu Map SDK's PoiSearch (not served by any registry)
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -7,6 +6,9 @@ import android.os.Looper;
 
 import com.baidu.mapapi.search.core.SearchResult;
 
+/**
+ * A detail search finds the place whose uid, as SuggestionSearch makes it, holds valid coordinates.
+ */
 public class PoiSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetPoiSearchResultListener listener;

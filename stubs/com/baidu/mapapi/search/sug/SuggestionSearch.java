@@ -1,5 +1,4 @@
-// Stand-in for the Baidu Map SDK's SuggestionSearch (not served by any registry): looks the keyword up, within the
-// given city, through Android's Geocoder. A place's uid is its coordinates, which PoiSearch reads back.
+// Stand-in for the Baidu Map SDK's SuggestionSearch (not served by any registry)
 package com.baidu.mapapi.search.sug;
 
 import android.content.Context;
@@ -16,6 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * Looks the keyword up, within the given city, through Android's Geocoder. A place's uid is its coordinates, which
+ * PoiSearch reads back.
+ */
 public class SuggestionSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetSuggestionResultListener listener;

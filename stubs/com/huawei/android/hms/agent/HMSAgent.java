@@ -1,5 +1,4 @@
-// Stand-in for the Huawei HMS agent (not served by any registry; HMS is a device service and is not rebuilt):
-// connects once initialised, and hands a per-install push token to the app's PushReceiver by broadcast.
+// Stand-in for the Huawei HMS agent (not served by any registry; HMS is a device service and is not rebuilt)
 package com.huawei.android.hms.agent;
 
 import android.app.Activity;
@@ -13,6 +12,9 @@ import com.huawei.hms.support.api.push.PushReceiver;
 
 import java.util.UUID;
 
+/**
+ * Connects once initialised, and hands a per-install push token to the app's PushReceiver by broadcast.
+ */
 public final class HMSAgent {
     /** Result code for success. */
     private static final int OK = 0;

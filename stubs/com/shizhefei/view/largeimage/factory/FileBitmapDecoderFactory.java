@@ -4,8 +4,11 @@ package com.shizhefei.view.largeimage.factory;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /** An image file. */
 public class FileBitmapDecoderFactory implements BitmapDecoderFactory {
@@ -19,7 +22,7 @@ public class FileBitmapDecoderFactory implements BitmapDecoderFactory {
     public int[] getImageInfo() throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
+        decode(options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             throw new IOException("not an image: " + file);
         }
@@ -30,10 +33,16 @@ public class FileBitmapDecoderFactory implements BitmapDecoderFactory {
     public Bitmap decode(int sampleSize) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+        Bitmap bitmap = decode(options);
         if (bitmap == null) {
             throw new IOException("cannot decode " + file);
         }
         return bitmap;
+    }
+
+    private Bitmap decode(BitmapFactory.Options options) throws IOException {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Huawei push PushReceiver (not served by any registry): a broadcast receiver that hands the token
-// that HMSAgent.Push.getToken broadcasts, and push events, to onToken and onEvent.
+// Stand-in for the Huawei push PushReceiver (not served by any registry)
 package com.huawei.hms.support.api.push;
 
 import android.content.BroadcastReceiver;
@@ -7,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+/**
+ * A broadcast receiver that hands the token that HMSAgent.Push.getToken broadcasts, and push events, to onToken and
+ * onEvent.
+ */
 public class PushReceiver extends BroadcastReceiver {
     public static final String ACTION_TOKEN = "com.huawei.android.push.intent.REGISTRATION";
     public static final String ACTION_EVENT = "com.huawei.intent.action.PUSH_EVENT";
