@@ -1,5 +1,6 @@
 package com.calvimex.cochat.ui.push.huawei;
 
+import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
 
@@ -37,5 +38,19 @@ public class HMSPushHelper {
             }
         }
         catch (Exception e) {}
+    }
+
+    /** Connects to the HMS service when HMS push is in use; the handler logs the result. */
+    public void connectHMS(Activity activity) {
+        if (isUseHMSPush) {
+            HMSAgent.connect(activity, new HMSConnectHandler(this));
+        }
+    }
+
+    /** Asks for the push token when HMS push is in use; it arrives at EMHuaweiPushReceiver.onToken. */
+    public void getHMSToken() {
+        if (isUseHMSPush) {
+            HMSAgent.Push.getToken(new HMSGetTokenHandler(this));
+        }
     }
 }
