@@ -22,6 +22,10 @@ public class VoicePlayManage {
         public static final VoicePlayManage INSTANCE = new VoicePlayManage();
     }
 
+    public static VoicePlayManage getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
 
     public final void playVoice(String finalPlayingMsgId, String localVoiceUrl) {
         if(isPlayingVoice){
@@ -66,7 +70,7 @@ public class VoicePlayManage {
             if(chatRowVoice.chat_voice_iv.getDrawable() instanceof AnimationDrawable && ((AnimationDrawable) chatRowVoice.chat_voice_iv.getDrawable()).isRunning()){
                 return;
             }
-            if (chatRowVoice.emMessage.direct()== EMMessage.Direct.RECEIVE) {
+            if (chatRowVoice.getEmMessage().direct()== EMMessage.Direct.RECEIVE) {
                 chatRowVoice.chat_voice_iv.setImageDrawable(chatRowVoice.getResources().getDrawable(R.drawable.voice_received_play_anim));
                 //隐藏未播放标记
                 chatRowVoice.chat_list_msg_voice_state_iv.setVisibility(View.GONE);

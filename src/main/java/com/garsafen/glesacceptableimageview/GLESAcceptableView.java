@@ -88,6 +88,15 @@ public class GLESAcceptableView extends FrameLayout implements DraggableItem {
                 .setRestrictRotation(true); // 限制旋转到 90 度
         largeImageView = view.findViewById(R.id.iv_acceptable_raw);
         largeImageView.setCriticalScaleValueHook(new LargeImageView.CriticalScaleValueHook() {
+            @Override
+            public float getMinScale(LargeImageView largeImageView, int imageWidth, int imageHeight, float suggestMinScale) {
+                return suggestMinScale;
+            }
+
+            @Override
+            public float getMaxScale(LargeImageView largeImageView, int imageWidth, int imageHeight, float suggestMaxScale) {
+                return suggestMaxScale;
+            }
         });
     }
 

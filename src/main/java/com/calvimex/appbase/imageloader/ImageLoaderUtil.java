@@ -41,7 +41,7 @@ public class ImageLoaderUtil {
         // CenterCrop runs before rounding, so the corners are cut from the cropped image. The
         // radius is 4dp, for example 12px at density 3.
         mStrategy.load(builder, mStrategy.setPlaceholderAndOver(builder, mStrategy.getRequestOptions()
-                .transform(new CenterCrop(), new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, builder.context.getResources().getDisplayMetrics())))));
+                .transforms(new CenterCrop(), new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, builder.context.getResources().getDisplayMetrics())))));
     }
 
     public void loadImageCorners(Context context, ImageView imgView, Object loadObj) {

@@ -51,6 +51,11 @@ class IPreferences private constructor(context: Context) {
         return mSharedPreferences!!.getBoolean(key, defaultValue)
     }
 
+    /**
+     * Clears every entry but those whose key starts with "_keep_".
+     */
+    fun clear() = beginTransition(IPreferencesClear(this))
+
     companion object {
         private var mPref: IPreferences? = null
 

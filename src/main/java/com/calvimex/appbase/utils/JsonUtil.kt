@@ -26,7 +26,7 @@ object JsonUtil {
             mGson.fromJson(json, clazz).run {
                 // clazz may be a primitive class; Class.cast on a primitive class rejects the
                 // boxed result, so the cast goes through the wrapper type.
-                var wrapClass: Class<*>? = Primitives.PRIMITIVE_TO_WRAPPER_TYPE[clazz]
+                var wrapClass: Class<*>? = Primitives.wrap(clazz)
                 if (wrapClass == null) wrapClass = clazz
                 wrapClass.cast(this) as T
             }

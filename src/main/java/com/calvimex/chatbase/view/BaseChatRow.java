@@ -3,7 +3,6 @@ package com.calvimex.chatbase.view;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.ResourcesFlusher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +20,7 @@ import com.calvimex.chatbase.bean.ChatInfoObj;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
+import com.hyphenate.util.DateUtils;
 
 import java.util.Date;
 
@@ -130,7 +130,7 @@ public abstract class BaseChatRow extends LinearLayout {
         if (chat_list_time_tv != null) {
             if (chatInfoObj.isShowMsgTime()) {
                 // getMsgTime is in milliseconds, which is what Date expects.
-                chat_list_time_tv.setText(ResourcesFlusher.getTimestampString(new Date(chatInfoObj.getEMMessage().getMsgTime())));
+                chat_list_time_tv.setText(DateUtils.getTimestampString(new Date(chatInfoObj.getEMMessage().getMsgTime())));
                 chat_list_time_tv.setVisibility(View.VISIBLE);
             } else {
                 chat_list_time_tv.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class ChatRowLocation extends BaseChatRow{
         strategy.load(builder,
                 strategy.setPlaceholderAndOver(builder,
                         strategy.getRequestOptions()
-                                .transform(new Transformation[]{new CenterCrop(),
+                                .transforms(new Transformation[]{new CenterCrop(),
                                         new BottomRoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
                                                 builder.context.getResources().getDisplayMetrics()))})));
     }

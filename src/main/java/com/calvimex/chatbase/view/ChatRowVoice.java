@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.calvimex.chatbase.R;
 import com.calvimex.chatbase.VoicePlayManage;
-import com.calvimex.chatbase.VoicePlayManage$1;
+import com.calvimex.chatbase.VoiceDownloadTask;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
@@ -114,7 +114,7 @@ public class ChatRowVoice extends BaseChatRow {
                     voicePlayManage.updateMsg(message);
                 } else {
                     // no local file yet, handled by an async task
-                    new VoicePlayManage$1(voicePlayManage, message).execute(new Void[0]);
+                    new VoiceDownloadTask(voicePlayManage, message).execute(new Void[0]);
                 }
             }else{
                 // Sent message: play only when the local file exists, otherwise the tap does

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ResourcesFlusher;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 
 import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.adapters.BrowseBigPicAdapter;
+import com.darsh.multipleimageselect.helpers.Constants;
 import com.darsh.multipleimageselect.models.Image;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class BrowseBigPicActivity extends HelperActivity
 
         // The title shows the shared count against the limit, for example "(3/9)".
         actionBar.setTitle(getString(R.string.selected) + "(" + ImageSelectActivity.countSelected + "/"
-                + ResourcesFlusher.limit + ")");
+                + Constants.limit + ")");
 
 
         // Numeric addition happens before concatenation, so position 0 of 5 images shows "1/5".
@@ -127,10 +127,10 @@ public class BrowseBigPicActivity extends HelperActivity
             {
                 // The limit is checked only when selecting, so deselecting always works even when
                 // the count is at the limit.
-                if (!images.get(curPosition).isSelected && ImageSelectActivity.countSelected >= ResourcesFlusher.limit)
+                if (!images.get(curPosition).isSelected && ImageSelectActivity.countSelected >= Constants.limit)
                 {
                     Toast.makeText(getApplicationContext(), String.format(getString(R.string.limit_exceeded),
-                            ResourcesFlusher.limit), Toast.LENGTH_SHORT).show();
+                            Constants.limit), Toast.LENGTH_SHORT).show();
                 } else
                 {
 
@@ -159,7 +159,7 @@ public class BrowseBigPicActivity extends HelperActivity
                         ImageSelectActivity.countSelected--;
                     }
                     actionBar.setTitle(getString(R.string.selected) + "(" + ImageSelectActivity.countSelected + "/"
-                            + ResourcesFlusher.limit + ")");
+                            + Constants.limit + ")");
                     browse_select_tv.setSelected(images.get(curPosition).isSelected);
 
                 }

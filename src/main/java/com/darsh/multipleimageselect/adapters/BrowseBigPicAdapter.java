@@ -59,8 +59,7 @@ public class BrowseBigPicAdapter extends PagerAdapter
         {
             // The gesture controller gets the pager, and the pager gets the gesture touch
             // listener, so page swipes and image gestures can hand off to each other.
-            view.gestureImageView.getController().viewPager = viewPager;
-            viewPager.setOnTouchListener(GestureControllerForPager.PAGER_TOUCH_LISTENER);
+            view.gestureImageView.getController().enableScrollInViewPager(viewPager);
             // Disable splitting touches across multiple pages.
             // It is important for smooth scrolling across image edges (for nested ViewPager).
             viewPager.setMotionEventSplittingEnabled(false);

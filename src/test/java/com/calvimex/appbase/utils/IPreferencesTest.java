@@ -22,7 +22,7 @@ public class IPreferencesTest {
         preferences.saveLongData("current_member", 7L);
         preferences.saveStringData("token", "abc");
 
-        preferences.beginTransition(new IPreferencesClear(preferences));
+        preferences.clear();
 
         assertFalse(preferences.getBooleanData("_keep_show_privacy_dialog", true));
         assertEquals(-1L, preferences.getLongData("current_member", -1L));

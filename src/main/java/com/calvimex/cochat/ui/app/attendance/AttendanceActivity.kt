@@ -21,7 +21,7 @@ import com.calvimex.appbase.IApplication
 import com.calvimex.appbase.network.ErrorMsg
 import com.calvimex.appbase.network.LiveDataListener
 import com.calvimex.appbase.network.LiveDataListenerCallback
-import com.calvimex.appbase.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.SimpleFlatMapConverter
 import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.appbase.utils.PermissionUtil
 import com.calvimex.appbase.view.ProgressDialogHandler

@@ -9,7 +9,7 @@ import android.view.View
 
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.imageloader.ImageLoaderUtil
-import com.calvimex.appbase.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.SimpleFlatMapConverter
 import com.calvimex.appbase.utils.FileTypeUtils
 import com.calvimex.appbase.utils.TimeUtils
 import com.calvimex.appbase.view.DividerLine2
