@@ -37,7 +37,7 @@ public abstract class BaseChatRow extends LinearLayout {
     protected View space_view;
     protected CheckBox chat_select_cb;
     protected ImageView chat_list_send_state_tv;
-    protected ProgressBar chat_list_send_state_pb;
+    public ProgressBar chat_list_send_state_pb;
     protected CommonCallback<BaseChatRow> afterSendListener;
     protected ChatInfoObj mChatInfoObj;
     protected EMMessage emMessage;
@@ -79,6 +79,10 @@ public abstract class BaseChatRow extends LinearLayout {
 
     public EMMessage getEmMessage() {
         return emMessage;
+    }
+
+    public ChatInfoObj getChatInfoObj() {
+        return mChatInfoObj;
     }
 
 
@@ -180,7 +184,7 @@ public abstract class BaseChatRow extends LinearLayout {
      * getContext() must be an Activity, or the cast throws. runOnUiThread runs the block at once
      * on the UI thread and posts it otherwise.
      */
-    protected void handleStatusMessage() {
+    public void handleStatusMessage() {
         Activity activity = (Activity) getContext();
         activity.runOnUiThread(() -> {
             // Only the progress bar is null-checked, so chat_list_send_state_tv must exist

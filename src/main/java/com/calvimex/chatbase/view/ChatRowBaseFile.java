@@ -53,6 +53,12 @@ public abstract class ChatRowBaseFile extends BaseChatRow {
 
     public abstract void sendFileProcess(long length, long totalLength);
 
+    /**
+     * Public here, so the adapter can redraw a file row while its upload runs.
+     */
+    @Override
+    public abstract void showViewData();
+
     @Override
     public void resendMessage() {
         // An empty file URL means the file never reached the server. The message is marked
