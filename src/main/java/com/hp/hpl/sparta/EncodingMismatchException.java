@@ -22,5 +22,13 @@ public class EncodingMismatchException extends ParseException
 		declaredEncoding_ = declaredEncoding;
 	}
 
+	/**
+	 * pinyin4j's ParseByteStream reads it to parse the document again in the declared encoding.
+	 */
+	String getDeclaredEncoding()
+	{
+		return declaredEncoding_;
+	}
+
 
 }
