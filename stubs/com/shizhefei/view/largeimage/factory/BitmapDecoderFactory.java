@@ -1,13 +1,15 @@
-// Stands in for shizhefei LargeImageView's decoder source (com.shizhefei.view.largeimage.factory).
+// Stand-in for shizhefei LargeImageView's BitmapDecoderFactory (not served by any registry).
 package com.shizhefei.view.largeimage.factory;
 
-import android.graphics.BitmapRegionDecoder;
+import android.graphics.Bitmap;
 
 import java.io.IOException;
 
+/** Where LargeImageView gets its image from. */
 public interface BitmapDecoderFactory {
-    BitmapRegionDecoder made() throws IOException;
+    /** Width and height of the full image. */
+    int[] getImageInfo() throws IOException;
 
-    /** Width and height of the image. */
-    int[] getImageInfo();
+    /** The image decoded at 1/sampleSize of its size. */
+    Bitmap decode(int sampleSize) throws IOException;
 }
