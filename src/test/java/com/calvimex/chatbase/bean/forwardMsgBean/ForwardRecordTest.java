@@ -12,6 +12,7 @@ import com.calvimex.chatbase.bean.ShareFileObj;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,11 +60,16 @@ public class ForwardRecordTest {
     }
 
     @Test
-    public void forwardedRowsParseBackWithTheirKindAndContent() {
+    public void forwardedRowsParseBackWithTheirKindAndContent() throws Exception {
         List<ChatInfoObj> rows = new ArrayList<>();
         rows.add(row("你好[微笑]", null));
         rows.add(row("[图片]", file("p.png", FileInfoBean.SHOW_TYPE_PIC)));
         rows.add(row("[文件]", file("plan.pdf", FileInfoBean.SHOW_TYPE_FILE)));
+        EMMessage voice = EMMessage.createVoiceSendMessage("/sdcard/v.aac", 2, "bob");
+        voice.setAttribute("em_apns_ext", new JSONObject().put("em_push_content", "Alice:[语音]"));
+        ChatInfoObj voiceRow = new ChatInfoObj(voice);
+        voiceRow.setNickName("Alice");
+        rows.add(voiceRow);
         MsgForwardBean bean = record(rows);
 
         Parcel parcel = Parcel.obtain();
@@ -71,7 +77,7 @@ public class ForwardRecordTest {
         parcel.setDataPosition(0);
         List<AnalysisForwardMsgBean> entries = MsgForwardBean.CREATOR.createFromParcel(parcel).getForwardMsgList();
 
-        assertEquals(3, entries.size());
+        assertEquals(4, entries.size());
         assertEquals(ForwardMsgType.TEXT, entries.get(0).getForwardMsgType());
         assertEquals("你好[微笑]", entries.get(0).getContent());
         assertEquals("alice", entries.get(0).getEaseAccount());
@@ -80,7 +86,8 @@ public class ForwardRecordTest {
         assertEquals(ForwardMsgType.FILE, entries.get(2).getForwardMsgType());
         assertEquals("plan.pdf", entries.get(2).getFileName());
         assertEquals(4096, entries.get(2).getFileSize());
-        assertEquals("Alice:你好[微笑]\nAlice:[图片]\nAlice:[文件]", bean.getMsgForwardAllContent());
+        assertEquals(ForwardMsgType.VOICE, entries.get(3).getForwardMsgType());
+        assertEquals("Alice:你好[微笑]\nAlice:[图片]\nAlice:[文件]\nAlice:[语音]", bean.getMsgForwardAllContent());
     }
 
     @Test
