@@ -3,7 +3,6 @@ package com.calvimex.chatbase.view;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.ResourcesFlusher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +20,7 @@ import com.calvimex.chatbase.bean.ChatInfoObj;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
+import com.hyphenate.util.DateUtils;
 
 import java.util.Date;
 
@@ -37,7 +37,7 @@ public abstract class BaseChatRow extends LinearLayout {
     protected View space_view;
     protected CheckBox chat_select_cb;
     protected ImageView chat_list_send_state_tv;
-    protected ProgressBar chat_list_send_state_pb;
+    public ProgressBar chat_list_send_state_pb;
     protected CommonCallback<BaseChatRow> afterSendListener;
     protected ChatInfoObj mChatInfoObj;
     protected EMMessage emMessage;
@@ -79,6 +79,10 @@ public abstract class BaseChatRow extends LinearLayout {
 
     public EMMessage getEmMessage() {
         return emMessage;
+    }
+
+    public ChatInfoObj getChatInfoObj() {
+        return mChatInfoObj;
     }
 
 
@@ -130,7 +134,7 @@ public abstract class BaseChatRow extends LinearLayout {
         if (chat_list_time_tv != null) {
             if (chatInfoObj.isShowMsgTime()) {
                 // getMsgTime is in milliseconds, which is what Date expects.
-                chat_list_time_tv.setText(ResourcesFlusher.getTimestampString(new Date(chatInfoObj.getEMMessage().getMsgTime())));
+                chat_list_time_tv.setText(DateUtils.getTimestampString(new Date(chatInfoObj.getEMMessage().getMsgTime())));
                 chat_list_time_tv.setVisibility(View.VISIBLE);
             } else {
                 chat_list_time_tv.setVisibility(View.GONE);
@@ -180,7 +184,7 @@ public abstract class BaseChatRow extends LinearLayout {
      * getContext() must be an Activity, or the cast throws. runOnUiThread runs the block at once
      * on the UI thread and posts it otherwise.
      */
-    protected void handleStatusMessage() {
+    public void handleStatusMessage() {
         Activity activity = (Activity) getContext();
         activity.runOnUiThread(() -> {
             // Only the progress bar is null-checked, so chat_list_send_state_tv must exist
