@@ -12,6 +12,6 @@ abstract class CBaseFragment:BaseFragment() {
      * header_title_text_tv.
      */
     open fun setHeaderTitle(title: String?) {
-        rootView.findViewById<TextView>(R.id.header_title_text_tv).text=title
+        rootView.findViewById<TextView>(R.id.header_title_text_tv)!!.text=title
     }
 }

@@ -70,7 +70,7 @@ data class NoticeBean(val id:Long,val title:String,
                 for(i in 0 until size){
                     // This reads with UploadAttachmentBean's own creator, so that class must write
                     // and read its fields in step.
-                    temp.add(UploadAttachmentBean.Companion.CREATOR.createFromParcel(parcel))
+                    temp.add(UploadAttachmentBean.CREATOR.createFromParcel(parcel))
                 }
                 temp
             }else{
@@ -80,7 +80,7 @@ data class NoticeBean(val id:Long,val title:String,
                 val size = parcel.readInt()
                 val temp = ArrayList<UploadAttachmentBean>(size)
                 for(i in 0 until size){
-                    temp.add(UploadAttachmentBean.Companion.CREATOR.createFromParcel(parcel))
+                    temp.add(UploadAttachmentBean.CREATOR.createFromParcel(parcel))
                 }
                 temp
             }else{

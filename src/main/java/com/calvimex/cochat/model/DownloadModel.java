@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v7.app.ResourcesFlusher;
+import com.calvimex.cochat.util.ResourcesFlusher;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -37,6 +37,15 @@ public class DownloadModel {
     public DownloadModel(CBaseActivity activity) {
         this.activity = activity;
         this.downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    /**
+     * Downloads url into the download folder as fileName once storage may be written (see
+     * DownloadModel$1); a finished earlier download of the same file is opened instead. The third
+     * argument is not read.
+     */
+    public void download(String url, String fileName, Object unused, Long size) {
+        ResourcesFlusher.requestExternalStoragePermissions(activity, new DownloadModel$1(this, url, fileName, size));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.calvimex.cochat.util
 
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import com.calvimex.appbase.IApplication
 import com.calvimex.appbase.utils.EncryptHelper
 import com.calvimex.appbase.utils.JsonUtil

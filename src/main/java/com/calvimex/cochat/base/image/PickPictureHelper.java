@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.ResourcesFlusher;
+import com.calvimex.cochat.util.ResourcesFlusher;
 import android.text.TextUtils;
 
 import com.calvimex.appbase.imageloader.FinalImage;
@@ -74,7 +74,7 @@ public class PickPictureHelper implements IPickPicture {
 
     @Override
     public void takePicture() {
-        ResourcesFlusher.requestPermissions(activity, new PermissionUtil.PermissionListener() {
+        PermissionUtil.requestPermissions(activity, new PermissionUtil.PermissionListener() {
             @Override
             public void onPermissionGranted(int reqCode) {
                 // Cleared first so the result list holds only the photo about to be taken.

@@ -55,7 +55,7 @@ object ContactManager {
         val queryBuilder = dao.queryBuilder()
         queryBuilder.where(ContactDao.Properties.ReferCompanyId.eq(loginMember.companyId),
                                    ContactDao.Properties.ReferUid.eq(loginMember.uid))
-        queryBuilder.orderAscOrDesc(" ASC", ContactDao.Properties.AllPinyin)
+        queryBuilder.orderAsc(ContactDao.Properties.AllPinyin)
         val list = (queryBuilder.list() ?: listOf()).toMutableList()
         if (list.isEmpty()) return list
         //首字母不是A-Z的一组放到最后

@@ -37,7 +37,7 @@ public class VersionDownloadRecordManager {
         queryBuilder.where(VersionDownloadRecordDao.Properties.DownloadUrl.eq(url),
                 VersionDownloadRecordDao.Properties.FileName.eq(fileName),
                 VersionDownloadRecordDao.Properties.Size.eq(size));
-        queryBuilder.orderAscOrDesc(" DESC", VersionDownloadRecordDao.Properties.Id);
+        queryBuilder.orderDesc(VersionDownloadRecordDao.Properties.Id);
         List<VersionDownloadRecord> list = queryBuilder.list();
         if (list != null && list.size() > 0){
             versionDownloadRecord = list.get(0);

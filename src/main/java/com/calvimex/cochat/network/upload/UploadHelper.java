@@ -3,7 +3,7 @@ package com.calvimex.cochat.network.upload;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.app.ResourcesFlusher;
+import com.calvimex.cochat.util.ResourcesFlusher;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;

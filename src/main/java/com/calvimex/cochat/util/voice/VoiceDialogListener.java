@@ -7,7 +7,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.ResourcesFlusher;
+import com.calvimex.cochat.util.ResourcesFlusher;
 import android.text.format.Time;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
