@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
-import com.calvimex.appbase.IApplication;
 import com.calvimex.chatbase.bean.ChatInfoObj;
 import com.calvimex.chatbase.bean.ConversationObj;
 import com.calvimex.chatbase.view.ChatRowReceiveVoice;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import java.nio.file.Files;
  * Messages that arrive from other accounts, through the chat service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IApplication.class)
 public class ReceivedMessagesTest {
 
     @Before

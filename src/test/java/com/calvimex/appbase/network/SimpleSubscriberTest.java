@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.app.AppCompatActivity;
 
-import com.calvimex.appbase.IApplication;
 import com.calvimex.appbase.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -23,7 +21,6 @@ import java.util.List;
  * What a failed request shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IApplication.class)
 public class SimpleSubscriberTest {
 
     private final List<ErrorMsg> shown = new ArrayList<>();

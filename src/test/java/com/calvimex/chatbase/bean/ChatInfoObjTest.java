@@ -3,7 +3,6 @@ package com.calvimex.chatbase.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.calvimex.appbase.IApplication;
 import com.calvimex.appbase.utils.JsonUtil;
 import com.hyphenate.chat.EMLocationMessageBody;
 import com.hyphenate.chat.EMMessage;
@@ -13,7 +12,6 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -21,7 +19,6 @@ import java.io.File;
  * Which row a message gets, and what the row reads from it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IApplication.class)
 public class ChatInfoObjTest {
 
     private static EMMessage received(EMMessage.Type type) {

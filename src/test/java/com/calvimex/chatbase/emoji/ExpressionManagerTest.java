@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
-import com.calvimex.appbase.IApplication;
 import com.calvimex.chatbase.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IApplication.class)
 public class ExpressionManagerTest {
 
     @Test

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calvimex.appbase.IApplication;
 import com.calvimex.appbase.adapter.BaseRvViewHolder;
 import com.calvimex.appbase.utils.CustomClickUrlSpan;
 import com.calvimex.appbase.utils.JsonUtil;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,7 +46,6 @@ import java.util.List;
  * What the chat rows show of a message, and where a tap on them lands.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IApplication.class)
 public class ChatRowsTest {
 
     private AppCompatActivity screen;

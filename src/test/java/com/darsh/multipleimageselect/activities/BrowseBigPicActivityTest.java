@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.calvimex.appbase.IApplication;
 import com.darsh.multipleimageselect.helpers.Constants;
 import com.darsh.multipleimageselect.models.Image;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import java.util.Arrays;
  * Choosing pictures while looking at them full size.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IApplication.class)
 public class BrowseBigPicActivityTest {
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Parcel;
 
-import com.calvimex.appbase.IApplication;
 import com.calvimex.appbase.utils.JsonUtil;
 import com.calvimex.chatbase.bean.ChatInfoObj;
 import com.calvimex.chatbase.bean.FileInfoBean;
@@ -16,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +23,6 @@ import java.util.List;
  * Several chat rows forwarded as one record, and the record read back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IApplication.class)
 public class ForwardRecordTest {
 
     private static ChatInfoObj row(String text, String fileJson) {
