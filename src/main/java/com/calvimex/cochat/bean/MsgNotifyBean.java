@@ -56,8 +56,8 @@ public class MsgNotifyBean {
                 type = null;
                 break;
         }
-        // looked up by message id, created if missing
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(message.getMsgId(), type, true);
+        // the message's own conversation, created if missing
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(message.conversationId(), type, true);
         // When no conversation comes back, conversationId, title and largeIconPath stay null and
         // chatType stays 0. Content is still filled below.
         if (conversation != null) {

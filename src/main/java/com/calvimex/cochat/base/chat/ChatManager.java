@@ -105,9 +105,13 @@ public class ChatManager {
         EMClient.getInstance().logout(true, callback);
     }
 
-    /** Messages arrive encrypted by the sender (an "ext" attribute); others are returned as they are. */
+    /**
+     * Messages arrive encrypted by the sender (an "ext" attribute); others are returned as they are.
+     * A voice message is left to the chat screen: decrypting it replaces it in its conversation.
+     */
     static EMMessage decrypted(EMMessage message) {
-        return TextUtils.isEmpty(message.getStringAttribute("ext", "")) ? message : EncryptUtil.INSTANCE.deEncryptMsg(message);
+        return message.getType() == EMMessage.Type.VOICE || TextUtils.isEmpty(message.getStringAttribute("ext", ""))
+                ? message : EncryptUtil.INSTANCE.deEncryptMsg(message);
     }
 
     public class MessageListener implements EMMessageListener {
