@@ -1,6 +1,8 @@
 package com.calvimex.cochat.base
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -10,6 +12,8 @@ import android.widget.TextView
 import com.calvimex.appbase.BaseActivity
 import com.calvimex.appbase.IApplication
 import com.calvimex.appbase.utils.ScreenInfo
+import com.calvimex.cochat.bean.attendance.AttendanceClockBean
+import com.calvimex.cochat.util.ResourcesFlusher
 import com.smartcloud.cochat.R
 import com.umeng.analytics.MobclickAgent
 
@@ -132,4 +136,19 @@ abstract class CBaseActivity :BaseActivity() {
             }
         }
     }
+
+    // The intent helpers of ResourcesFlusher, for screens that call them unqualified.
+    fun Context.mainIntent(): Intent = ResourcesFlusher.mainIntent(this)
+    fun Context.loginIntent(): Intent = ResourcesFlusher.loginIntent(this)
+    fun Context.chatIntent(easemobId: String?, chatType: Int): Intent = ResourcesFlusher.chatIntent(this, easemobId, chatType)
+    fun Context.selectMemberIntent(notNull: LongArray?, includeGroup: Boolean): Intent =
+        ResourcesFlusher.selectMemberIntent(this, notNull, includeGroup)
+    fun Context.budakaIntent(action: Int, data: AttendanceClockBean?): Intent = ResourcesFlusher.budakaIntent(this, action, data)
+    fun Context.outApproveIntent(data: AttendanceClockBean?): Intent = ResourcesFlusher.outApproveIntent(this, data)
+    fun Context.budakaDetailIntent(id: Long, approveMode: Boolean, ccMode: Boolean): Intent =
+        ResourcesFlusher.budakaDetailIntent(this, id, approveMode, ccMode)
+    fun Context.otDetailIntent(id: Long, approveMode: Boolean, ccMode: Boolean): Intent =
+        ResourcesFlusher.otDetailIntent(this, id, approveMode, ccMode)
+    fun Context.outDetailIntent(id: Long, approveMode: Boolean, ccMode: Boolean): Intent =
+        ResourcesFlusher.outDetailIntent(this, id, approveMode, ccMode)
 }

@@ -20,8 +20,7 @@ public final class CommonPicker$6 implements OnTimeSelectListener {
 
     public void onTimeSelect(Date date, View v) {
         if (this.commonCallback != null) {
-            // Sends epoch milliseconds, not the Date itself.
-            this.commonCallback.onNext(date.getTime());
+            this.commonCallback.onNext(date);
         }
 
     }
