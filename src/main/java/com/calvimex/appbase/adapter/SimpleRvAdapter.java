@@ -14,7 +14,7 @@ public abstract class SimpleRvAdapter<T> extends RecyclerView.Adapter {
     public Context context;
     public List<T> mData = new ArrayList<>();
 
-    public OnItemClickListener<T> onItemClickListener;
+    public OnItemClickListener<? super T> onItemClickListener;
     public OnItemLongClickListener<T> onItemLongClickListener;
 
     public SimpleRvAdapter(Context context) {
@@ -62,6 +62,15 @@ public abstract class SimpleRvAdapter<T> extends RecyclerView.Adapter {
                 }
             });
         }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener<? super T> onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    /** The rows' items (mData itself). */
+    public List<T> getDataList() {
+        return mData;
     }
 
     public void replaceAllData(List<T> data) {

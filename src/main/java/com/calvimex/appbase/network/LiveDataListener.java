@@ -7,7 +7,7 @@ import android.arch.lifecycle.Observer;
 public class LiveDataListener<T> {
     public MutableLiveData<T> data;
     public MutableLiveData<ErrorMsg> errorData;
-    public LiveDataListener(LifecycleOwner owner, LiveDataListenerCallback<T> callback) {
+    public LiveDataListener(LifecycleOwner owner, LiveDataListenerCallback<? super T> callback) {
         super();
         data = new MutableLiveData<>();
         // Both observers are bound to owner. Callbacks run only while it is active and stop once
