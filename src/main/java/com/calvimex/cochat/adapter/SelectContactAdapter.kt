@@ -3,7 +3,7 @@ package com.calvimex.cochat.adapter
 import android.content.Context
 import android.graphics.Bitmap
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.View

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ResourcesFlusher;
+import com.calvimex.cochat.util.ResourcesFlusher;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;

@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui
 
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -55,7 +55,7 @@ class UserInfoActivity : CBaseActivity(),View.OnClickListener{
 
         // The request is keyed by the contact's easemob id, not by uid; on failure the stored data
         // stays on screen.
-        userModel.getUserInfo(contact.easemobId,LiveDataListener<Any>(this,object :LiveDataListenerCallback{
+        userModel.getUserInfo(contact.easemobId,LiveDataListener(this,object :LiveDataListenerCallback<Any?>{
             override fun onFail(msg: ErrorMsg?) {
                 msg?.let {
                     showToast(it.msg)

@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.login
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
@@ -39,7 +39,7 @@ class LoginActivity : CBaseActivity(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         // The callbacks use progressDialog, which is assigned further down. Requests start only
         // from clicks, after initView has finished.
-        loginAction = LiveDataListener(this, object : LiveDataListenerCallback() {
+        loginAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onFail(msg: ErrorMsg?) {
                 // Message 2 closes the dialog that message 1 opened before the request. Every
                 // result sends it.

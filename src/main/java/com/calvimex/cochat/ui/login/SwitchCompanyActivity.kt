@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.login
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 
 import com.calvimex.appbase.network.ErrorMsg
@@ -39,7 +39,7 @@ class SwitchCompanyActivity : CBaseActivity() {
     private val companyModel by lazy {
         val model = ViewModelProviders.of(this).get(CompanyModel::class.java)
         // Requests from this model are tagged with its class name for cancellation.
-        model.setRequestCancelTag(CompanyModel::class.java.name)
+        model.setRequestCancelTag<CompanyModel>(CompanyModel::class.java.name)
         model
     }
 
@@ -60,7 +60,7 @@ class SwitchCompanyActivity : CBaseActivity() {
         rv_companies.layoutManager = LinearLayoutManager(rv_companies.context)
         rv_companies.adapter = adapter
 
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback() {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onFail(msg: ErrorMsg?) {
                 progressDialog.sendEmptyMessage(2)
                 msg?.let {
@@ -80,7 +80,7 @@ class SwitchCompanyActivity : CBaseActivity() {
             }
         })
 
-        updateAction = LiveDataListener(this, object : LiveDataListenerCallback() {
+        updateAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onFail(msg: ErrorMsg?) {
                 progressDialog.sendEmptyMessage(2)
                 msg?.let { showToast(it.msg) }
@@ -103,7 +103,7 @@ class SwitchCompanyActivity : CBaseActivity() {
         // screen was opened after a failed login.
         adapter.setOnItemClickListener { _, item, _ ->
             val company = item as CompanyBean
-            val currentMember = MemberManager.getCurrentLoginMember()
+            val currentMember = MemberManager.currentLoginMember
 
             // 重复点击忽略
             if(currentMember == null || currentMember.companyId == company.id) {

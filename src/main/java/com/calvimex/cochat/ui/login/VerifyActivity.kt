@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.login
 
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.text.Html
 import android.text.InputType
 import android.text.method.LinkMovementMethod

@@ -38,7 +38,7 @@ class AppFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         srl_app.setOnRefreshListener(this)
 
         adapter = AppAdapter(context)
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
             override fun onClick(view: View?, item: Any?, position: Int) {
                 val bean = item as AppBean
                 // appType 0 opens nothing; any type above 4 is taken as one this build cannot
@@ -71,7 +71,7 @@ class AppFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
         }
 
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             // The spinner is stopped on both failure and success, otherwise a failed refresh would
             // leave it spinning.
             override fun onFail(msg: ErrorMsg?) {
@@ -84,7 +84,7 @@ class AppFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 if (adapter.mData == null || adapter.mData.isEmpty()) {
                     // The cache is used only while the list is empty, so a failed refresh never
                     // replaces data already on screen.
-                    val cacheData = AppManager.offlineAppData
+                    val cacheData = AppManager.getOfflineAppData()
                     if (cacheData.isNotEmpty()) {
                         adapter.replaceAllData(cacheData.map { po ->
                             AppBean(po.id, po.appId, po.appName, po.appUrl,

@@ -81,12 +81,12 @@ class MainActivity : CBaseActivity(), BottomNavigationView.OnNavigationItemSelec
         ViewModelProviders.of(this).get(CompanyModel::class.java).apply {
             // Each model gets its own class name as a cancel tag, so its requests can be cancelled
             // as a group.
-            setRequestCancelTag(CompanyModel::class.java.name)
+            setRequestCancelTag<CompanyModel>(CompanyModel::class.java.name)
         }
     }
     private val userModel by lazy {
         ViewModelProviders.of(this).get(UserModel::class.java).apply {
-            setRequestCancelTag(UserModel::class.java.name)
+            setRequestCancelTag<UserModel>(UserModel::class.java.name)
         }
     }
     private val downloadModel by lazy { DownloadModel(this) }
@@ -151,7 +151,7 @@ class MainActivity : CBaseActivity(), BottomNavigationView.OnNavigationItemSelec
             if (ignoreInterval) {
                 progressDialog.sendEmptyMessage(1)
             }
-            userModel.checkUpdate(LiveDataListener(this, object : LiveDataListenerCallback {
+            userModel.checkUpdate(LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
                 override fun onFail(err: ErrorMsg?) {
                     progressDialog.sendEmptyMessage(2)
                     // The timestamp is saved on failure too, so a failed automatic check is not
@@ -275,7 +275,7 @@ class MainActivity : CBaseActivity(), BottomNavigationView.OnNavigationItemSelec
         }
 
         //sync company，并执行成功的网络请求的回调
-        companyModel.syncCompanyStructure(LiveDataListener(this, object : LiveDataListenerCallback {
+        companyModel.syncCompanyStructure(LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onSuccess(data: Any?) {
                 if (data != null) {
                     (data as CompanyStructureBean?)?.let {
@@ -307,9 +307,9 @@ class MainActivity : CBaseActivity(), BottomNavigationView.OnNavigationItemSelec
             }
         }
 
-        userModel.getGroupList(LiveDataListener(this, object : LiveDataListenerCallback {
+        userModel.getGroupList(LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onSuccess(data: Any?) {
-                (data as List<*>?)?.let {
+                (data as List<CompanyGroupInfoBean2>?)?.let {
                     ChatGroupManager.saveUserCompanyGroupOverallInfo2(it)
                 }
             }
@@ -480,7 +480,7 @@ class MainActivity : CBaseActivity(), BottomNavigationView.OnNavigationItemSelec
                         chatGroupModel.createGroup(
                             groupName,
                             memberIds,
-                            LiveDataListener(this, object : LiveDataListenerCallback {
+                            LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
                                 override fun onSuccess(data: Any?) {
                                     (data as CompanyGroupInfoBean2?)?.let { response ->
                                         ChatGroupManager.saveGroupInfo(response)

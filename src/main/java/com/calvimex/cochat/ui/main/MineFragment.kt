@@ -116,7 +116,7 @@ class MineFragment : CBaseFragment(), View.OnClickListener {
      */
     fun showData() {
         // With no logged-in member, the card views keep whatever they showed before.
-        val member = MemberManager.getCurrentLoginMember()
+        val member = MemberManager.currentLoginMember
         member?.let {
             // Falls back to the fixed label when the member's company is not found locally.
             tv_card_company_name.text = CompanyManager.getCompany(it.companyId)?.name

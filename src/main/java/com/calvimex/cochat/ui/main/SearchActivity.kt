@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.main
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -64,7 +64,7 @@ class SearchActivity : CBaseActivity() {
         findViewById<RecyclerView>(id.rv_search).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(id.rv_search).adapter = adapter
 
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any> {
             override fun onClick(view: View, data: Any, pos: Int) {
                 val bean = data as SearchBean
                 // Type codes are set when building results: 0 contact, 1 group, 2 chat records, 3
@@ -143,7 +143,7 @@ class SearchActivity : CBaseActivity() {
                                 val resultList = ArrayList<SearchBean>()
                                 // Department names match case-sensitively, contact names ignore
                                 // case.
-                                val departmentList: List<Department> = DepartmentManager.getCompanyDepartments().filter {
+                                val departmentList: List<Department> = DepartmentManager.companyDepartments.filter {
                                     it.name.contains(keyWord)
                                 }
                                 resultList.addAll(departmentList.map {
@@ -170,7 +170,7 @@ class SearchActivity : CBaseActivity() {
 
                                     // With no logged-in member this is -1, so only messages whose
                                     // company id is -1 can match.
-                                    val currentCompanyId = MemberManager.getCurrentLoginMember()?.companyId ?: -1L
+                                    val currentCompanyId = MemberManager.currentLoginMember?.companyId ?: -1L
                                     val allConversationList = ChatMsgManager.getInstance().loadConversationList().filter {
                                         // Empty conversations are dropped before their last
                                         // message is read.

@@ -58,7 +58,7 @@ class SelectContactActivity : CBaseActivity() {
         transmit_msg_type = intent.getIntExtra("intent_extra_transmit_msg_type",0)
 
         adapter = SelectContactAdapter(this)
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any> {
             override fun onClick(item: View, data: Any, position: Int) {
                 val bean = data as SelectContactBean
                 // Entries listed in notNullMember keep their checkbox state; a click on them only

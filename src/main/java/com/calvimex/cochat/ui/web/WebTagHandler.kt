@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.web
 
 import android.content.Context
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.text.Editable
 import android.text.Html
 import android.text.Spannable

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.main.contact
 
 import android.content.Intent
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.calvimex.appbase.view.DividerLine2
@@ -116,7 +116,7 @@ class ContactFragment : CBaseFragment(), View.OnClickListener {
         val contactViewBeanList = arrayListOf<ContactViewBean>()
 
         // top-level departments of the current company
-        val companyDepartments = DepartmentManager.getCompanyDepartments()
+        val companyDepartments = DepartmentManager.companyDepartments
         val departmentList = mutableListOf<Department>()
         companyDepartments.forEach {
             val department = it as Department

@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.main.contact
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
@@ -46,7 +46,7 @@ class DepartmentActivity : CBaseActivity() {
             this.horizontalMarginLeft = BigDecimal((60f * resources.displayMetrics.density).toDouble()).setScale(0, BigDecimal.ROUND_UP).toInt()
         })
         rv_chat_depart.adapter = adapter
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any> {
             override fun onClick(view: View, item: Any, position: Int) {
                 // Throws if the adapter holds anything other than SelectContactBean. Types other
                 // than 1 and 3 are ignored.
@@ -67,7 +67,7 @@ class DepartmentActivity : CBaseActivity() {
         }
 
         // Only access level 99 sees the manage button. This throws if no member is logged in.
-        if (MemberManager.getCurrentLoginMember()!!.access == 99) {
+        if (MemberManager.currentLoginMember!!.access == 99) {
             btn_department_manage.visibility = View.VISIBLE
             btn_department_manage.setOnClickListener {
                 val intent = Intent(this@DepartmentActivity, DepartmentManageActivity::class.java)
@@ -100,7 +100,7 @@ class DepartmentActivity : CBaseActivity() {
     fun getContact(departmentId: Long) {
         when (departmentId) {
             0L -> {//全部部门
-                val selectContactBeans = DepartmentManager.getCompanyDepartments().map {
+                val selectContactBeans = DepartmentManager.companyDepartments.map {
                     SelectContactBean(3, it.departmentId, it)
                 }
                 adapter.replaceAllData(selectContactBeans.toMutableList())

@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.main.contact
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -56,7 +56,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
 
         adapter = SelectContactAdapter(this, false)
 
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
             override fun onClick(itemView: View?, `object`: Any?, position: Int) {
                 val bean = `object` as SelectContactBean<*>
                 // Type 1 rows are members whose dataId is a uid, and type 3 rows are departments.
@@ -108,7 +108,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                 // the background, and a failed refresh is silent.
                 if (it.members == null || it.childDepartment == null) {
                     //请求
-                    departmentModel.getDepartInfo(departId, LiveDataListener(this, object : LiveDataListenerCallback {
+                    departmentModel.getDepartInfo(departId, LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
                         override fun onFail(msg: ErrorMsg?) {
                             msg?.let { showToast(it.msg) }
                         }
@@ -129,7 +129,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                     }))
                 } else {
                     adapter.replaceAllData(processDepartment(it))
-                    departmentModel.getDepartInfo(departId, LiveDataListener(this, object : LiveDataListenerCallback {
+                    departmentModel.getDepartInfo(departId, LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
                         override fun onFail(msg: ErrorMsg?) {
                         }
 
@@ -150,7 +150,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.btn_department_member_remove).visibility = View.GONE
             setHeaderTitle(com.smartcloud.cochat.R.string.str_department)
             val data = arrayListOf<SelectContactBean<*>>()
-            DepartmentManager.getCompanyDepartments().forEach {
+            DepartmentManager.companyDepartments.forEach {
                 // At the root only departments with no parent are listed, and every contact is
                 // listed regardless of department.
                 if (it.parentDepartment == 0L) {
@@ -194,7 +194,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
 
                         if (newMembers.isNotEmpty()) {
                             departmentModel.toSubscribe(
-                                    RequestService.getStatefulService(MemberManager.getConfigUrl())
+                                    RequestService.getStatefulService(MemberManager.configUrl)
                                             .addDepartmentUsers(departmentModel.flatParameters(
                                                     mapOf(
                                                             "departmentId" to currentDepartId.toString(),
@@ -202,7 +202,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                                                     )
                                             ))
                                             .filter(StateFilter()),
-                                    SimpleSubscriber(LiveDataListener(this, object : LiveDataListenerCallback {
+                                    SimpleSubscriber(LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
                                         override fun onFail(msg: ErrorMsg?) {
                                             msg?.let { showToast(it.msg) }
                                         }
@@ -229,7 +229,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                     val deletedMember = data!!.getParcelableArrayListExtra<SelectContactResultBean>("intent_extra_select_member")?.map { it.id }
                     if (!deletedMember.isNullOrEmpty()) {
                         departmentModel.toSubscribe(
-                                RequestService.getStatefulService(MemberManager.getConfigUrl())
+                                RequestService.getStatefulService(MemberManager.configUrl)
                                         .removeDepartmentUsers(departmentModel.flatParameters(
                                                 mapOf(
                                                         "departmentId" to currentDepartId.toString(),
@@ -237,7 +237,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                                                 )
                                         ))
                                         .filter(StateFilter()),
-                                SimpleSubscriber(LiveDataListener(this, object : LiveDataListenerCallback {
+                                SimpleSubscriber(LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
                                     override fun onFail(msg: ErrorMsg?) {
                                         msg?.let { showToast(it.msg) }
                                     }
@@ -285,11 +285,11 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                             // A null or empty name sends no request.
                             if (!text.isNullOrEmpty()) {
                                 departmentModel.toSubscribe(
-                                        RequestService.getStatefulService(MemberManager.getConfigUrl())
+                                        RequestService.getStatefulService(MemberManager.configUrl)
                                                 .addDepartment(departmentModel.flatParameters(mapOf("depart_name" to text, "sup_id" to currentDepartId.toString())))
                                                 .filter(StateFilter())
                                                 .filter(SimpleFlatMapConverter()),
-                                        SimpleSubscriber(LiveDataListener(this@DepartmentManageActivity, object : LiveDataListenerCallback {
+                                        SimpleSubscriber(LiveDataListener(this@DepartmentManageActivity, object : LiveDataListenerCallback<Any?> {
                                             override fun onFail(msg: ErrorMsg?) {
                                                 msg?.let { showToast(it.msg) }
                                             }

@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui.main.mine
 
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 import android.widget.TextView
 

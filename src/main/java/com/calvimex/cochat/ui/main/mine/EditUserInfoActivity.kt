@@ -70,7 +70,7 @@ class EditUserInfoActivity : BaseDealImageActivity(), IFinalImage, IUploadCallba
 
     fun initData() {
         // With no logged-in member there is nothing to show, so the screen closes.
-        val loginMember = MemberManager.getCurrentLoginMember() ?: return finish()
+        val loginMember = MemberManager.currentLoginMember ?: return finish()
         findViewById<TextView>(R.id.tv_user_name).text = loginMember.name
         findViewById<TextView>(R.id.tv_user_email).text = loginMember.email
         findViewById<TextView>(R.id.tv_user_phone).text = loginMember.account
@@ -104,12 +104,12 @@ class EditUserInfoActivity : BaseDealImageActivity(), IFinalImage, IUploadCallba
                 findViewById(R.id.btn_sexual)
         )
 
-        updateAction = LiveDataListener(this, object : LiveDataListenerCallback() {
+        updateAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onSuccess(data: Any?) {
                 (data as UserInfoBean?)?.apply {
                     // The easemob password comes from the current config, not from the response.
                     // The !! throws if no config is loaded.
-                    this.easemobPassword = MemberManager.getCurrentConfig()!!.easeMobPassword
+                    this.easemobPassword = MemberManager.currentConfig!!.easeMobPassword
                     MemberManager.saveMember(this)
                     // Redraws from the member just saved.
                     initData()
@@ -158,7 +158,7 @@ class EditUserInfoActivity : BaseDealImageActivity(), IFinalImage, IUploadCallba
                 val intent = Intent(this, EditInfoActivity::class.java)
                 intent.putExtra("req_update_data", 8194)
                 // Null when no member is logged in.
-                intent.putExtra("req_current_data", MemberManager.getCurrentLoginMember()?.sex)
+                intent.putExtra("req_current_data", MemberManager.currentLoginMember?.sex)
                 startActivityForResult(intent, 8194)
             }
         }
