@@ -24,14 +24,14 @@ class DepartmentAdapter(context: Context) : SimpleRvAdapter<SelectContactBean>(c
     override fun onCreateViewHolder(
         p0: ViewGroup,
         viewType: Int
-    ): RecyclerView.ViewHolder? {
+    ): RecyclerView.ViewHolder {
         return ViewHolder(getRootView(p0, R.layout.item_contact))
     }
 
     /**
      * A nested class has no adapter reference, so the loads use view.context instead.
      */
-    class ViewHolder(view: View) : BaseRvViewHolder(view) {
+    class ViewHolder(view: View) : BaseRvViewHolder<Any>(view) {
         val contactName = findView<TextView>(R.id.tv_contact_name)
         val contactAvatar = findView<ImageView>(R.id.iv_contact_avatar)
 

@@ -36,7 +36,7 @@ class SearchAdapter(context: Context) :
         return mData[position].type
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // These codes must match SearchBean.type values. Any other type, including 0, uses the
         // contact layout.
         val layout = when (viewType) {
@@ -48,7 +48,7 @@ class SearchAdapter(context: Context) :
         return ViewHolder(getRootView(viewGroup, layout))
     }
 
-    inner class ViewHolder(view: View) : BaseRvViewHolder(view) {
+    inner class ViewHolder(view: View) : BaseRvViewHolder<Any>(view) {
         val searchHeader = findView<View>(R.id.view_contact_header)
         val searchFooter = findView<View>(R.id.view_contact_footer)
         val searchName = findView<TextView>(R.id.tv_search_name)

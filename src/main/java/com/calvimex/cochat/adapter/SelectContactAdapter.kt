@@ -59,7 +59,7 @@ class SelectContactAdapter(context: Context, var showSelect: Boolean) :
     /**
      * Selected items come back in the current display order of mData.
      */
-    fun getSelectContacts(): List<SelectContactBean> {
+    val selectContacts: List<SelectContactBean> get() {
         val selectList = mutableListOf<SelectContactBean>()
         mData.forEach {
             if (it.isSelected) {
@@ -80,7 +80,7 @@ class SelectContactAdapter(context: Context, var showSelect: Boolean) :
      * Non-empty input is reordered so departments come first, then chat groups, then contacts
      * sorted by full pinyin.
      */
-    override fun replaceAllData(newData: MutableList<SelectContactBean>?) {
+    override fun replaceAllData(newData: List<SelectContactBean>?) {
         if (!newData.isNullOrEmpty()) {
             var list = newData.toMutableList()
 
@@ -112,7 +112,7 @@ class SelectContactAdapter(context: Context, var showSelect: Boolean) :
 
     inner class ViewHolder(
         itemView: View
-    ) : BaseRvViewHolder(itemView) {
+    ) : BaseRvViewHolder<Any>(itemView) {
         val cb_check: CheckBox = findView(R.id.cb_select_contact)
         val tv_contact_pinyin: TextView = findView(R.id.tv_contact_pinyin)
         val tv_contact_desc: TextView = findView(R.id.tv_contact_desc)

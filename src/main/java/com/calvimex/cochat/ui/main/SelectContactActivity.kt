@@ -288,7 +288,7 @@ class SelectContactActivity : CBaseActivity() {
         // Groups go in ahead of contacts, so letter jumps, which match contacts only, land past
         // the groups.
         if (isIncludeGroup) {
-            val groups = ChatGroupManager.userChatGroups.map { SelectContactBean(2, it.groupId, it) }
+            val groups = ChatGroupManager.getUserChatGroups().map { SelectContactBean(2, it.groupId, it) }
             list.addAll(groups)
         }
         // A missing or empty "member" array falls back to every contact.

@@ -58,7 +58,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
 
         adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
             override fun onClick(itemView: View?, `object`: Any?, position: Int) {
-                val bean = `object` as SelectContactBean<*>
+                val bean = `object` as SelectContactBean
                 // Type 1 rows are members whose dataId is a uid, and type 3 rows are departments.
                 // Other types are ignored.
                 when (bean.type) {
@@ -149,7 +149,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.btn_department_member_add).visibility = View.GONE
             findViewById<TextView>(R.id.btn_department_member_remove).visibility = View.GONE
             setHeaderTitle(com.smartcloud.cochat.R.string.str_department)
-            val data = arrayListOf<SelectContactBean<*>>()
+            val data = arrayListOf<SelectContactBean>()
             DepartmentManager.companyDepartments.forEach {
                 // At the root only departments with no parent are listed, and every contact is
                 // listed regardless of department.
@@ -288,7 +288,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                                         RequestService.getStatefulService(MemberManager.configUrl)
                                                 .addDepartment(departmentModel.flatParameters(mapOf("depart_name" to text, "sup_id" to currentDepartId.toString())))
                                                 .filter(StateFilter())
-                                                .filter(SimpleFlatMapConverter()),
+                                                .flatMap(SimpleFlatMapConverter()),
                                         SimpleSubscriber(LiveDataListener(this@DepartmentManageActivity, object : LiveDataListenerCallback<Any?> {
                                             override fun onFail(msg: ErrorMsg?) {
                                                 msg?.let { showToast(it.msg) }
@@ -333,8 +333,8 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
      * Child departments come first, then contacts. The header title is also set here as a side
      * effect.
      */
-    fun processDepartment(department: Department): List<SelectContactBean<*>> {
-        val data = arrayListOf<SelectContactBean<*>>()
+    fun processDepartment(department: Department): List<SelectContactBean> {
+        val data = arrayListOf<SelectContactBean>()
         setHeaderTitle(department.name)
         val departs = DepartmentManager.getDepartmentChild(department.departmentId)
         val contacts = DepartmentManager.getDepartmentContacts(department.departmentId)

@@ -128,7 +128,7 @@ class ImagePreviewActivity : CBaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun onHeaderBack(): Boolean = true
+    override fun onHeaderBack(): Boolean = true
 
     override fun initBackButton() {
         iv_header_back.setOnClickListener {
@@ -148,8 +148,7 @@ class ImagePreviewActivity : CBaseActivity(), View.OnClickListener {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val photoView = GLESAcceptableView(container.context)
             vp_image_preview?.apply {
-                photoView.gestureImageView.controller.viewPager = this
-                this.setOnTouchListener(GestureControllerForPager.PAGER_TOUCH_LISTENER)
+                photoView.gestureImageView.controller.enableScrollInViewPager(this)
                 // 否则使用 ViewPager 情况下，当一指按下不放，一指滑动时，只有奇数指可以响应。
                 this.setMotionEventSplittingEnabled(false)
             }
