@@ -27,7 +27,7 @@ public class AppAdapter extends SimpleRvAdapter<AppBean> {
         return new ViewHolder(getRootView(parent, R.layout.item_app));
     }
 
-    public class ViewHolder extends BaseRvViewHolder {
+    public class ViewHolder extends BaseRvViewHolder<Object> {
         public TextView tv_name;
         public ImageView iv_avatar;
 

@@ -35,7 +35,7 @@ public class CompanyAdapter extends SimpleRvAdapter<CompanyBean> {
         return new ViewHolder(getRootView(parent, R.layout.item_company));
     }
 
-    public class ViewHolder extends BaseRvViewHolder {
+    public class ViewHolder extends BaseRvViewHolder<Object> {
         public TextView tv_name;
         public ImageView iv_current;
 

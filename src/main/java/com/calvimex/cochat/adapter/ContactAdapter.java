@@ -43,7 +43,7 @@ public class ContactAdapter extends SimpleRvAdapter<ContactViewBean> {
         return new ContactViewHolder(getRootView(parent, R.layout.item_contact));
     }
 
-    public class DepartmentViewHolder extends BaseRvViewHolder {
+    public class DepartmentViewHolder extends BaseRvViewHolder<Object> {
 
         public TextView tv_depart_name;
 
@@ -60,7 +60,7 @@ public class ContactAdapter extends SimpleRvAdapter<ContactViewBean> {
         }
     }
 
-    public class ContactViewHolder extends BaseRvViewHolder {
+    public class ContactViewHolder extends BaseRvViewHolder<Object> {
         public TextView tv_name;
         public TextView tv_contact_pinyin;
         public TextView tv_title;

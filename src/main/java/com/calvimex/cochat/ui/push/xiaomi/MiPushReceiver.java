@@ -13,6 +13,6 @@ public class MiPushReceiver extends EMMiMsgReceiver {
         // The base receiver handles the click first, then SplashActivity is always started.
         super.onNotificationMessageClicked(context, miPushMessage);
 
-        context.startActivity(new Intent(context, SplashActivity.class));
+        context.startActivity(new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
