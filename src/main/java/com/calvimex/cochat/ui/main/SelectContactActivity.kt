@@ -58,7 +58,7 @@ class SelectContactActivity : CBaseActivity() {
         transmit_msg_type = intent.getIntExtra("intent_extra_transmit_msg_type",0)
 
         adapter = SelectContactAdapter(this)
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any> {
             override fun onClick(item: View, data: Any, position: Int) {
                 val bean = data as SelectContactBean
                 // Entries listed in notNullMember keep their checkbox state; a click on them only
@@ -288,7 +288,7 @@ class SelectContactActivity : CBaseActivity() {
         // Groups go in ahead of contacts, so letter jumps, which match contacts only, land past
         // the groups.
         if (isIncludeGroup) {
-            val groups = ChatGroupManager.userChatGroups.map { SelectContactBean(2, it.groupId, it) }
+            val groups = ChatGroupManager.getUserChatGroups().map { SelectContactBean(2, it.groupId, it) }
             list.addAll(groups)
         }
         // A missing or empty "member" array falls back to every contact.
