@@ -190,7 +190,7 @@ class ChatAdapter(context: Context) : ChatRowBaseRvAdapter<ChatInfoObj>(context)
                                 }
                                 // companyId must be set before encryptMsg so the encrypted copy
                                 // carries it. The !! throws if no member is logged in.
-                                emMessage.setAttribute("companyId", MemberManager.getCurrentLoginMember()!!.companyId)
+                                emMessage.setAttribute("companyId", MemberManager.currentLoginMember!!.companyId)
                                 // the encrypted copy is what actually goes out
                                 val message = EncryptUtil.encryptMsg(emMessage)
                                 // The status callback is attached to the encrypted copy that is
@@ -283,7 +283,7 @@ class ChatAdapter(context: Context) : ChatRowBaseRvAdapter<ChatInfoObj>(context)
                                         }
                                     }
                                 }
-                                emMessage.setAttribute("companyId", MemberManager.getCurrentLoginMember()!!.companyId)
+                                emMessage.setAttribute("companyId", MemberManager.currentLoginMember!!.companyId)
                                 // the encrypted copy is what actually goes out
                                 val message = EncryptUtil.encryptMsg(emMessage)
                                 message.setMessageStatusCallback(object : EMCallBack {
@@ -331,8 +331,8 @@ class ChatAdapter(context: Context) : ChatRowBaseRvAdapter<ChatInfoObj>(context)
 
             is ChatRowApprove -> {
                 val approve = chatRow
-                approve.commonCallback = object : CommonCallback2<ApproveBean, Number> {
-                    override fun onNext(bean: ApproveBean, state: Number) {
+                approve.commonCallback = object : CommonCallback2<ApproveBean, Int> {
+                    override fun onNext(bean: ApproveBean, state: Int) {
                         // The state arrives as a Number and is sent to the server and the row as
                         // an Int result code.
                         val proResult = state.toInt()
@@ -340,8 +340,8 @@ class ChatAdapter(context: Context) : ChatRowBaseRvAdapter<ChatInfoObj>(context)
                         progressDialog.sendEmptyMessage(1)
                         approveModel.postApproveResult(// 审批
                                 bean.businessId.toString(), proResult.toString(), bean.approveType.toString(), "",
-                                LiveDataListener((context as ChatActivity), object : LiveDataListenerCallback<ServerResponse> {
-                                    override fun onSuccess(response: ServerResponse?) {
+                                LiveDataListener((context as ChatActivity), object : LiveDataListenerCallback<ServerResponse<Any>> {
+                                    override fun onSuccess(response: ServerResponse<Any>?) {
                                         // The dialog is dismissed on both success and failure, so
                                         // it cannot stay up after a reply.
                                         progressDialog.sendEmptyMessage(2)
@@ -363,7 +363,7 @@ class ChatAdapter(context: Context) : ChatRowBaseRvAdapter<ChatInfoObj>(context)
                     }
                 }
                 // This is null when no member is logged in, and the row receives it as is.
-                approve.curLoginUserId = MemberManager.getCurrentLoginMember()?.uid
+                approve.curLoginUserId = MemberManager.currentLoginMember?.uid
                 approve.setChatInfoObj(chatInfoObj)
             }
             is BaseAutoLinkChatRow -> {

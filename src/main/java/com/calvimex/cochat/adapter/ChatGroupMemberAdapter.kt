@@ -22,7 +22,7 @@ class ChatGroupMemberAdapter(context: Context) : SimpleRvAdapter<SelectContactBe
       if (!value){
         mData.forEach { it.isSelected = false }
       }
-      mObservable.notifyChanged()
+      notifyDataSetChanged()
     }
 
   var showDesc = false
@@ -42,7 +42,7 @@ class ChatGroupMemberAdapter(context: Context) : SimpleRvAdapter<SelectContactBe
     return ViewHolder(view)
   }
 
-  override fun replaceAllData(dataList: MutableList<SelectContactBean>?) {
+  override fun replaceAllData(dataList: List<SelectContactBean>?) {
     if (dataList.isNullOrEmpty()) {
       super.replaceAllData(dataList)
       return
@@ -68,7 +68,7 @@ class ChatGroupMemberAdapter(context: Context) : SimpleRvAdapter<SelectContactBe
     super.replaceAllData(datas)
   }
 
-  inner class ViewHolder(view: View) : BaseRvViewHolder(view) {
+  inner class ViewHolder(view: View) : BaseRvViewHolder<Any>(view) {
     private val cb_check: CheckBox = findView(R.id.cb_select_contact)
     private val tv_contact_pinyin: TextView = findView(R.id.tv_contact_pinyin)
     private val tv_contact_desc: TextView = findView(R.id.tv_contact_desc)

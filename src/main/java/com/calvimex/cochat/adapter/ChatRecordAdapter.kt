@@ -31,7 +31,7 @@ class ChatRecordAdapter(context: Context) : SimpleRvAdapter<ChatInfoObj>(context
     if (itemView is ChatRowRecordText) {
       itemView.setKeyword(keyword)
     }
-    itemView.chatInfoObj = chatInfoObj
+    itemView.setChatInfoObj(chatInfoObj)
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -40,7 +40,7 @@ class ChatRecordAdapter(context: Context) : SimpleRvAdapter<ChatInfoObj>(context
     return RvViewHolder(view)
   }
 
-  class RvViewHolder(view: View) : BaseRvViewHolder(view) {
+  class RvViewHolder(view: View) : BaseRvViewHolder<Any>(view) {
 
     override fun bindData(data: Any?, position: Int) {
       data as ChatInfoObj

@@ -30,7 +30,7 @@ class ChatRecordListAdapter(context: Context) : SimpleRvAdapter<ChatRecordBean>(
         return ViewHolder(getRootView(viewGroup, R.layout.item_chat_record))
     }
 
-    inner class ViewHolder(view: View) : BaseRvViewHolder(view) {
+    inner class ViewHolder(view: View) : BaseRvViewHolder<Any>(view) {
         val tv_record_name = findView<TextView>(R.id.tv_record_name)
         val tv_record_value = findView<TextView>(R.id.tv_record_value)
         val iv_search_avatar = findView<ImageView>(R.id.iv_search_avatar)

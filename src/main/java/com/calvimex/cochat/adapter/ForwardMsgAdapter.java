@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
-import android.support.v7.app.ResourcesFlusher;
+import com.calvimex.cochat.util.ResourcesFlusher;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;

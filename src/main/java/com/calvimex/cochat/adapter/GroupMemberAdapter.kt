@@ -17,14 +17,14 @@ import com.smartcloud.cochat.R
  */
 class GroupMemberAdapter(context: Context) : SimpleRvAdapter<Contact>(context) {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ViewHolder(getRootView(viewGroup, R.layout.item_group_member))
     }
 
     /**
      * An inner class, so it can use the adapter's context.
      */
-    inner class ViewHolder(view: View) : BaseRvViewHolder(view) {
+    inner class ViewHolder(view: View) : BaseRvViewHolder<Any>(view) {
         val iv_avatar = findView<ImageView>(R.id.iv_member_avatar)
 
         override fun bindData(bean: Any, position: Int) {

@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.chat
 import android.content.Intent
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.view.ViewCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.utils.FileTypeUtils
@@ -21,12 +21,12 @@ import java.io.File
 /**
  * 聊天消息点击处理
  */
-class AdapterClickListener<T>(private val adapter: ChatAdapter, private val chatFragment: ChatFragment) : SimpleRvAdapter.OnItemClickListener {
+class AdapterClickListener<T>(private val adapter: ChatAdapter, private val chatFragment: ChatFragment) : SimpleRvAdapter.OnItemClickListener<ChatInfoObj> {
 
     /**
      * Each messageType pair opens its own screen. Types with no branch here do nothing on click.
      */
-    override fun onClick(view: View, t: Any, i: Int) {
+    override fun onClick(view: View, t: ChatInfoObj, i: Int) {
         val chatInfoObj = t as ChatInfoObj
         when (chatInfoObj.messageType) {
             3, 4 -> {
@@ -124,13 +124,13 @@ class AdapterClickListener<T>(private val adapter: ChatAdapter, private val chat
                 chatInfoObj.approveBean?.run {
                     val isReplicator = approveTypeOfLong
                     // Both checks get a null uid when no member is logged in.
-                    val isJurisdiction = isApproveMode(MemberManager.getCurrentLoginMember()?.uid)
+                    val isJurisdiction = isApproveMode(MemberManager.currentLoginMember?.uid)
                     // An approver is never treated as a copy recipient, so copy mode is checked
                     // only for non-approvers.
                     val isSend = if (isJurisdiction) {
                         false
                     } else {
-                        isCopyMode(MemberManager.getCurrentLoginMember()?.uid)
+                        isCopyMode(MemberManager.currentLoginMember?.uid)
                     }
                     // Codes 1 to 10 each open a detail screen. Any other code only shows an
                     // upgrade toast.

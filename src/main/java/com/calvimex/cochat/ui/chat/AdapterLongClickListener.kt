@@ -7,9 +7,9 @@ import com.calvimex.chatbase.bean.ChatInfoObj
 /**
  * 聊天消息长按处理
  */
-class AdapterLongClickListener<T>(private val chatFragment: ChatFragment): SimpleRvAdapter.OnItemLongClickListener {
+class AdapterLongClickListener<T>(private val chatFragment: ChatFragment): SimpleRvAdapter.OnItemLongClickListener<ChatInfoObj> {
 
-    override fun onLongClick(view: View, t: Any, i: Int) {
+    override fun onLongClick(view: View, t: ChatInfoObj, i: Int) {
         val chatInfoObj = t as ChatInfoObj
         // Types with no branch, such as 13 and 14, get no long-press menu.
         when (chatInfoObj.messageType) {

@@ -12,7 +12,7 @@ import android.os.Handler
 import android.os.Message
 import android.provider.MediaStore
 import android.support.v4.view.ViewPager
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.SimpleItemAnimator
@@ -66,9 +66,11 @@ import com.calvimex.cochat.db.manager.ContactManager
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.AppModel
 import com.calvimex.cochat.model.UserModel
+import com.calvimex.cochat.ui.location.LocationActivity
 import com.calvimex.cochat.ui.pop.DealMsgBox2
 import com.calvimex.cochat.ui.video.VideoRecordActivity
 import com.calvimex.cochat.util.EncryptUtil
+import com.calvimex.cochat.util.Pinyin4jUtil
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
 import com.hyphenate.chat.EMMessage
@@ -91,9 +93,9 @@ import java.util.ArrayList
 import java.util.regex.Pattern
 
 class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
-    private var chatType: Int = 0
+    var chatType: Int = 0
     private val chatLinearLayoutManager by lazy { LinearLayoutManager(context) }
-    private var easeMobAccount = ""
+    var easeMobAccount = ""
     private var contact: Contact? = null
     private var chatGroup: ChatGroup? = null
     private var groupContacts: List<Contact> = ArrayList()
@@ -117,12 +119,15 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
         return R.layout.fragment_chat
     }
 
+    /** The fragment's view; it must exist (the support library's Fragment has no requireView). */
+    fun requireView(): View = view!!
+
     override fun initView() {
         registerEventBus(this)
         val intent = activity!!.intent
         // An intent without "chatType" is treated as a single chat (1); 2 is a group.
         chatType = intent.getIntExtra("chatType", 1)
-        easeMobAccount = intent.getStringExtra("easeMobAccount")
+        easeMobAccount = intent.getStringExtra("easeMobAccount")!!
 
         conversation = ChatMsgManager.getInstance().getEMConversation(easeMobAccount, chatType)
 
@@ -215,8 +220,8 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
         initData()
         initMsgRecord()
 
-        chatRvAdapter.onItemClickListener = AdapterItemClickListener(chatRvAdapter, this)
-        chatRvAdapter.onItemLongClickListener = AdapterItemLongClickListener(this)
+        chatRvAdapter.onItemClickListener = AdapterClickListener<ChatInfoObj>(chatRvAdapter, this)
+        chatRvAdapter.onItemLongClickListener = AdapterLongClickListener<ChatInfoObj>(this)
         chatRvAdapter.avatarOnClickListener = AdapterAvatarClickListener(chatRvAdapter, this)
     }
 
@@ -261,7 +266,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
     }
 
     fun dealTextMsg(view: View, chatInfoObj: ChatInfoObj, position: Int) {
-        val box = DealMsgBox2(activity, DealTextMsgCallback(this, position), view, chatInfoObj)
+        val box = DealMsgBox2(activity!!, TextMsgListener(this, position), view, chatInfoObj)
         val emMessage = chatInfoObj.eMMessage
         box.menu.findItem(R.id.chat_msg_delete).isVisible = true
         box.menu.findItem(R.id.chat_msg_copy).isVisible = true
@@ -275,7 +280,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
     }
 
     fun dealLocationMsg(view: View, chatInfoObj: ChatInfoObj, position: Int) {
-        val box = DealMsgBox2(activity, DealLocationMsgCallback(this, position), view, chatInfoObj)
+        val box = DealMsgBox2(activity!!, LocationMsgListener(this, position), view, chatInfoObj)
         val emMessage = chatInfoObj.eMMessage
         box.menu.findItem(R.id.chat_msg_delete).isVisible = true
         box.menu.findItem(R.id.chat_msg_navigation).isVisible = true
@@ -289,7 +294,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
     }
 
     fun dealFileMsg(view: View, chatInfoObj: ChatInfoObj, position: Int) {
-        val box = DealMsgBox2(activity, DealFileMsgCallback(this, position), view, chatInfoObj)
+        val box = DealMsgBox2(activity!!, FileMsgListener(this, position), view, chatInfoObj)
         val emMessage = chatInfoObj.eMMessage
         box.menu.findItem(R.id.chat_msg_delete).isVisible = true
         if (box.showTransmitBt(emMessage)) {
@@ -302,7 +307,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
     }
 
     fun dealCommonMsg(view: View, chatInfoObj: ChatInfoObj, position: Int) {
-        val box = DealMsgBox2(activity, DealCommonMsgCallback(this, position), view, chatInfoObj)
+        val box = DealMsgBox2(activity!!, CommonMsgListener(this, position), view, chatInfoObj)
         val emMessage = chatInfoObj.eMMessage
         box.menu.findItem(R.id.chat_msg_delete).isVisible = true
         if (box.showTransmitBt(emMessage)) {
@@ -355,11 +360,11 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe {
                             if (it) {
-                                // The file name depends only on the login's company and member
-                                // identity, as pinyin initials plus companyId and uid. Every
-                                // recording by the same user uses the same path.
-                                val alias = "PRESS_" + PinyinUtil.getPinyinFirstLetter(ResourcesFlusher.loginResult.companyName) +
-                                        PinyinUtil.getPinyinFirstLetter(ResourcesFlusher.loginResult.member.name) + ResourcesFlusher.loginResult.member.companyId + ResourcesFlusher.loginResult.member.uid + ".aac"
+                                // The file name holds the login's company and member identity,
+                                // as pinyin initials plus companyId and uid, and the time, so each
+                                // recording gets a file of its own.
+                                val alias = "PRESS_" + Pinyin4jUtil.getInstance().toPinYinUppercase(ResourcesFlusher.loginResult.companyName) +
+                                        Pinyin4jUtil.getInstance().toPinYinUppercase(ResourcesFlusher.loginResult.member.name) + ResourcesFlusher.loginResult.member.companyId + ResourcesFlusher.loginResult.member.uid + "_" + System.currentTimeMillis() + ".aac"
                                 val path = PathUtil.get().voicePath + alias
                                 val builder = RecordAudioPop(v.context, path)
                                 builder.mRecorder.setOnRecordChuangListener(object : RecordAudioUtil.OnRecordChuangListener {
@@ -517,8 +522,8 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
 
                 val appData = AppManager.getAppData(easeMobAccount)
                 if (appData == null) {
-                    appModel.getAppInfo(easeMobAccount, LiveDataListener(this, object : LiveDataListenerCallback() {
-                        override fun onSuccess(result: Any?) {
+                    appModel.getAppInfo(easeMobAccount, LiveDataListener(this, object : LiveDataListenerCallback<AppBean> {
+                        override fun onSuccess(result: AppBean?) {
                             val app = result as AppBean?
                             if (app != null) {
                                 AppManager.saveAppData(app, false)
@@ -908,7 +913,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
 
         for (i in ls) {
             val moveLayout = LayoutInflater.from(context).inflate(R.layout.item_expression_index_gv_layout, null)
-            val gv = moveLayout.findViewById<GridView>(R.id.chat_expression_index_item_gv)
+            val gv = moveLayout.findViewById<GridView>(R.id.chat_expression_index_item_gv)!!
 
             viewLs.add(moveLayout)
 
@@ -1069,7 +1074,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
 
                 20482 -> {
                     if (data != null && data.hasExtra("address_detail")) {
-                        val poiInfo = data.getParcelableExtra<PoiInfo>("address_detail")
+                        val poiInfo = data.getParcelableExtra<PoiInfo>("address_detail")!!
                         val localMessage = EMMessage.createLocationSendMessage(
                                 poiInfo.location.latitude,
                                 poiInfo.location.longitude,
@@ -1177,15 +1182,16 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
      * Opens the picker, camera, video recorder, file chooser or location screen for a multimedia
      * tile. Where needed it asks for permissions first, replacing any pending request.
      */
-    class ChatMultimediaItemClickListener(f: ChatFragment) : SimpleRvAdapter.OnItemClickListener {
+    class ChatMultimediaItemClickListener(f: ChatFragment) : SimpleRvAdapter.OnItemClickListener<ChatMultimediaBean> {
         private var mFragment: WeakReference<ChatFragment> = WeakReference(f)
+        private val adapter: SimpleRvAdapter<*>? = f.chatMultimediaRvAdapter
 
-        override fun onItemClick(adapter: SimpleRvAdapter<*>?, view: View?, fromUser: Boolean, position: Int) {
+        override fun onClick(view: View?, data: ChatMultimediaBean?, position: Int) {
             val fragment = mFragment.get()!!
             when (adapter!!.mData[position]) {
                 is ChatMultimediaBean -> {
                     val multimedia = adapter.mData[position] as ChatMultimediaBean
-                    when (multimedia.mType) {
+                    when (multimedia.multimediaType) {
                         ChatMultimediaBean.MultimediaType.PHOTO -> {
                             val disposable = ResourcesFlusher.showAction
                             disposable?.dispose()
@@ -1257,7 +1263,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
                                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     .subscribe { granted ->
                                         if (granted) {
-                                            val intent = Intent(fragment.activity, MyLocationActivity::class.java)
+                                            val intent = Intent(fragment.activity, LocationActivity::class.java)
                                             fragment.startActivityForResult(intent, 20482)
                                         } else {
                                             fragment.showToast("请打开读取设备信息与存储权限")
@@ -1265,6 +1271,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
                                     }
                             ResourcesFlusher.showAction = action
                         }
+                        else -> {}
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.chat
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.appcompat.R.attr
 import android.support.v7.view.menu.MenuPopupHelper
 import android.support.v7.widget.LinearLayoutManager
@@ -66,8 +66,8 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
         adapter = ChatGroupMemberAdapter(this)
         adapter.showSelect = false
         adapter.showDesc = true
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(v: View?, o: Any?, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<SelectContactBean> {
+            override fun onClick(v: View?, o: SelectContactBean?, position: Int) {
                 val bean = o as SelectContactBean
 
                 // In selection mode a tap toggles the row. Otherwise only type 1 rows open the
@@ -88,8 +88,8 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
         rv_group_member.layoutManager = layoutManager
         rv_group_member.adapter = adapter
 
-        memberUpdateAction = LiveDataListener(this, object : LiveDataListenerCallback {
-            override fun onSuccess(o: Any?) {
+        memberUpdateAction = LiveDataListener(this, object : LiveDataListenerCallback<List<ChatGroupUser>> {
+            override fun onSuccess(o: List<ChatGroupUser>?) {
                 // progressDialog is assigned only at the end of initView, but these callbacks run
                 // only after a request started by a later click, so it is set by then.
                 val users = o as List<ChatGroupUser>?
@@ -143,8 +143,8 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
             }
         })
 
-        memberRemoveAction = LiveDataListener(this, object : LiveDataListenerCallback {
-            override fun onSuccess(removeUids: Any?) {
+        memberRemoveAction = LiveDataListener(this, object : LiveDataListenerCallback<List<Long>> {
+            override fun onSuccess(removeUids: List<Long>?) {
                 val removes = removeUids as List<Long>?
                 progressDialog.sendEmptyMessage(2)
                 setResult(Activity.RESULT_OK)
@@ -287,7 +287,7 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
             }
 
             tv_group_member_remove -> {
-                val members = adapter.selectContacts.map {
+                val members = adapter.getSelectContacts().map {
                     it.dataId
                 }
                 // The server response is replaced with the requested ids, so memberRemoveAction's
@@ -341,7 +341,7 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
 
         // Groups of type 2 list every contact instead of the group's own contacts.
         val allMember = if (chatGroup.type == 2) {
-            ContactManager.allContacts
+            ContactManager.getAllContacts()
         } else {
             ChatGroupManager.getChatGroupContacts(chatGroup.groupId)
         }
@@ -366,8 +366,8 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
 
     fun updateSelectHint() {
         //update select count hint.
-        tv_group_member_remove.text = if (adapter.selectContacts.isEmpty())
+        tv_group_member_remove.text = if (adapter.getSelectContacts().isEmpty())
             getString(R.string.confirm)
-        else "${getString(R.string.confirm)}(${adapter.selectContacts.size})"
+        else "${getString(R.string.confirm)}(${adapter.getSelectContacts().size})"
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import android.widget.LinearLayout
@@ -45,8 +45,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.activity_chat_setting_group
+    override fun getLayoutId(): Int
+        = R.layout.activity_chat_setting_group
 
     private lateinit var easemobId: String
     private var chatGroup: ChatGroup? = null
@@ -61,7 +61,7 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         adapter = GroupMemberAdapter(this)
         if (intent.getStringExtra("easeMobConversation").isNullOrEmpty()) finish() else {
-            easemobId = intent.getStringExtra("easeMobConversation")
+            easemobId = intent.getStringExtra("easeMobConversation")!!
         }
 
         chatGroup = ChatGroupManager.getChatGroup(easemobId)
@@ -95,8 +95,8 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
             return@OnTouchListener btn_group_member.onTouchEvent(me)
         })
 
-        updateAction = LiveDataListener(this, object : LiveDataListenerCallback {
-            override fun onSuccess(data: Any?) {
+        updateAction = LiveDataListener(this, object : LiveDataListenerCallback<CompanyGroupInfoBean2> {
+            override fun onSuccess(data: CompanyGroupInfoBean2?) {
                 val t = data as CompanyGroupInfoBean2?
                 progressDialog.sendEmptyMessage(2)
                 t?.let {
@@ -110,7 +110,7 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
                             id = easemobId
                             message = getString(
                                 R.string.str_format_notice_group_update_name,
-                                MemberManager.getCurrentLoginMember()?.name ?: "", t.name
+                                MemberManager.currentLoginMember?.name ?: "", t.name
                             )
                             // 根据name/content是否为空判断是哪个修改
                             action = if (currentParam["name"].isNullOrEmpty()) 104 else 103
@@ -120,7 +120,7 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
                         })
                     ChatMsgManager.SingletonHolder.INSTANCE.insertNoticeMsg(easemobId, EMConversation.EMConversationType.GroupChat
                         , getString(R.string.str_format_notice_group_update_name
-                            ,MemberManager.getCurrentLoginMember()?.name ?: "", t.name)
+                            ,MemberManager.currentLoginMember?.name ?: "", t.name)
                         , t.companyId, null)
                     setResult(Activity.RESULT_OK)
                 }
@@ -133,8 +133,8 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
                 }
             }
         })
-        exitAction = LiveDataListener(this, object : LiveDataListenerCallback {
-            override fun onSuccess(data: Any?) {
+        exitAction = LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any?>> {
+            override fun onSuccess(data: ServerResponse<Any?>?) {
                 progressDialog.sendEmptyMessage(2)
                 // The local group row and the conversation are removed only after the server
                 // accepts the exit. The app then returns to the main screen, since this group is
@@ -239,7 +239,7 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
                     .setPositiveButton(getString(R.string.str_exit))
                     { _, _ ->
                         progressDialog.sendEmptyMessage(1)
-                        val statefulService = RequestService.getStatefulService(MemberManager.getConfigUrl())
+                        val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
                         chatGroupModel.toSubscribe(
                             GeneratedOutlineSupport.outline5(
                                 statefulService.exitGroup(

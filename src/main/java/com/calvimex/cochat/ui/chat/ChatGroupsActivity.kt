@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.chat
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -30,8 +30,8 @@ class ChatGroupsActivity : CBaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         adapter = ChatGroupAdapter(this)
-        adapter.onItemClickListener=object :SimpleRvAdapter.OnItemClickListener{
-            override fun onClick(view: View?, item: Any?, pos: Int) {
+        adapter.onItemClickListener=object :SimpleRvAdapter.OnItemClickListener<ChatGroup>{
+            override fun onClick(view: View?, item: ChatGroup?, pos: Int) {
                 val chatGroup=item as ChatGroup
                 // Groups open by their easemob id, not by groupId, with chat type 2.
                 startActivity(ResourcesFlusher.chatIntent(this@ChatGroupsActivity,chatGroup.easemobId,2))
@@ -52,7 +52,7 @@ class ChatGroupsActivity : CBaseActivity() {
             return ViewHolder(getRootView(parent, R.layout.item_contact))
         }
 
-        inner class ViewHolder(rootView: View) : BaseRvViewHolder(rootView) {
+        inner class ViewHolder(rootView: View) : BaseRvViewHolder<Any>(rootView) {
             override fun bindData(item: Any?, pos: Int) {
                 item as ChatGroup
                 tv_name.text = item.name

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.chat
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
@@ -38,7 +38,7 @@ class ChatRecordActivity : CBaseActivity() {
     override fun prepareOnCreate() {
         intent.apply {
             if (hasExtra("easeMobAccount") && hasExtra("chatType")) {
-                easemobId = getStringExtra("easeMobAccount")
+                easemobId = getStringExtra("easeMobAccount")!!
                 chatType = getIntExtra("chatType", -1)
                 // An empty account or a type of -1 closes the activity, just like absent extras.
                 if (easemobId.isEmpty() || chatType == -1) {
@@ -52,7 +52,7 @@ class ChatRecordActivity : CBaseActivity() {
     }
 
     val member: Member? by lazy {
-        MemberManager.getCurrentLoginMember()
+        MemberManager.currentLoginMember
     }
 
     override fun getLayoutId(): Int {
@@ -70,8 +70,8 @@ class ChatRecordActivity : CBaseActivity() {
                 .setScale(0, BigDecimal.ROUND_UP).toInt()
         })
         rv_chat_record.adapter = adapter
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(view: View?, item: Any?, pos: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<ChatInfoObj> {
+            override fun onClick(view: View?, item: ChatInfoObj?, pos: Int) {
                 item as ChatInfoObj
                 startActivity(ResourcesFlusher.chatIntent(this@ChatRecordActivity, easemobId, chatType, item.eMMessage.msgId))
             }

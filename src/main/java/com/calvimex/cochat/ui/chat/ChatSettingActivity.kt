@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.chat
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -47,7 +47,7 @@ class ChatSettingActivity : CBaseActivity(), View.OnClickListener {
      */
     override fun prepareOnCreate() {
         if (intent.hasExtra("easeMobAccount")) {
-            easemobId = intent.getStringExtra("easeMobAccount")
+            easemobId = intent.getStringExtra("easeMobAccount")!!
             if (easemobId.isEmpty()) {
                 finish()
             }
@@ -79,7 +79,7 @@ class ChatSettingActivity : CBaseActivity(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK && requestCode == 20488) {
             val members: ArrayList<SelectContactResultBean>? = data!!.getParcelableArrayListExtra("intent_extra_select_member")
             if (members != null && members.isNotEmpty()) {
-                val loginMemberData = MemberManager.getCurrentLoginMember()!!
+                val loginMemberData = MemberManager.currentLoginMember!!
                 // The current user is removed from the picked ids and added back below as the
                 // first name. Picking [me, A, B] gives memberIds [A, B].
                 val memberIds = members.filter { it.id != loginMemberData.uid }.map { it.id }
@@ -152,7 +152,7 @@ class ChatSettingActivity : CBaseActivity(), View.OnClickListener {
             }
             findViewById<LinearLayout>(id.btn_add_member) -> {
                 // The login member and this contact are passed to the picker as the selected ids.
-                val selectIds = longArrayOf(MemberManager.getCurrentLoginMember()!!.uid, contact.uid)
+                val selectIds = longArrayOf(MemberManager.currentLoginMember!!.uid, contact.uid)
                 startActivityForResult(ResourcesFlusher.selectMemberIntent(this, selectIds, false),
                         20488)
             }

@@ -1,6 +1,6 @@
 package com.calvimex.cochat.ui.chat
 
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 
 import com.calvimex.chatbase.bean.ChatInfoObj
 import com.calvimex.cochat.base.DealMsgListener

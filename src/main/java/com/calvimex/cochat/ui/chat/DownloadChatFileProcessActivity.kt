@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui.chat
 
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -40,8 +40,8 @@ class DownloadChatFileProcessActivity : CBaseActivity() {
      */
     private var downloadListener3: DownloadListener3? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_download_chat_file
+    override fun getLayoutId(): Int
+        = R.layout.activity_download_chat_file
 
     override fun initView(savedInstanceState: Bundle?) {
         val fileInfo = intent.getParcelableExtra<FileInfoBean>("intent_extra_download_share_file")
@@ -57,7 +57,7 @@ class DownloadChatFileProcessActivity : CBaseActivity() {
                 // If the manager returns no task, initAction is never called and the button gets
                 // no click handler.
                 if (task != null) {
-                    val status = StatusUtil.getStatus(task)
+                    val status = StatusUtil.getStatus(task!!)
                     //任务完成
                     if (status === StatusUtil.Status.COMPLETED) {
                         findViewById<ProgressBar>(dc_file_progress_pb).progress = findViewById<ProgressBar>(dc_file_progress_pb).max
@@ -87,7 +87,7 @@ class DownloadChatFileProcessActivity : CBaseActivity() {
                     }
                     // Passing false makes each click re-read the live task status instead of
                     // fixing the action now.
-                    initAction(false, task!!.file)
+                    initAction(false, task!!.file!!)
                 }
             } else {
                 val file = File(fileInfo.locPath)
@@ -110,7 +110,7 @@ class DownloadChatFileProcessActivity : CBaseActivity() {
                 if (isLocalFile) {
                     ResourcesFlusher.openFile(this@DownloadChatFileProcessActivity, file)
                 } else {
-                    val status = StatusUtil.getStatus(task)
+                    val status = StatusUtil.getStatus(task!!)
 
                     if (status != null) {
                         when (status) {
@@ -139,11 +139,12 @@ class DownloadChatFileProcessActivity : CBaseActivity() {
         if (autoStart) {
             // Auto start only acts from IDLE or UNKNOWN, so a running or completed task is never
             // enqueued again.
-            val status = StatusUtil.getStatus(task)
+            val status = StatusUtil.getStatus(task!!)
             if (status != null) {
                 when (status) {
                     StatusUtil.Status.IDLE, StatusUtil.Status.UNKNOWN ->
                         startTask()
+                    else -> {}
                 }
             }
         }

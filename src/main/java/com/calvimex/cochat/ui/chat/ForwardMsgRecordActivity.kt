@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.view.ViewCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
@@ -28,15 +28,15 @@ import com.smartcloud.cochat.R
 class ForwardMsgRecordActivity : CBaseActivity() {
     private lateinit var adapter : ForwardMsgAdapter
 
-    override val layoutId: Int
-        get() = R.layout.activity_forward_message_record
+    override fun getLayoutId(): Int
+        = R.layout.activity_forward_message_record
 
     override fun initView(savedInstanceState: Bundle?) {
         adapter = ForwardMsgAdapter(this)
-        findViewById<RecyclerView>(forward_msg_rv).layoutManager = LinearLayoutManager(RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(forward_msg_rv).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(forward_msg_rv).adapter = adapter
 
-        val forwardMsg = intent.getParcelableExtra<MsgForwardBean>("intent_extra_forward_msg")
+        val forwardMsg = intent.getParcelableExtra<MsgForwardBean>("intent_extra_forward_msg")!!
         val forwardMsgList = forwardMsg.forwardMsgList
         // With no messages, the date header and list stay empty, but the click listener is still
         // installed.
@@ -69,7 +69,7 @@ class ForwardMsgRecordActivity : CBaseActivity() {
                 // 9 a nested forward record. Other types ignore the click.
                 when (data!!.forwardMsgType) {
                     2 -> {
-                        val ivPreview = v!!.findViewById<ImageView>(R.id.forward_msg_image_iv)
+                        val ivPreview = v!!.findViewById<ImageView>(R.id.forward_msg_image_iv)!!
 
                         val intent = ResourcesFlusher.showImageIntent(this@ForwardMsgRecordActivity, arrayOf(data.imageUrl), 0)
 

@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.location;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ResourcesFlusher;
+import com.calvimex.cochat.util.ResourcesFlusher;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;

@@ -75,17 +75,17 @@ class DealMsgBox2(
                     // Only a ChatActivity host exposes the chat fragment needed for multi-select.
                     // Other hosts just consume the click.
                     if (activity is ChatActivity) {
-                        val chatFragment: ChatFragment = activity.chatFragment
+                        val chatFragment: ChatFragment = activity.chatFragment!!
                         val chatRvAdapter: ChatAdapter = chatFragment.chatRvAdapter
                         // Set the flag before notifyDataSetChanged so rebound rows show their
                         // check boxes. requireView below throws if the fragment has no view.
                         chatRvAdapter.showForwardMsgCheckBox = true
                         chatRvAdapter.notifyDataSetChanged()
                         val chatRoomMsgContentPanelLl: LinearLayout = chatFragment
-                            .requireView().findViewById<LinearLayout>(R.id.chat_room_msg_content_panel_ll)
+                            .requireView().findViewById<LinearLayout>(R.id.chat_room_msg_content_panel_ll)!!
                         chatRoomMsgContentPanelLl.visibility = View.INVISIBLE
                         val forwardClConstraintLayout: ConstraintLayout = chatFragment
-                            .requireView().findViewById<ConstraintLayout>(R.id.msg_forward_cl)
+                            .requireView().findViewById<ConstraintLayout>(R.id.msg_forward_cl)!!
                         forwardClConstraintLayout.visibility = View.VISIBLE
                     }
                     true

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 import android.view.WindowManager
 import android.webkit.MimeTypeMap
@@ -31,6 +31,10 @@ class VideoRecordActivity : AppCompatActivity(), View.OnClickListener {
     val MAX_DURATION_IN_SECOND = 30
     lateinit var mVideoPath: String
     var isCanceled = false
+
+    /** As in the SDK the code was built against, the view found is not declared nullable. */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View?> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     override fun onClick(v: View) {
         when (v.id) {
