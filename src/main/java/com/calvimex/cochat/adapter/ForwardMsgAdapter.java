@@ -147,7 +147,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
         }
 
         @Override
-        public void bindData(Object data, int position) {
+        public void bindData(AnalysisForwardMsgBean data, int position) {
             final AnalysisForwardMsgBean forwardMsg = (AnalysisForwardMsgBean) data;
             super.bindData(forwardMsg, position);
             final int conType = forwardMsg.getForwardMsgType();
@@ -190,7 +190,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
         }
 
         @Override
-        public void bindData(Object o, int position) {
+        public void bindData(AnalysisForwardMsgBean o, int position) {
             AnalysisForwardMsgBean fileBean = (AnalysisForwardMsgBean) o;
             super.bindData(fileBean, position);
             forward_msg_file_name_tv.setText(fileBean.getFileName());
@@ -214,7 +214,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
         }
 
         @Override
-        public void bindData(Object o, int position) {
+        public void bindData(AnalysisForwardMsgBean o, int position) {
             AnalysisForwardMsgBean imageBean = (AnalysisForwardMsgBean) o;
             super.bindData(imageBean, position);
             final ImageLoadBuilder imageLoadBuilder = new ImageLoadBuilder();
@@ -308,7 +308,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
         }
 
         @Override
-        public void bindData(Object o, int position) {
+        public void bindData(AnalysisForwardMsgBean o, int position) {
             final AnalysisForwardMsgBean videoBean = (AnalysisForwardMsgBean) o;
             super.bindData(videoBean, position);
             // The cache key is the save path plus MD5 of the video URL. It must match the key used
@@ -393,7 +393,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
         }
 
         @Override
-        public void bindData(Object o, int position) {
+        public void bindData(AnalysisForwardMsgBean o, int position) {
             AnalysisForwardMsgBean locationBean = (AnalysisForwardMsgBean) o;
             super.bindData(locationBean, position);
             forward_msg_location_tv.setText(locationBean.getAddress());
@@ -416,7 +416,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
         }
 
         @Override
-        public void bindData(Object o, int position) {
+        public void bindData(AnalysisForwardMsgBean o, int position) {
             AnalysisForwardMsgBean analysisForwardMsgBean = (AnalysisForwardMsgBean) o;
             super.bindData(analysisForwardMsgBean, position);
             // Both outcomes set the title, the content visibility, the background and the padding.

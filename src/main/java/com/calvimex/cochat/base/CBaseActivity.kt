@@ -24,10 +24,6 @@ import org.greenrobot.eventbus.EventBus
  */
 
 abstract class CBaseActivity :BaseActivity() {
-    /** As in the SDK the code was built against, the view found is not declared nullable. */
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : View?> findViewById(id: Int): T = super.findViewById<T>(id) as T
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The back button is looked up here, so it is wired only if header_back_iv is already in

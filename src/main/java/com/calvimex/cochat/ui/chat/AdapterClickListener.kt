@@ -21,12 +21,12 @@ import java.io.File
 /**
  * 聊天消息点击处理
  */
-class AdapterClickListener<T>(private val adapter: ChatAdapter, private val chatFragment: ChatFragment) : SimpleRvAdapter.OnItemClickListener<ChatInfoObj> {
+class AdapterClickListener<T>(private val adapter: ChatAdapter, private val chatFragment: ChatFragment) : SimpleRvAdapter.OnItemClickListener<Any> {
 
     /**
      * Each messageType pair opens its own screen. Types with no branch here do nothing on click.
      */
-    override fun onClick(view: View, t: ChatInfoObj, i: Int) {
+    override fun onClick(view: View, t: Any, i: Int) {
         val chatInfoObj = t as ChatInfoObj
         when (chatInfoObj.messageType) {
             3, 4 -> {

@@ -110,7 +110,7 @@ class AppNoticeSettingActivity : CBaseActivity(), CompoundButton.OnCheckedChange
      */
     override fun prepareOnCreate() {
         if (intent.hasExtra("easeMobAccount")) {
-            easemobId = intent.getStringExtra("easeMobAccount")!!
+            easemobId = intent.getStringExtra("easeMobAccount")
             if (easemobId.isEmpty()) {
                 finish()
             }

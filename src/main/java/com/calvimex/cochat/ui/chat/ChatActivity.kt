@@ -40,8 +40,8 @@ open class ChatActivity : BaseDealImageActivity(), IFinalImage {
             supportFragmentManager.findFragmentById(R.id.chatFragment) as ChatFragment?
         chatFragment?.run {
             specialViews = listOf(
-                requireView().findViewById<Button>(R.id.chat_room_sent_msg_bt)!!,
-                requireView().findViewById<ImageView>(R.id.chat_room_send_voice_iv)!!
+                requireView().findViewById<Button>(R.id.chat_room_sent_msg_bt),
+                requireView().findViewById<ImageView>(R.id.chat_room_send_voice_iv)
             )
         }
     }
@@ -55,16 +55,16 @@ open class ChatActivity : BaseDealImageActivity(), IFinalImage {
             var needActivityCancel = true
             chatFragment!!.run {
                 needActivityCancel = when {
-                    requireView().findViewById<ConstraintLayout>(R.id.msg_forward_cl)!!.visibility == View.VISIBLE -> {// 正在转发消息
+                    requireView().findViewById<ConstraintLayout>(R.id.msg_forward_cl).visibility == View.VISIBLE -> {// 正在转发消息
                         cancelForwardMsg()
                         false
                     }
-                    requireView().findViewById<LinearLayout>(R.id.msg_content_expression_ll)!!.visibility == View.VISIBLE -> {// 正在使用表情
+                    requireView().findViewById<LinearLayout>(R.id.msg_content_expression_ll).visibility == View.VISIBLE -> {// 正在使用表情
                         dealFaceGone()
                         false
                     }
-                    requireView().findViewById<RecyclerView>(R.id.chat_room_multimedia_rv)!!.visibility == View.VISIBLE -> {// 正在使用扩展项目
-                        requireView().findViewById<RecyclerView>(R.id.chat_room_multimedia_rv)!!.visibility = View.GONE
+                    requireView().findViewById<RecyclerView>(R.id.chat_room_multimedia_rv).visibility == View.VISIBLE -> {// 正在使用扩展项目
+                        requireView().findViewById<RecyclerView>(R.id.chat_room_multimedia_rv).visibility = View.GONE
                         false
                     }
                     else -> {// 由Activity响应返回

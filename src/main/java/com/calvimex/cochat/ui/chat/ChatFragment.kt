@@ -127,7 +127,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
         val intent = activity!!.intent
         // An intent without "chatType" is treated as a single chat (1); 2 is a group.
         chatType = intent.getIntExtra("chatType", 1)
-        easeMobAccount = intent.getStringExtra("easeMobAccount")!!
+        easeMobAccount = intent.getStringExtra("easeMobAccount")
 
         conversation = ChatMsgManager.getInstance().getEMConversation(easeMobAccount, chatType)
 
@@ -522,8 +522,8 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
 
                 val appData = AppManager.getAppData(easeMobAccount)
                 if (appData == null) {
-                    appModel.getAppInfo(easeMobAccount, LiveDataListener(this, object : LiveDataListenerCallback<AppBean> {
-                        override fun onSuccess(result: AppBean?) {
+                    appModel.getAppInfo(easeMobAccount, LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+                        override fun onSuccess(result: Any?) {
                             val app = result as AppBean?
                             if (app != null) {
                                 AppManager.saveAppData(app, false)
@@ -913,7 +913,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
 
         for (i in ls) {
             val moveLayout = LayoutInflater.from(context).inflate(R.layout.item_expression_index_gv_layout, null)
-            val gv = moveLayout.findViewById<GridView>(R.id.chat_expression_index_item_gv)!!
+            val gv = moveLayout.findViewById<GridView>(R.id.chat_expression_index_item_gv)
 
             viewLs.add(moveLayout)
 
@@ -1074,7 +1074,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
 
                 20482 -> {
                     if (data != null && data.hasExtra("address_detail")) {
-                        val poiInfo = data.getParcelableExtra<PoiInfo>("address_detail")!!
+                        val poiInfo = data.getParcelableExtra<PoiInfo>("address_detail")
                         val localMessage = EMMessage.createLocationSendMessage(
                                 poiInfo.location.latitude,
                                 poiInfo.location.longitude,

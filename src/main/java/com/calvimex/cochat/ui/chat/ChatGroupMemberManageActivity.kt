@@ -66,8 +66,8 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
         adapter = ChatGroupMemberAdapter(this)
         adapter.showSelect = false
         adapter.showDesc = true
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<SelectContactBean> {
-            override fun onClick(v: View?, o: SelectContactBean?, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+            override fun onClick(v: View?, o: Any?, position: Int) {
                 val bean = o as SelectContactBean
 
                 // In selection mode a tap toggles the row. Otherwise only type 1 rows open the
@@ -88,8 +88,8 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
         rv_group_member.layoutManager = layoutManager
         rv_group_member.adapter = adapter
 
-        memberUpdateAction = LiveDataListener(this, object : LiveDataListenerCallback<List<ChatGroupUser>> {
-            override fun onSuccess(o: List<ChatGroupUser>?) {
+        memberUpdateAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(o: Any?) {
                 // progressDialog is assigned only at the end of initView, but these callbacks run
                 // only after a request started by a later click, so it is set by then.
                 val users = o as List<ChatGroupUser>?
@@ -143,8 +143,8 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
             }
         })
 
-        memberRemoveAction = LiveDataListener(this, object : LiveDataListenerCallback<List<Long>> {
-            override fun onSuccess(removeUids: List<Long>?) {
+        memberRemoveAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(removeUids: Any?) {
                 val removes = removeUids as List<Long>?
                 progressDialog.sendEmptyMessage(2)
                 setResult(Activity.RESULT_OK)

@@ -61,7 +61,7 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         adapter = GroupMemberAdapter(this)
         if (intent.getStringExtra("easeMobConversation").isNullOrEmpty()) finish() else {
-            easemobId = intent.getStringExtra("easeMobConversation")!!
+            easemobId = intent.getStringExtra("easeMobConversation")
         }
 
         chatGroup = ChatGroupManager.getChatGroup(easemobId)
@@ -95,8 +95,8 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
             return@OnTouchListener btn_group_member.onTouchEvent(me)
         })
 
-        updateAction = LiveDataListener(this, object : LiveDataListenerCallback<CompanyGroupInfoBean2> {
-            override fun onSuccess(data: CompanyGroupInfoBean2?) {
+        updateAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(data: Any?) {
                 val t = data as CompanyGroupInfoBean2?
                 progressDialog.sendEmptyMessage(2)
                 t?.let {
@@ -133,8 +133,8 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
                 }
             }
         })
-        exitAction = LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any?>> {
-            override fun onSuccess(data: ServerResponse<Any?>?) {
+        exitAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(data: Any?) {
                 progressDialog.sendEmptyMessage(2)
                 // The local group row and the conversation are removed only after the server
                 // accepts the exit. The app then returns to the main screen, since this group is

@@ -30,8 +30,8 @@ class ChatGroupsActivity : CBaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         adapter = ChatGroupAdapter(this)
-        adapter.onItemClickListener=object :SimpleRvAdapter.OnItemClickListener<ChatGroup>{
-            override fun onClick(view: View?, item: ChatGroup?, pos: Int) {
+        adapter.onItemClickListener=object :SimpleRvAdapter.OnItemClickListener<Any?>{
+            override fun onClick(view: View?, item: Any?, pos: Int) {
                 val chatGroup=item as ChatGroup
                 // Groups open by their easemob id, not by groupId, with chat type 2.
                 startActivity(ResourcesFlusher.chatIntent(this@ChatGroupsActivity,chatGroup.easemobId,2))

@@ -38,7 +38,7 @@ class ChatRecordActivity : CBaseActivity() {
     override fun prepareOnCreate() {
         intent.apply {
             if (hasExtra("easeMobAccount") && hasExtra("chatType")) {
-                easemobId = getStringExtra("easeMobAccount")!!
+                easemobId = getStringExtra("easeMobAccount")
                 chatType = getIntExtra("chatType", -1)
                 // An empty account or a type of -1 closes the activity, just like absent extras.
                 if (easemobId.isEmpty() || chatType == -1) {
@@ -70,8 +70,8 @@ class ChatRecordActivity : CBaseActivity() {
                 .setScale(0, BigDecimal.ROUND_UP).toInt()
         })
         rv_chat_record.adapter = adapter
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<ChatInfoObj> {
-            override fun onClick(view: View?, item: ChatInfoObj?, pos: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+            override fun onClick(view: View?, item: Any?, pos: Int) {
                 item as ChatInfoObj
                 startActivity(ResourcesFlusher.chatIntent(this@ChatRecordActivity, easemobId, chatType, item.eMMessage.msgId))
             }

@@ -35,15 +35,15 @@ class ChatRecordListActivity : CBaseActivity() {
         // Without the extra there is nothing to list, so the activity closes before any view is
         // set up.
         if (intent.hasExtra("intent_extra_chat_record")) {
-            data = intent.getParcelableExtra("intent_extra_chat_record")!!
+            data = intent.getParcelableExtra("intent_extra_chat_record")
         } else {
             finish()
             return
         }
 
         adapter = ChatRecordListAdapter(this)
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<ChatRecordBean> {
-            override fun onClick(view: View?, data: ChatRecordBean?, pos: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+            override fun onClick(view: View?, data: Any?, pos: Int) {
                 val chatData = data as ChatRecordBean
                 // 2 为群聊，1 为单聊
                 startActivity(ResourcesFlusher.chatIntent(this@ChatRecordListActivity, chatData.conversationId,

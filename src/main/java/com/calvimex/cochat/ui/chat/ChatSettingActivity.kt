@@ -47,7 +47,7 @@ class ChatSettingActivity : CBaseActivity(), View.OnClickListener {
      */
     override fun prepareOnCreate() {
         if (intent.hasExtra("easeMobAccount")) {
-            easemobId = intent.getStringExtra("easeMobAccount")!!
+            easemobId = intent.getStringExtra("easeMobAccount")
             if (easemobId.isEmpty()) {
                 finish()
             }

@@ -36,7 +36,7 @@ class ForwardMsgRecordActivity : CBaseActivity() {
         findViewById<RecyclerView>(forward_msg_rv).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(forward_msg_rv).adapter = adapter
 
-        val forwardMsg = intent.getParcelableExtra<MsgForwardBean>("intent_extra_forward_msg")!!
+        val forwardMsg = intent.getParcelableExtra<MsgForwardBean>("intent_extra_forward_msg")
         val forwardMsgList = forwardMsg.forwardMsgList
         // With no messages, the date header and list stay empty, but the click listener is still
         // installed.
@@ -69,7 +69,7 @@ class ForwardMsgRecordActivity : CBaseActivity() {
                 // 9 a nested forward record. Other types ignore the click.
                 when (data!!.forwardMsgType) {
                     2 -> {
-                        val ivPreview = v!!.findViewById<ImageView>(R.id.forward_msg_image_iv)!!
+                        val ivPreview = v!!.findViewById<ImageView>(R.id.forward_msg_image_iv)
 
                         val intent = ResourcesFlusher.showImageIntent(this@ForwardMsgRecordActivity, arrayOf(data.imageUrl), 0)
 

@@ -15,7 +15,7 @@ class TextMsgListener(val fragment: ChatFragment,val position:Int):DealMsgListen
         // Needs an attached activity and a text body; the !! and the cast throw otherwise.
         val cm = fragment.activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Replaces any existing clip; "text" is only the clip's label.
-        cm.setPrimaryClip(ClipData.newPlainText("text", (chatInfoObj.emMessage.body as EMTextMessageBody).message))
+        cm.primaryClip = ClipData.newPlainText("text", (chatInfoObj.emMessage.body as EMTextMessageBody).message)
     }
 
     override fun onDelete(chatInfoObj: ChatInfoObj) {

@@ -45,7 +45,7 @@ import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.baidu.mapapi.search.sug.SuggestionSearchOption;
-import com.calvimex.appbase.utils.PermissionUtil$PermissionListener;
+import com.calvimex.appbase.utils.PermissionUtil;
 import com.calvimex.appbase.view.DividerLine;
 import com.calvimex.cochat.base.CBaseActivity;
 import com.smartcloud.cochat.R;
@@ -75,7 +75,7 @@ public class LocationActivity extends CBaseActivity implements OnGetPoiSearchRes
    public String province = "";
    public String city = "";
    public String district;
-   public PermissionUtil$PermissionListener permissionListener = new PermissionUtil$PermissionListener() {
+   public PermissionUtil.PermissionListener permissionListener = new PermissionUtil.PermissionListener() {
        @Override
        public void onPermissionGranted(int requestCode) {
            // Locating starts only for request code 259; other grants are ignored.
@@ -108,7 +108,7 @@ public class LocationActivity extends CBaseActivity implements OnGetPoiSearchRes
             locationAdapter.notifyItemChanged(position);
             selectLocation = poiInfo;
         };
-        this.rv_location.setLayoutManager(new LinearLayoutManager(1, false));
+        this.rv_location.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.rv_location.addItemDecoration(dividerLine);
         this.rv_location.setAdapter(this.locationAdapter);
         //隐藏比例尺和缩放控件

@@ -82,10 +82,10 @@ class DealMsgBox2(
                         chatRvAdapter.showForwardMsgCheckBox = true
                         chatRvAdapter.notifyDataSetChanged()
                         val chatRoomMsgContentPanelLl: LinearLayout = chatFragment
-                            .requireView().findViewById<LinearLayout>(R.id.chat_room_msg_content_panel_ll)!!
+                            .requireView().findViewById<LinearLayout>(R.id.chat_room_msg_content_panel_ll)
                         chatRoomMsgContentPanelLl.visibility = View.INVISIBLE
                         val forwardClConstraintLayout: ConstraintLayout = chatFragment
-                            .requireView().findViewById<ConstraintLayout>(R.id.msg_forward_cl)!!
+                            .requireView().findViewById<ConstraintLayout>(R.id.msg_forward_cl)
                         forwardClConstraintLayout.visibility = View.VISIBLE
                     }
                     true

@@ -20,7 +20,7 @@ public final class DealMsgMenuItemClickListener implements PopupMenu.OnMenuItemC
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        DealMsgBox2._lambda$new$0(this.listener, this.chatInfo, this.activity, menuItem);
+        new DealMsgBox2.Companion.MenuItemClickListener(this.listener, this.chatInfo, this.activity).onMenuItemClick(menuItem);
         return true;
     }
 }

@@ -32,10 +32,6 @@ class VideoRecordActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var mVideoPath: String
     var isCanceled = false
 
-    /** As in the SDK the code was built against, the view found is not declared nullable. */
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : View?> findViewById(id: Int): T = super.findViewById<T>(id) as T
-
     override fun onClick(v: View) {
         when (v.id) {
             R.id.header_back_iv -> {
