@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui.chat
 
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -42,7 +42,7 @@ class ChatRecordListActivity : CBaseActivity() {
         }
 
         adapter = ChatRecordListAdapter(this)
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
             override fun onClick(view: View?, data: Any?, pos: Int) {
                 val chatData = data as ChatRecordBean
                 // 2 为群聊，1 为单聊

@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.chat
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 
 import com.calvimex.chatbase.bean.ChatInfoObj
 import com.calvimex.cochat.base.DealMsgListener

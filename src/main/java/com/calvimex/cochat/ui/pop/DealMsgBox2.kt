@@ -75,7 +75,7 @@ class DealMsgBox2(
                     // Only a ChatActivity host exposes the chat fragment needed for multi-select.
                     // Other hosts just consume the click.
                     if (activity is ChatActivity) {
-                        val chatFragment: ChatFragment = activity.chatFragment
+                        val chatFragment: ChatFragment = activity.chatFragment!!
                         val chatRvAdapter: ChatAdapter = chatFragment.chatRvAdapter
                         // Set the flag before notifyDataSetChanged so rebound rows show their
                         // check boxes. requireView below throws if the fragment has no view.
