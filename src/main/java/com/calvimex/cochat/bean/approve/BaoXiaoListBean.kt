@@ -24,5 +24,5 @@ class BaoXiaoListBean {
     var note: String? = ""
 
     @SerializedName("readmeFiles")   //报销详情附件列表
-    var attachements: MutableList<UploadAttachmentBean?> = mutableListOf()
+    var attachements: MutableList<UploadAttachmentBean> = mutableListOf()
 }

@@ -30,11 +30,11 @@ open class BaseApproveDetailBean {
      * Approvers carry per-person state beans; copyTos use plain person beans.
      */
     @SerializedName("approvers")
-    var approvers: List<ApprovePersonStateBean?> = emptyList()
+    var approvers: List<ApprovePersonStateBean> = emptyList()
 
     @SerializedName("copyTos")
-    var copyTos: List<ApprovePersonBean?> = emptyList()
+    var copyTos: List<ApprovePersonBean> = emptyList()
 
     @SerializedName("appApprovalNoteVos")    //审批流程信息备注列表
-    var approveNotes: List<ApproveNoteBean?> = emptyList()
+    var approveNotes: List<ApproveNoteBean> = emptyList()
 }

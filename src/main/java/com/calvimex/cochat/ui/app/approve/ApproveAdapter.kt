@@ -17,7 +17,7 @@ import com.smartcloud.cochat.R
  */
 class ApproveAdapter(context: Context) :SimpleRvAdapter<ApproveTypeBean>(context) {
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
         val approve_app_name_tv: TextView = findView(R.id.approve_app_name_tv) as TextView
         val approve_app_logo_iv: ImageView = findView(R.id.approve_app_logo_iv) as ImageView
 

@@ -31,12 +31,12 @@ class ApproveNoteAdapter(context: Context) : SimpleRvAdapter<ApproveNoteBean>(co
         return ViewHolder(getRootView(parent, R.layout.item_approve_note))
     }
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
-        val avatar: ImageView = itemView.findViewById(R.id.iv_approve_note_avatar)
-        val name: TextView = itemView.findViewById(R.id.tv_approver_note_name)
-        val time: TextView = itemView.findViewById(R.id.tv_approve_note_time)
-        val content: TextView = itemView.findViewById(R.id.tv_approve_note_content)
-        val delete: TextView = itemView.findViewById(R.id.tv_approver_note_delete)
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
+        val avatar: ImageView = findView(R.id.iv_approve_note_avatar)
+        val name: TextView = findView(R.id.tv_approver_note_name)
+        val time: TextView = findView(R.id.tv_approve_note_time)
+        val content: TextView = findView(R.id.tv_approve_note_content)
+        val delete: TextView = findView(R.id.tv_approver_note_delete)
 
         @SuppressLint("SimpleDateFormat")
         override fun bindData(`object`: Any, position: Int) {
@@ -53,7 +53,7 @@ class ApproveNoteAdapter(context: Context) : SimpleRvAdapter<ApproveNoteBean>(co
 
             // only the current login member may delete their own note
             val uid = bean.uid
-            val currentLoginMember = MemberManager.getCurrentLoginMember()
+            val currentLoginMember = MemberManager.currentLoginMember
             val memberUid = currentLoginMember?.uid
             // Both branches set visibility because rows are recycled. A reused row from one's own
             // note would otherwise keep its delete button. With no login member, delete is hidden.

@@ -19,7 +19,7 @@ class ApprovePersonAdapter(context: Context) : SimpleRvAdapter<ApprovePersonBean
         return ViewHolder(getRootView(parent, R.layout.item_approve_person))
     }
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
 
         val iv_avatar: ImageView
         val tv_name: TextView

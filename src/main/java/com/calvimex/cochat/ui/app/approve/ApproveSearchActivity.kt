@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -36,7 +36,7 @@ class ApproveSearchActivity : CBaseActivity() {
      */
     val approveModel by lazy {
         ViewModelProviders.of(this).get(ApproveModel::class.java)
-            .apply { setRequestCancelTag(ApproveModel::class.java.name) }
+            .apply { setRequestCancelTag<ApproveModel>(ApproveModel::class.java.name) }
     }
     lateinit var searchMode: String
     lateinit var adapter: ApproveStateAdapter
@@ -69,7 +69,7 @@ class ApproveSearchActivity : CBaseActivity() {
             finish()
             return
         }
-        searchMode = intent.getStringExtra("approve_search_mode")
+        searchMode = intent.getStringExtra("approve_search_mode")!!
 
         adapter = ApproveStateAdapter(this)
         findViewById<RecyclerView>(R.id.rv_search_approve).let {
@@ -80,8 +80,8 @@ class ApproveSearchActivity : CBaseActivity() {
                 .apply { size = it.context.resources.displayMetrics.density.times(8).let { BigDecimal(it.toDouble()).setScale(0, BigDecimal.ROUND_UP).toInt() } })
         }
 
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(view: View?, item: Any, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<ApproveStateBean> {
+            override fun onClick(view: View?, item: ApproveStateBean, position: Int) {
                 item as ApproveStateBean
 
                 // Mode "2" and mode "3" set one flag each; any other mode leaves both false.
@@ -131,7 +131,7 @@ class ApproveSearchActivity : CBaseActivity() {
         findViewById<ImageView>(R.id.iv_search_delete)
             .setOnClickListener { findViewById<EditText>(R.id.et_search).setText("") }
 
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<List<ApproveStateBean>>() {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<List<ApproveStateBean>> {
             override fun onSuccess(data: List<ApproveStateBean>?) {
                 // A null result leaves the current list unchanged.
                 data?.let { adapter.replaceAllData(it) }
@@ -182,7 +182,7 @@ class ApproveSearchActivity : CBaseActivity() {
      */
     class SearchHandler(activity: ApproveSearchActivity) : Handler() {
         val ref = WeakReference<ApproveSearchActivity>(activity)
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             // If the activity has been collected, the message is ignored.
             if (ref.get() != null && msg != null && msg.what == MSG_SEARCH) {
                 var activity = ref.get()!!

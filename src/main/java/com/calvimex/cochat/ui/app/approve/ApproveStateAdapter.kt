@@ -38,7 +38,7 @@ class ApproveStateAdapter(context: Context) : SimpleRvAdapter<ApproveStateBean>(
      */
     val _formatter = SimpleDateFormat("yyyy/MM/dd HH:mm")
 
-    inner class ViewHolder constructor(view: View) : BaseRvViewHolder(view) {
+    inner class ViewHolder constructor(view: View) : BaseRvViewHolder<Any>(view) {
 
         val approve_app_type_tv = findView(R.id.approve_app_type_tv) as TextView
         val approve_app_state_tv = findView(R.id.approve_app_state_tv) as TextView

@@ -29,7 +29,7 @@ import com.calvimex.cochat.R as AppR
  * 审批详情页面基类
  */
 abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActivity(),
-        View.OnClickListener, CommonCallback {
+        View.OnClickListener, CommonCallback<Boolean> {
 
     protected val progressDialog by lazy { ProgressDialogHandler(this, getString(R.string.str_hint_loading), null, false) }
 
@@ -65,14 +65,14 @@ abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActiv
         approveAdapter = ApprovePersonStateAdapter(this)
         approveNoteAdapter = ApproveNoteAdapter(this)
 
-        approveNoteAdapter.onDeleteListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(v: View?, item: Any?, pos: Int) {
+        approveNoteAdapter.onDeleteListener = object : SimpleRvAdapter.OnItemClickListener<ApproveNoteBean> {
+            override fun onClick(v: View?, item: ApproveNoteBean?, pos: Int) {
                 val bean = item as ApproveNoteBean
 
                 val dialog = android.app.AlertDialog.Builder(this@BaseApproveDetailActivity).create()
                 val contentView = layoutInflater.inflate(R.layout.dialog_confirm, null)
-                contentView.findViewById<TextView>(R.id.tv_dialog_content).setText(R.string.str_hint_approve_note_delete)
-                contentView.findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener(object : View.OnClickListener {
+                contentView.findViewById<TextView>(R.id.tv_dialog_content)!!.setText(R.string.str_hint_approve_note_delete)
+                contentView.findViewById<TextView>(R.id.tv_dialog_confirm)!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         dialog.dismiss()
                         progressDialog.setMessage(getString(R.string.str_hint_loading))
@@ -84,7 +84,7 @@ abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActiv
                         approveModel.deleteApproveNote(approveId.toString(), bean.id.toString(), deleteAction)
                     }
                 })
-                contentView.findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener(object : View.OnClickListener {
+                contentView.findViewById<TextView>(R.id.tv_dialog_cancel)!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         dialog.dismiss()
                     }
@@ -218,7 +218,7 @@ abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActiv
     }
 
 
-    override fun onNext(any: Any?) {
+    override fun onNext(any: Boolean?) {
         val isShow = any as Boolean
 
         // A touch outside special views closes the note input and drops any text typed in it.
@@ -239,7 +239,7 @@ abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActiv
                     // 被拒绝 或者 撤销
                 } else {
                     if (approvers.any {
-                                it.id == MemberManager.getCurrentLoginMember()?.uid
+                                it.id == MemberManager.currentLoginMember?.uid
                                         && it.state == 1
                             }) {
                         findViewById<LinearLayout>(AppR.id.view_approve_approval).setVisibility(View.VISIBLE)
@@ -283,7 +283,7 @@ abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActiv
                 it.setTextColor(ContextCompat.getColor(it.context, R.color.text_color_999))
                 it.setBackgroundResource(R.drawable.approve_state_canceled)
                 // Nothing here resets the cancelled flag to false.
-                approveAdapter.setCancelled(true)
+                approveAdapter.isCancelled = true
             } else if (approvers.any { it.result == "9" }) {
                 // 已拒绝
                 it.setText(R.string.approve_state_reject)
@@ -315,7 +315,7 @@ abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActiv
                 // 被拒绝 或者 撤销
             } else {
                 if (approvers.any {
-                            it.id == MemberManager.getCurrentLoginMember()?.uid
+                            it.id == MemberManager.currentLoginMember?.uid
                                     && it.state == 1
                         }) {
                     findViewById<LinearLayout>(AppR.id.view_approve_approval).setVisibility(View.VISIBLE)

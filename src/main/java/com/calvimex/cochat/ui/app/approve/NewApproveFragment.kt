@@ -35,11 +35,11 @@ import java.math.BigDecimal
 class NewApproveFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     lateinit var approveAdapter: ApproveAdapter
-    lateinit var queryAction: LiveDataListener<List<ApproveTypeBean>> //查询审批类型
+    lateinit var queryAction: LiveDataListener<MutableList<ApproveTypeBean>> //查询审批类型
 
     private val approveModel by lazy { // 审批数据
         ViewModelProviders.of(this).get(ApproveModel::class.java).apply {
-            this.setRequestCancelTag(ApproveModel::class.java.name)
+            this.setRequestCancelTag<ApproveModel>(ApproveModel::class.java.name)
         }
     }
 
@@ -57,18 +57,18 @@ class NewApproveFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener
                 paint.color = ContextCompat.getColor(context, R.color.bg_theme)
                 // 1dp 换算为像素，向上取整
                 size = BigDecimal((IApplication.application.resources.displayMetrics.density * 1.0f).toDouble())
-                        .setScale(0, BigDecimal.ROUND_UP).intValue()
+                        .setScale(0, BigDecimal.ROUND_UP).toInt()
             })
             addItemDecoration(DividerLine(0).apply {//加入分割线
                 paint.color = ContextCompat.getColor(context, R.color.bg_theme)
                 // Same colour and rounded-up 1dp width as the divider above, so both dividers look
                 // alike. For example, density 2.75 gives 3 px and density 1.5 gives 2 px.
                 size = BigDecimal((IApplication.application.resources.displayMetrics.density * 1.0f).toDouble())
-                        .setScale(0, BigDecimal.ROUND_UP).intValue()
+                        .setScale(0, BigDecimal.ROUND_UP).toInt()
             })
         }
-        approveAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(view: View, item: Any?, position: Int) {
+        approveAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<ApproveTypeBean> {
+            override fun onClick(view: View, item: ApproveTypeBean?, position: Int) {
                 (item as ApproveTypeBean).let {
                     // An itemType outside 1..11 matches no branch, so tapping it does nothing.
                     when (item.itemType) {
@@ -89,14 +89,14 @@ class NewApproveFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener
             }
         }
 
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<List<ApproveTypeBean>>() {
-            override fun onSuccess(t: List<ApproveTypeBean>?) {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<MutableList<ApproveTypeBean>> {
+            override fun onSuccess(t: MutableList<ApproveTypeBean>?) {
                 // The refresh indicator is cleared on success and on failure alike, so the spinner
                 // never stays on after a request ends.
                 srl_approve.isRefreshing = false
                 // Only types whose isEnable() returns "1" are shown. A null list leaves the
                 // current items in place, while an empty result clears the grid.
-                t?.filter { it.isEnable() == "1" }?.let {
+                t?.filter { it.isEnable == "1" }?.let {
                     approveAdapter.replaceAllData(it)
                 }
             }

@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui.app.approve.baoxiao
 
 import android.content.Context
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -119,8 +119,8 @@ class ApproveBaoXiaoAdapter(context: Context) :
                 }
             }
             // 删除附件时删除文件
-            onDataRemovedListener = object : OnDataRemovedListener {
-                override fun onDataRemoved(data: Any, position: Int) {
+            onDataRemovedListener = object : OnDataRemovedListener<UploadAttachmentBean> {
+                override fun onDataRemoved(data: UploadAttachmentBean, position: Int) {
                     // Assumes every item in the attachment adapter is an UploadAttachmentBean; any
                     // other type throws here.
                     data as UploadAttachmentBean
@@ -279,8 +279,8 @@ class ApproveBaoXiaoAdapter(context: Context) :
                     // 费用类别
                     ResourcesFlusher.createPickerView(context, baoxiaoTypeList.map {
                         CommonPickerBean(it.id, it.name)
-                    }, object : CommonCallback {
-                        override fun onNext(data: Any) {
+                    }, object : CommonCallback<CommonPickerBean> {
+                        override fun onNext(data: CommonPickerBean) {
                             data as CommonPickerBean
                             (mData[adapterPosition] as BaoXiaoListBean).id = data.id
                             baoxiaoType.setText(data.name)
@@ -290,8 +290,8 @@ class ApproveBaoXiaoAdapter(context: Context) :
                 }
                 R.id.view_baoxiao_desc_time -> {
                     // 选择时间
-                    ResourcesFlusher.createTimePickerBuilder(context, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback {
-                        override fun onNext(data: Any) {
+                    ResourcesFlusher.createTimePickerBuilder(context, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback<Date> {
+                        override fun onNext(data: Date) {
                             data as Date
                             (mData[adapterPosition] as BaoXiaoListBean).time = data.time
                             baoxiaoTime.text = TimeUtils.getTimeWithTimeMillis(data.time, "yyyy/MM/dd")

@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui.app.approve.baoxiao
 
 import android.content.Context
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -22,12 +22,12 @@ import com.smartcloud.cochat.R
  * Rows are numbered from their adapter position, and each row holds its own list of attachments.
  */
 class ApproveBaoXiaoDetailAdapter(context: Context) : SimpleRvAdapter<BaoXiaoDetailListBean>(context){
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): BaseRvViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): BaseRvViewHolder<Any> {
         val view = getRootView(parent,R.layout.item_approve_baoxiao_detail)
         return ViewHolder(view)
     }
 
-    inner class ViewHolder(itemView:View):BaseRvViewHolder(itemView){
+    inner class ViewHolder(itemView:View):BaseRvViewHolder<Any>(itemView){
         val baoxiaoTitle: TextView = findView(R.id.tv_baoxiao_detail_title)
         val baoxiaoTitleOrder: TextView = findView(R.id.tv_baoxiao_detail_order)
         val baoxiaoType: TextView = findView(R.id.tv_baoxiao_detail_type)
@@ -53,8 +53,8 @@ class ApproveBaoXiaoDetailAdapter(context: Context) : SimpleRvAdapter<BaoXiaoDet
             if (item.attachements.isNotEmpty()) {
                 // A new attachment adapter and layout manager are created on every bind.
                 val adapter = ApproveDetailAttachmentAdapter(context)
-                adapter.onItemClickListener = object :SimpleRvAdapter.OnItemClickListener{
-                    override fun onClick(v: View?, item: Any?, p: Int) {
+                adapter.onItemClickListener = object :SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean>{
+                    override fun onClick(v: View?, item: UploadAttachmentBean?, p: Int) {
                         // Attachment items must be UploadAttachmentBean, otherwise this cast
                         // throws.
                         val info = item as UploadAttachmentBean

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -41,6 +41,8 @@ import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.ApproveModel
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.ServerResponse
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.network.upload.IUploadCallback
 import com.calvimex.cochat.network.upload.UploadHelper
 import com.calvimex.cochat.network.upload.UploadTask
@@ -106,13 +108,12 @@ class BaoXiaoActivity : BaseDealImageActivity(),
 
         // Submit is enabled only after this config request succeeds. On failure only a toast is
         // shown, and the button is left as it was.
-        launch(
-                approveModel,
-                RequestService.getStatefulService(MemberManager.getConfigUrl())
+        approveModel.request(
+                RequestService.getStatefulService(MemberManager.configUrl)
                         .getApproveConfigBaoXiao()
-                        .simpleFlatMapConverter(),
-                LiveDataListener(this, object : LiveDataListenerCallback {
-                    override fun onSuccess(data: Any?) {
+                        .flatMap(SimpleFlatMapConverter()),
+                LiveDataListener(this, object : LiveDataListenerCallback<BaoxiaoConfigBean> {
+                    override fun onSuccess(data: BaoxiaoConfigBean?) {
                         (data as? BaoxiaoConfigBean)?.run {
                             this@BaoXiaoActivity.configBean = this
                             findViewById<Button>(R.id.btn_approve_baoxiao_submit).run {
@@ -191,8 +192,8 @@ class BaoXiaoActivity : BaseDealImageActivity(),
                         this.addAll(this@run)
                     }
                 }.apply {
-                    ResourcesFlusher.createPickerView(this@BaoXiaoActivity, this, object : CommonCallback() {
-                        override fun onNext(t: Any?) {
+                    ResourcesFlusher.createPickerView(this@BaoXiaoActivity, this, object : CommonCallback<CommonPickerBean> {
+                        override fun onNext(t: CommonPickerBean?) {
                             // Assumes the picker only hands back CommonPickerBean items. Anything
                             // else throws ClassCastException.
                             val item = t as CommonPickerBean
@@ -277,16 +278,15 @@ class BaoXiaoActivity : BaseDealImageActivity(),
                     sendEmptyMessage(1)
                 }
 
-                launch(
-                        approveModel,
-                        RequestService.getStatefulService(MemberManager.getConfigUrl())
+                approveModel.request(
+                        RequestService.getStatefulService(MemberManager.configUrl)
                                 .submitApproveBaoXiao(approveModel.flatParameters(map))
-                                .simpleMapStateConvert(),
-                        LiveDataListener(this, object : LiveDataListenerCallback {
-                            override fun onSuccess(data: Any?) {
+                                .filter(StateFilter()),
+                        LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any>> {
+                            override fun onSuccess(data: ServerResponse<Any>?) {
                                 progressDialog.sendEmptyMessage(2)
 
-                                (data as? ServerResponse)?.apply {
+                                (data as? ServerResponse<*>)?.apply {
                                     //提示
                                     showToast(message)
                                 }

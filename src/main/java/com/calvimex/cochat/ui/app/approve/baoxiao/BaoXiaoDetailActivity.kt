@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.baoxiao
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
@@ -22,7 +22,7 @@ import java.math.BigDecimal
 /**
  * Detail screen for a reimbursement approval (approve type "2").
  */
-class BaoXiaoDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
+class BaoXiaoDetailActivity : BaseApproveDetailActivity<BaoXiaoDetailBean>(), View.OnClickListener {
 
     lateinit var baoxiaoAdapter: ApproveBaoXiaoDetailAdapter
     override fun initView(savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class BaoXiaoDetailActivity : BaseApproveDetailActivity(), View.OnClickListener 
             GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(statefulService.getBaoXiaoDetail(params)),
                 "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
     }
-    override fun showData(data: BaseApproveDetailBean) {
+    override fun showData(data: BaoXiaoDetailBean) {
         // The base class must pass a BaoXiaoDetailBean, or this cast throws.
         data as BaoXiaoDetailBean
         super.showData(data)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.view.View
@@ -146,7 +146,7 @@ class BudakaActivity : BaseDealImageActivity(), View.OnClickListener, IFinalImag
             if (intent.hasExtra("attendance_data")) {
                 val attendanceData = intent.getStringExtra("attendance_data")
                 attendanceStatus =
-                    JsonUtil.fromJson(attendanceData, AttendanceClockBean::class.java)
+                    JsonUtil.fromJson(attendanceData!!, AttendanceClockBean::class.java)
             }
 
             // Set only after the guard above, so -1 keeps meaning "no status given".
@@ -187,14 +187,14 @@ class BudakaActivity : BaseDealImageActivity(), View.OnClickListener, IFinalImag
             // "makeup" config has loaded. A failed or empty load leaves it disabled.
             approveModel.getApproveConfig(
                 "makeup", LiveDataListener(this,
-                    object : LiveDataListenerCallback {
+                    object : LiveDataListenerCallback<ApproveConfigBean> {
                         override fun onFail(err: ErrorMsg?) {
                             err?.let {
                                 showToast(err.msg)
                             }
                         }
 
-                        override fun onSuccess(data: Any?) {
+                        override fun onSuccess(data: ApproveConfigBean?) {
                             if (data != null) {
                                 val approveConfig = data as ApproveConfigBean
                                 showData(approveConfig)
@@ -403,7 +403,7 @@ class BudakaActivity : BaseDealImageActivity(), View.OnClickListener, IFinalImag
                     this, booleanArrayOf(
                         true, true, true,
                         true, true, false
-                    ), object : CommonCallback<Date>() {
+                    ), object : CommonCallback<Date> {
                         override fun onNext(res: Date) {
                             selectTime = res
                             tv_approve_budaka_time.text =
@@ -469,7 +469,7 @@ class BudakaActivity : BaseDealImageActivity(), View.OnClickListener, IFinalImag
                     progressDialog.sendEmptyMessage(1)
                     approveModel
                         .submitApproveBudaka(reportParams,
-                            LiveDataListener(this, object : LiveDataListenerCallback {
+                            LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<BaseApproveDetailBean>> {
                                 override fun onFail(error: ErrorMsg?) {
                                     progressDialog.sendEmptyMessage(2)
                                     error?.let {
@@ -479,10 +479,10 @@ class BudakaActivity : BaseDealImageActivity(), View.OnClickListener, IFinalImag
 
                                 // approve_id is returned to the caller only when data is present.
                                 // The page finishes either way.
-                                override fun onSuccess(data: Any?) {
+                                override fun onSuccess(data: ServerResponse<BaseApproveDetailBean>?) {
                                     progressDialog.sendEmptyMessage(2)
                                     data?.let {
-                                        it as ServerResponse
+                                        it as ServerResponse<*>
                                         showToast(it.message)
                                         val field = it.data as BaseApproveDetailBean
                                         val bundle = Intent().apply {

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.budaka
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -33,7 +33,7 @@ import java.util.Collections
 /**
  * 补打卡审批详情
  */
-class BudakaDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
+class BudakaDetailActivity : BaseApproveDetailActivity<BudakaDetailBean>(), View.OnClickListener {
 
     lateinit var detailAttachmentAdapter: ApproveDetailAttachmentAdapter
 
@@ -54,8 +54,8 @@ class BudakaDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
         }
 
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this).apply {
-            onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-                override fun onClick(v: View?, data: Any?, position: Int) {
+            onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
+                override fun onClick(v: View?, data: UploadAttachmentBean?, position: Int) {
                     // Every item in this adapter must be an UploadAttachmentBean, or the cast
                     // throws.
                     data as UploadAttachmentBean
@@ -103,18 +103,18 @@ class BudakaDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
 
     override fun refreshData() {
         super.refreshData()
-        val statefulService = RequestService.getStatefulService(MemberManager.getConfigUrl())
+        val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
         GeneratedOutlineSupport.outline30(queryAction, approveModel,
-                GeneratedOutlineSupport.outline3(statefulService.getBudakaDetail(approveModel.flatParameters(Collections.singletonMap("makeupId", approveId.toString())))))
+                GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(statefulService.getBudakaDetail(approveModel.flatParameters(Collections.singletonMap("makeupId", approveId.toString())))), "getBudakaDetail"))
     }
 
-    override fun showData(approveDetail: BaseApproveDetailBean?) {
+    override fun showData(approveDetail: BudakaDetailBean) {
         // The cast comes before super, so any other bean type fails here with ClassCastException.
         approveDetail as BudakaDetailBean
         super.showData(approveDetail)
         // `?:` binds tighter than `==`, so userId is compared with the login uid, or with -1 when
         // nobody is logged in. A match shows "我" instead of the applicant name.
-        val applyee = if (approveDetail.userId == MemberManager.getCurrentLoginMember()?.uid ?: -1) "我" else approveDetail.userName
+        val applyee = if (approveDetail.userId == MemberManager.currentLoginMember?.uid ?: -1L) "我" else approveDetail.userName
         val title = getString(AppR.string.str_format_approve_title_budaka, applyee)
         //审批单号
         findViewById<TextView>(R.id.tv_approve_id).text = approveDetail.approveNo ?: approveDetail.id.toString()
@@ -147,7 +147,7 @@ class BudakaDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
             if (isApproveMode) {
                 //是否当前审批者
                 val personStateBean = approveDetail.approvers
-                        .firstOrNull { it.id == MemberManager.getCurrentLoginMember()?.uid }
+                        .firstOrNull { it.id == MemberManager.currentLoginMember?.uid }
                 // Both action bars are hidden only when the current user is among the approvers
                 // with a state other than 1. A user who is not listed keeps the bars.
                 if (null != personStateBean && 1 != personStateBean.state) {
@@ -157,7 +157,7 @@ class BudakaDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
             }
             //如果整个审批流程被驳回，则应显示审批流程【已驳回】，而非审批流程【审批中】或其他
             if (approveDetail.approvers.any { "0" == it.result }) {
-                approveAdapter.setCancelled(true)
+                approveAdapter.isCancelled = true
             }
         }
 

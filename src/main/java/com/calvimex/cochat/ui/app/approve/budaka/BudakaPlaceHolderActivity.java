@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.calvimex.cochat.R;
 import com.calvimex.cochat.base.CBaseActivity;
 import com.calvimex.cochat.ui.app.attendance.AttendanceHistoryActivity;
 import com.smartcloud.cochat.R;

@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui.app.approve.caigou
 
 import android.content.Context
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
@@ -29,7 +29,7 @@ class ApproveCaiGouAdapter(context: Context) : SimpleRvAdapter<CaiGouListBean>(c
         return ViewHolder(view)
     }
 
-    inner class ViewHolder(view: View) : BaseRvViewHolder(view), View.OnClickListener {
+    inner class ViewHolder(view: View) : BaseRvViewHolder<Any>(view), View.OnClickListener {
         val caigouTitle = findView<TextView>(R.id.tv_caigou_title)
         val caigouAdd = findView<View>(R.id.view_caigou_add)
         val caigouDelete = findView<TextView>(R.id.tv_caigou_delete)

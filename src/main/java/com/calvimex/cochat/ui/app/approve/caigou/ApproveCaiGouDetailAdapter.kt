@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui.app.approve.caigou
 
 import android.content.Context
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +22,7 @@ class ApproveCaiGouDetailAdapter(context: Context) : SimpleRvAdapter<CaiGouListB
         return ViewHolder(rootView)
     }
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
         val caigouTitle = findView<TextView>(R.id.tv_caigou_detail_title)
         val caigouTitleOrder = findView<TextView>(R.id.tv_caigou_detail_order)
         val caigouName = findView<TextView>(R.id.tv_caigou_detail_name)

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -123,8 +123,8 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
         caigouAdapter = ApproveCaiGouAdapter(this)
         attachmentAdapter = ApproveAttachmentAdapter(this).apply {
             addOnclickListener = View.OnClickListener { attachmentBox.show() }
-            onDataRemovedListener = object : OnDataRemovedListener {
-                override fun onDataRemoved(data: Any?, position: Int) {
+            onDataRemovedListener = object : OnDataRemovedListener<UploadAttachmentBean> {
+                override fun onDataRemoved(data: UploadAttachmentBean?, position: Int) {
                     // Removing an attachment also deletes its uploaded object by ossId. The cast
                     // relies on the adapter holding only UploadAttachmentBean items.
                     val attachment = data as UploadAttachmentBean
@@ -156,12 +156,12 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
         }
         // The submit button stays disabled until the purchase config loads. If the load fails, the
         // form cannot be submitted.
-        approveModel.getApproveConfig("purchase", LiveDataListener(this, object : LiveDataListenerCallback() {
+        approveModel.getApproveConfig("purchase", LiveDataListener(this, object : LiveDataListenerCallback<ApproveConfigBean> {
             override fun onFail(msg: ErrorMsg?) {
                 msg?.let { showToast(it.msg) }
             }
 
-            override fun onSuccess(result: Any?) {
+            override fun onSuccess(result: ApproveConfigBean?) {
                 val data = result as ApproveConfigBean?
                 data?.let {
                     findViewById<Button>(R.id.btn_approve_caigou_submit).isEnabled = true
@@ -214,7 +214,7 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
                         bean.showType = 0
                         bean.locPath = filePath
                         UploadHelper.SingletonHolder.INSTANCE.uploadApproveAttachmentFile(
-                            UploadTask(file.name, bean, object : IUploadCallback() {
+                            UploadTask(file.name, bean, object : IUploadCallback {
                                 override fun onSuccess(request: ResumableUploadRequest?, result: ResumableUploadResult?) {
                                     progressDialog.sendEmptyMessage(2)
                                     // The newest attachment is inserted at index 0, so it appears
@@ -251,8 +251,8 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
         // Matches by view identity against the views found by id.
         when (view) {
             findViewById<FrameLayout>(R.id.caigou_time_fl) -> {
-                val pickerView = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback() {
-                    override fun onNext(date: Any?) {
+                val pickerView = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback<Date> {
+                    override fun onNext(date: Date?) {
                         // Stores the time as epoch milliseconds, which is the value later sent as
                         // expectDeliveryTime.
                         caigouTime = (date as Date).time
@@ -321,10 +321,10 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
                     progressDialog.setMessage(getString(R.string.str_hint_loading))
                     progressDialog.sendEmptyMessage(1)
                     approveModel.submitApproveCaiGou(params, LiveDataListener(this,
-                        object : LiveDataListenerCallback() {
-                            override fun onSuccess(result: Any?) {
+                        object : LiveDataListenerCallback<ServerResponse<Any>> {
+                            override fun onSuccess(result: ServerResponse<Any>?) {
                                 progressDialog.sendEmptyMessage(2)
-                                (result as ServerResponse?)?.let {
+                                (result as ServerResponse<*>?)?.let {
                                     showToast(it.message)
                                 }
                                 // Closes the screen on success even when the response body is
@@ -358,7 +358,7 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
                             file.length()).apply {
                             locPath = listImage[0].compressPath
                             showType = 0
-                        }, object : IUploadCallback() {
+                        }, object : IUploadCallback {
                             override fun onSuccess(request: ResumableUploadRequest?, result: ResumableUploadResult?) {
                                 progressDialog.sendEmptyMessage(2)
                                 attachmentAdapter.mData.add(0, UploadAttachmentBean(file.name, result!!.objectKey,

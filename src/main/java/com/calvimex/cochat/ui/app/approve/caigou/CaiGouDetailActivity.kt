@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.caigou
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -32,15 +32,15 @@ import java.math.BigDecimal
 /**
  * 采购审批
  */
-class CaiGouDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
+class CaiGouDetailActivity : BaseApproveDetailActivity<CaiGouDetailBean>(), View.OnClickListener {
     lateinit var caigouAdapter: ApproveCaiGouDetailAdapter
     lateinit var detailAttachmentAdapter: ApproveDetailAttachmentAdapter
     override fun initView(bundle: Bundle?) {
         super.initView(bundle)
         caigouAdapter = ApproveCaiGouDetailAdapter(this)
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this)
-        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(v: View?, data: Any, position: Int) {
+        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
+            override fun onClick(v: View?, data: UploadAttachmentBean, position: Int) {
                 // Only UploadAttachmentBean items are expected here. Any other type throws.
                 val uploadFile = data as UploadAttachmentBean
                 val fileInfoBean = FileInfoBean(uploadFile.name,
@@ -102,7 +102,7 @@ class CaiGouDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
         super.refreshData()
         val model = approveModel
         val id = approveId
-        val statefulService = RequestService.getStatefulService(MemberManager.getConfigUrl())
+        val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
         // The server expects the approve id under the key "purchaseId", sent as a string.
         val params = model.flatParameters(mapOf("purchaseId" to id.toString()))
         GeneratedOutlineSupport.outline30(queryAction, model,
@@ -110,13 +110,13 @@ class CaiGouDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
                         "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
     }
 
-    override fun showData(baseInfo: BaseApproveDetailBean) {
+    override fun showData(baseInfo: CaiGouDetailBean) {
         // Throws ClassCastException for any bean type other than CaiGouDetailBean. After this line
         // baseInfo is treated as CaiGouDetailBean.
         baseInfo as CaiGouDetailBean
         super.showData(baseInfo)
         //设置标题
-        val me = baseInfo.userId == MemberManager.getCurrentLoginMember()?.uid
+        val me = baseInfo.userId == MemberManager.currentLoginMember?.uid
         val creatorName = if (me) "我" else baseInfo.userName
         val title = getString(com.smartcloud.cochat.R.string.str_format_approve_title_caigou, creatorName)
         // Falls back to the numeric id when approveNo is null.
@@ -152,7 +152,7 @@ class CaiGouDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
             var state: ApprovePersonStateBean? = null
             if (isApproveMode) {
                 state = baseInfo.approvers.find {
-                    it.id == MemberManager.getCurrentLoginMember()?.uid
+                    it.id == MemberManager.currentLoginMember?.uid
                 }
             }
             if (state != null) {
@@ -168,7 +168,7 @@ class CaiGouDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
                 it.result == "0"
             }
             if (cancelled) {
-                approveAdapter.setCancelled(true)
+                approveAdapter.isCancelled = true
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.alibaba.sdk.android.oss.ClientException
@@ -124,8 +124,8 @@ class ChuChaiActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
         rv_approve_person_cc.layoutManager = FlexboxLayoutManager(this, FlexDirection.ROW, FlexWrap.WRAP)
         rv_approve_person_cc.adapter = approveCCAdapter
 
-        approveModel.getApproveConfig("businessTrip", LiveDataListener(this, object : LiveDataListenerCallback {
-            override fun onSuccess(data: Any?) {
+        approveModel.getApproveConfig("businessTrip", LiveDataListener(this, object : LiveDataListenerCallback<ApproveConfigBean> {
+            override fun onSuccess(data: ApproveConfigBean?) {
                 val approveConfigBean = data as ApproveConfigBean?
                 if (approveConfigBean != null) {
                     // Submitting stays disabled until the approval config loads. A failed or empty
@@ -213,7 +213,7 @@ class ChuChaiActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
         hideSoftKeyboard()
         when {
             v === chuchai_start_time_fl -> {
-                val pvStartTime = ResourcesFlusher.createTimePicker((this), booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date>() {
+                val pvStartTime = ResourcesFlusher.createTimePicker((this), booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date> {
                     override fun onNext(res: Date) {
                         chuChaiStartTime = res
                         calcLeaveTime()
@@ -230,7 +230,7 @@ class ChuChaiActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
                 pvStartTime.show()
             }
             v === chuchai_end_time_fl -> {
-                val pvStartTime = ResourcesFlusher.createTimePicker((this), booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date>() {
+                val pvStartTime = ResourcesFlusher.createTimePicker((this), booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date> {
                     override fun onNext(res: Date) {
                         chuChaiEndTime = res
                         calcLeaveTime()
@@ -283,11 +283,11 @@ class ChuChaiActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
 
                 progressDialog.setMessage(getString(R.string.str_hint_loading))
                 progressDialog.sendEmptyMessage(1)
-                approveModel.submitApproveChuChai(LiveDataListener(this, object : LiveDataListenerCallback {
+                approveModel.submitApproveChuChai(LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any>> {
 
-                    override fun onSuccess(data: Any?) {
+                    override fun onSuccess(data: ServerResponse<Any>?) {
                         progressDialog.sendEmptyMessage(2)
-                        (data as ServerResponse?)?.let { showToast(it.message) }
+                        (data as ServerResponse<*>?)?.let { showToast(it.message) }
                         finish()
                     }
 

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.chuchai
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_chuchai_detail.*
 import java.math.BigDecimal
 
 // region 审核明细
-class ChuChaiDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
+class ChuChaiDetailActivity : BaseApproveDetailActivity<ChuChaiDetailBean>(), View.OnClickListener {
     override fun getLayoutId(): Int {
         return R.layout.activity_chuchai_detail
     }
@@ -73,11 +73,11 @@ class ChuChaiDetailActivity : BaseApproveDetailActivity(), View.OnClickListener 
                 paint.color = ContextCompat.getColor(context, R.color.color_dddddd)
                 // dp to px, rounded up
                 size = BigDecimal((context.resources.displayMetrics.density * 0.1f).toDouble())
-                    .setScale(0, BigDecimal.ROUND_UP).intValue()
+                    .setScale(0, BigDecimal.ROUND_UP).toInt()
                 // Same dp-to-px rounding as the divider size: density 2.75 gives 15 × 2.75 =
                 // 41.25, rounded up to 42 px per side.
                 horizontalMarginLeft = BigDecimal((context.resources.displayMetrics.density * 15f).toDouble())
-                    .setScale(0, BigDecimal.ROUND_UP).intValue()
+                    .setScale(0, BigDecimal.ROUND_UP).toInt()
                 horizontalMarginRight = horizontalMarginLeft
             }
             addItemDecoration(spacingItemDecoration)
@@ -127,7 +127,7 @@ class ChuChaiDetailActivity : BaseApproveDetailActivity(), View.OnClickListener 
         }
     }
 
-    override fun showData(bean: BaseApproveDetailBean) {
+    override fun showData(bean: ChuChaiDetailBean) {
         bean as ChuChaiDetailBean
         // Cast first; any bean type other than ChuChaiDetailBean throws here before any field is
         // shown.

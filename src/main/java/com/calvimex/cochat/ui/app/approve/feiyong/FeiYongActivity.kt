@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
@@ -129,7 +129,7 @@ class FeiYongActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
                 override fun onDataRemoved(bean: UploadAttachmentBean, index: Int) {
                     // Removing an attachment from the list also deletes the uploaded object, keyed
                     // by its ossId. The result is not awaited.
-                    UploadHelper.instance.deleteFile(bean.ossId, null)
+                    UploadHelper.getInstance().deleteFile(bean.ossId, null)
                 }
             }
         }
@@ -226,7 +226,7 @@ class FeiYongActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
                         typeBeanList.add(result)
                     }
                     // 弹出 picker view
-                    ResourcesFlusher.createPickerView(this, typeBeanList, object : CommonCallback<CommonPickerBean>() {
+                    ResourcesFlusher.createPickerView(this, typeBeanList, object : CommonCallback<CommonPickerBean> {
                         override fun onNext(res: CommonPickerBean) {
                             feiYongType = res.id
                             feiyong_type_tv.text = res.name
@@ -238,7 +238,7 @@ class FeiYongActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
 
             feiyong_time_fl -> {
                 // 弹出 date picker
-                val builder = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true,true,true,false,false,false), object : CommonCallback<Date>() {
+                val builder = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true,true,true,false,false,false), object : CommonCallback<Date> {
                     override fun onNext(res: Date) {
                         feiYongTime = res
                         feiyong_time_tv.text = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(res)
@@ -296,8 +296,8 @@ class FeiYongActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
                     // Message 1 is sent before the request and message 2 once it ends, on both
                     // success and failure.
                     progressDialog.sendEmptyMessage(1)
-                    approveModel.submitFeiYongApprove(paramsMap, LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse> {
-                        override fun onSuccess(t: ServerResponse?) {
+                    approveModel.submitFeiYongApprove(paramsMap, LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any>> {
+                        override fun onSuccess(t: ServerResponse<Any>?) {
                             progressDialog.sendEmptyMessage(2)
                             val result = t
                             result?.apply {
@@ -343,7 +343,7 @@ class FeiYongActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
                     // showType 0 and locPath mark the bean as a local file for the upload task.
                     bean.showType = 0
                     bean.locPath = path
-                    UploadHelper.instance.uploadApproveAttachmentFile(
+                    UploadHelper.getInstance().uploadApproveAttachmentFile(
                             UploadTask(
                                     file.name,
                                     bean,
@@ -386,7 +386,7 @@ class FeiYongActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
             // Only the first image is used; onPhotoAlbum asks for at most one picture.
             val file = File(list[0].compressPath)
             if (file.exists()) {
-                UploadHelper.instance.uploadApproveAttachmentFile(
+                UploadHelper.getInstance().uploadApproveAttachmentFile(
                         UploadTask(
                                 file.name,
                                 FileInfoBean(file.name, null, FileTypeUtils.getFileType(file.path), file.length()).apply {

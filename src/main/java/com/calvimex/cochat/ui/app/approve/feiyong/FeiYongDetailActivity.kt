@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.feiyong
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
@@ -162,7 +162,7 @@ class FeiYongDetailActivity : BaseApproveDetailActivity<FeiYongDetailBean>(), Vi
 
                 //判断是否已经有一个审批人取消
                 if (bean.approvers.any { it.result == "0" }) {
-                    approveAdapter.setCancelled(true)
+                    approveAdapter.isCancelled = true
                 }
             }
         }

@@ -17,7 +17,7 @@ class ApproveHuoDongJingFeiDetailAdapter (context: Context) : SimpleRvAdapter<Hu
         return ViewHolder(view)
     }
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView){
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView){
         val huodongTitle: TextView = findView(R.id.tv_huodongjingfei_detail_title)
         val huodongTitleOrder: TextView = findView(R.id.tv_huodongjingfei_detail_order)
         val huodongName: TextView = findView(R.id.tv_huodongjingfei_detail_name)

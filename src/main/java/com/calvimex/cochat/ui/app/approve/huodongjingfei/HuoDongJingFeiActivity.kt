@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui.app.approve.huodongjingfei
 
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -87,8 +87,8 @@ class HuoDongJingFeiActivity : CBaseActivity(), View.OnClickListener {
         })
 
         //获取审批配置（审批人、抄送人）
-        approveModel.getApproveConfig("activityFunds", LiveDataListener(this,object :LiveDataListenerCallback{
-            override fun onSuccess(data: Any?) {
+        approveModel.getApproveConfig("activityFunds", LiveDataListener(this,object :LiveDataListenerCallback<ApproveConfigBean>{
+            override fun onSuccess(data: ApproveConfigBean?) {
                 val approveConfig = data as ApproveConfigBean?
                 approveConfig?.let {
                     findViewById<Button>(R.id.btn_approve_huodongjingfei_submit).isEnabled = true
@@ -132,8 +132,8 @@ class HuoDongJingFeiActivity : CBaseActivity(), View.OnClickListener {
         hideSoftKeyboard()
         when (v) {
             findViewById<FrameLayout>(R.id.huodongjingfei_start_time_fl) -> {
-                val timePickerView = ResourcesFlusher.createTimePicker(this, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback() {
-                    override fun onNext(data: Any?) {
+                val timePickerView = ResourcesFlusher.createTimePicker(this, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date> {
+                    override fun onNext(data: Date?) {
                         val date = data as Date
                         startTime = date.time
                         findViewById<TextView>(R.id.huodongjingfei_start_time_tv).text = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(date)
@@ -147,8 +147,8 @@ class HuoDongJingFeiActivity : CBaseActivity(), View.OnClickListener {
                 timePickerView.show()
             }
             findViewById<FrameLayout>(R.id.huodongjingfei_end_time_fl) -> {
-                val timePickerView = ResourcesFlusher.createTimePicker(this, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback() {
-                    override fun onNext(data: Any?) {
+                val timePickerView = ResourcesFlusher.createTimePicker(this, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date> {
+                    override fun onNext(data: Date?) {
                         val date = data as Date
                         endTime = date.time
                         findViewById<TextView>(R.id.huodongjingfei_end_time_tv).text = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(date)
@@ -197,10 +197,10 @@ class HuoDongJingFeiActivity : CBaseActivity(), View.OnClickListener {
                     progressDialog.setMessage(getString(R.string.str_hint_loading) )
                     // 1：显示进度框，2：关闭进度框
                     progressDialog.sendEmptyMessage(1)
-                    approveModel.switchLiveData(RequestService.getStatefulService(MemberManager.getConfigUrl()).submitApproveHuoDongJingFei(approveModel.flatParameters(params)),
-                            LiveDataListener(this,object :LiveDataListenerCallback{
-                                override fun onSuccess(data: Any?) {
-                                    val response = data as ServerResponse?
+                    approveModel.switchLiveData(RequestService.getStatefulService(MemberManager.configUrl).submitApproveHuoDongJingFei(approveModel.flatParameters(params)),
+                            LiveDataListener(this,object :LiveDataListenerCallback<ServerResponse<Any>>{
+                                override fun onSuccess(data: ServerResponse<Any>?) {
+                                    val response = data as ServerResponse<*>?
                                     progressDialog.sendEmptyMessage(2)
                                     response?.let { showToast(it.message) }
                                     finish()

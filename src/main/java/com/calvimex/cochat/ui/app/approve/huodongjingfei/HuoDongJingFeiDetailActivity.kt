@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.huodongjingfei
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
@@ -25,7 +25,7 @@ import java.util.Collections
  * 描述：活动经费申请详情
  *
  */
-class HuoDongJingFeiDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
+class HuoDongJingFeiDetailActivity : BaseApproveDetailActivity<HuoDongJingFeiDetailBean>(), View.OnClickListener {
 
     lateinit var detailAdapter: ApproveHuoDongJingFeiDetailAdapter
 
@@ -63,7 +63,7 @@ class HuoDongJingFeiDetailActivity : BaseApproveDetailActivity(), View.OnClickLi
 
     override fun refreshData() {
         super.refreshData()
-        val statefulService = RequestService.getStatefulService(MemberManager.getConfigUrl())
+        val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
         // The single-entry map is immutable, and flatParameters receives it as the only request
         // parameter.
         val params = Collections.singletonMap("activityFundsId", approveId.toString())
@@ -82,10 +82,10 @@ class HuoDongJingFeiDetailActivity : BaseApproveDetailActivity(), View.OnClickLi
      * as non-null.
      */
     @Suppress("USELESS_ELVIS")
-    override fun showData(bean: BaseApproveDetailBean) {
+    override fun showData(bean: HuoDongJingFeiDetailBean) {
         val detailBean = bean as HuoDongJingFeiDetailBean
         super.showData(detailBean)
-        val creatorIsMe = detailBean.userId == MemberManager.getCurrentLoginMember()?.uid
+        val creatorIsMe = detailBean.userId == MemberManager.currentLoginMember?.uid
 
         tv_approve_title.text = if (creatorIsMe) {
             getString(R.string.str_format_approve_title_huodongjingfei, "我")
@@ -146,7 +146,7 @@ class HuoDongJingFeiDetailActivity : BaseApproveDetailActivity(), View.OnClickLi
 
             // 判断当前登陆的人是否已经审批该活动经费申请
             if (isApproveMode) {
-                val approvedPerson = detailBean.approvers.find { it.id == MemberManager.getCurrentLoginMember()?.uid }
+                val approvedPerson = detailBean.approvers.find { it.id == MemberManager.currentLoginMember?.uid }
                 // If the current user is an approver in any state other than 1, the approve and
                 // submit controls are hidden.
                 if (approvedPerson != null && approvedPerson.state != 1) {
@@ -156,7 +156,7 @@ class HuoDongJingFeiDetailActivity : BaseApproveDetailActivity(), View.OnClickLi
             }
             // A single approver with result "0" marks the whole approver list as cancelled.
             if (detailBean.approvers.any { it.result == "0" }) {
-                approveAdapter.setCancelled(true)
+                approveAdapter.isCancelled = true
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.alibaba.sdk.android.oss.ClientException
@@ -34,6 +34,8 @@ import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.ApproveModel
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.ServerResponse
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.network.upload.IUploadCallback
 import com.calvimex.cochat.network.upload.UploadHelper
 import com.calvimex.cochat.network.upload.UploadTask
@@ -133,8 +135,8 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
         rv_approve_person_cc.adapter = approveCCAdapter
 
         approveModel.let { viewModel ->
-            viewModel.registerListener(LiveDataListener(this, object : LiveDataListenerCallback {
-                override fun onSuccess(data: Any?) {
+            viewModel.registerListener(LiveDataListener(this, object : LiveDataListenerCallback<LeaveConfigBean> {
+                override fun onSuccess(data: LeaveConfigBean?) {
                     // A non-null result of another type would throw here.
                     val bean = data as LeaveConfigBean?
                     if (bean != null) {
@@ -197,7 +199,7 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
             }))
             viewModel.load(RequestService.getStatefulService(MemberManager.configUrl)
                     .getApproveConfigLeave()
-                    .simpleFlatMap())
+                    .flatMap(SimpleFlatMapConverter()))
         }
 
         setViewsOnclickListener(this, leave_type_fl, leave_start_time_fl, leave_end_time_fl)
@@ -234,7 +236,7 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
                         progressDialog.sendEmptyMessage(2)
                         // New attachments go to the front, so the list shows the newest first.
                         // result is taken as non-null on success.
-                        attachmentAdapter.data.add(0, UploadAttachmentBean(file.name, result!!.objectKey, result.location, file.length()))
+                        attachmentAdapter.mData.add(0, UploadAttachmentBean(file.name, result!!.objectKey, result.location, file.length()))
                         attachmentAdapter.notifyDataSetChanged()
                     }
                 }))
@@ -254,7 +256,7 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
                         for (item in leaveTypes) {
                             pickerData.add(CommonPickerBean(item.id, item.name))
                         }
-                        ResourcesFlusher.createPickerView(this@LeaveActivity, pickerData, object : CommonCallback<CommonPickerBean>() {
+                        ResourcesFlusher.createPickerView(this@LeaveActivity, pickerData, object : CommonCallback<CommonPickerBean> {
                             override fun onNext(element: CommonPickerBean) {
                                 element.run {
                                     leaveType = id
@@ -266,7 +268,7 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
                 }
             }
             leave_start_time_fl -> {
-                ResourcesFlusher.createTimePicker(this@LeaveActivity, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date>() {
+                ResourcesFlusher.createTimePicker(this@LeaveActivity, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date> {
                     override fun onNext(element: Date) {
                         leaveStartTime = element
                         calcLeaveTime()
@@ -283,7 +285,7 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
                 }.show()
             }
             leave_end_time_fl -> {
-                ResourcesFlusher.createTimePicker(this@LeaveActivity, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date>() {
+                ResourcesFlusher.createTimePicker(this@LeaveActivity, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date> {
                     override fun onNext(element: Date) {
                         leaveEndTime = element
                         calcLeaveTime()
@@ -329,16 +331,16 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
                             Pair("endTime", leaveEndTime!!.time.toString()),
                             Pair("reason", et_approve_reason.text.toString().trim())
                     )
-                    if (!attachmentAdapter.data.isNullOrEmpty()) {
+                    if (!attachmentAdapter.mData.isNullOrEmpty()) {
                         // Attachments are sent as one JSON string, and the key is left out when
                         // there are none.
-                        params["readmeFiles"] = JsonUtil.toJson(attachmentAdapter.data)
+                        params["readmeFiles"] = JsonUtil.toJson(attachmentAdapter.mData)
                     }
                     progressDialog.message = getString(R.string.str_hint_loading)
                     progressDialog.sendEmptyMessage(1)
                     approveModel.let { viewModel ->
-                        viewModel.registerListener(LiveDataListener(this, object : LiveDataListenerCallback {
-                            override fun onSuccess(data: Any?) {
+                        viewModel.registerListener(LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any>> {
+                            override fun onSuccess(data: ServerResponse<Any>?) {
                                 progressDialog.sendEmptyMessage(2)
                                 IPreferences.getInstance(this@LeaveActivity).run {
                                     // Writing -1L clears the stored times, so the next form opens
@@ -346,7 +348,7 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
                                     saveLongData("approve_start_time_leave", -1L)
                                     saveLongData("approve_end_time_leave", -1L)
                                 }
-                                (data as ServerResponse?)?.run {
+                                (data as ServerResponse<*>?)?.run {
                                     showToast(message)
                                 }
                                 finish()
@@ -361,7 +363,7 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
                         }))
                         viewModel.load(RequestService.getStatefulService(MemberManager.configUrl)
                                 .submitApproveLeave(viewModel.flatParameters(params))
-                                .stateFilter())
+                                .filter(StateFilter()))
                     }
                 } else {
                     showToast(errCode)
@@ -393,7 +395,7 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
 
                     override fun onSuccess(request: ResumableUploadRequest?, result: ResumableUploadResult?) {
                         progressDialog.sendEmptyMessage(2)
-                        attachmentAdapter.data.add(0, UploadAttachmentBean(file.name, result!!.objectKey, result.location, file.length()))
+                        attachmentAdapter.mData.add(0, UploadAttachmentBean(file.name, result!!.objectKey, result.location, file.length()))
                         attachmentAdapter.notifyDataSetChanged()
                     }
                 }))

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.leave
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -31,7 +31,7 @@ import java.util.Collections
  *
  * @desc：请假详情
  */
-class LeaveDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
+class LeaveDetailActivity : BaseApproveDetailActivity<LeaveDetailBean>(), View.OnClickListener {
     lateinit var detailAttachmentAdapter: ApproveDetailAttachmentAdapter
     override fun getApproveType(): String {
         return "1"
@@ -45,8 +45,8 @@ class LeaveDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
         super.initView(savedInstanceState)
 
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this@LeaveDetailActivity)
-        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener{
-            override fun onClick(v: View?, data: Any?, position: Int) {
+        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
+            override fun onClick(v: View?, data: UploadAttachmentBean?, position: Int) {
                 // Items in this adapter must be UploadAttachmentBean, or the cast throws. The file
                 // type is worked out from the file name alone.
                 data as UploadAttachmentBean
@@ -120,7 +120,7 @@ class LeaveDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
         approveModel.request(observable, queryAction)
     }
 
-    override fun showData(d: BaseApproveDetailBean) {
+    override fun showData(d: LeaveDetailBean) {
         // The base class must pass a LeaveDetailBean here, or this cast throws ClassCastException.
         d as LeaveDetailBean
         super.showData(d)
@@ -169,7 +169,7 @@ class LeaveDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
             // A single approver with result "0" puts the whole approver list into the cancelled
             // display.
             if(d.approvers.any { it.result == "0" }){
-                approveAdapter.setCancelled(true)
+                approveAdapter.isCancelled = true
             }
         }
     }

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.ot
 
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 
 import com.calvimex.appbase.callback.CommonCallback
@@ -30,7 +30,7 @@ import java.util.Date
 class OtActivity : CBaseActivity(), View.OnClickListener {
     private val approveModel: ApproveModel by lazy {
         // Requests from this model carry the model's class name as their cancel tag.
-        ViewModelProviders.of(this).get(ApproveModel::class.java).apply { setRequestCancelTag(ApproveModel::class.java.name) }
+        ViewModelProviders.of(this).get(ApproveModel::class.java).apply { setRequestCancelTag<ApproveModel>(ApproveModel::class.java.name) }
     }
 
     private val progressDialog: ProgressDialogHandler by lazy { ProgressDialogHandler(this@OtActivity, getString(R.string.str_uploading), null, false) }
@@ -48,7 +48,7 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
 
     override fun initView(loadedInstance: Bundle?) {
         if (intent.hasExtra("attendance_data")) {
-            attendanceResult = JsonUtil.fromJson(intent.getStringExtra("attendance_data"), AttendanceClockBean::class.java)
+            attendanceResult = JsonUtil.fromJson(intent.getStringExtra("attendance_data")!!, AttendanceClockBean::class.java)
             attendanceResult?.apply {
                 if (!this.clockInDate.isNullOrEmpty()) {
                     approveEndTime = Calendar.getInstance().apply {
@@ -88,13 +88,13 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
         approveModel.getApproveConfig(
                 "overtime",
                 LiveDataListener(
-                        owner = this@OtActivity,
-                        callback = object : LiveDataListenerCallback {
+                        this@OtActivity,
+                        object : LiveDataListenerCallback<ApproveConfigBean> {
                             override fun onFail(msg: ErrorMsg?) {
                                 msg?.let { showToast(it.msg) }
                             }
 
-                            override fun onSuccess(data: Any?) {
+                            override fun onSuccess(data: ApproveConfigBean?) {
                                 // A null result skips both lists.
                                 val approveConfigBean = data as ApproveConfigBean?
                                 approveConfigBean?.let {
@@ -131,8 +131,8 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                 val yearMonthDayHourMinTimePicker = ResourcesFlusher.createTimePicker(
                         this@OtActivity,
                         booleanArrayOf(true, true, true, true, true, false),
-                        object : CommonCallback() {
-                            override fun onNext(res: Any) {
+                        object : CommonCallback<Date> {
+                            override fun onNext(res: Date) {
                                 val startDate = res as Date
                                 approveStartTime = startDate
                                 // The end may still be null here, in which case no duration is
@@ -165,8 +165,8 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                 val yearMonthDayHourMinTimePicker = ResourcesFlusher.createTimePicker(
                         this@OtActivity,
                         booleanArrayOf(true, true, true, true, true, false),
-                        object : CommonCallback() {
-                            override fun onNext(res: Any) {
+                        object : CommonCallback<Date> {
+                            override fun onNext(res: Date) {
                                 val endDate = res as Date
 
                                 approveEndTime = endDate
@@ -223,8 +223,8 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                     progressDialog.sendEmptyMessage(1)
                     approveModel.submitOTApprove(
                             LiveDataListener(
-                                    owner = this@OtActivity,
-                                    callback = object : LiveDataListenerCallback {
+                                    this@OtActivity,
+                                    object : LiveDataListenerCallback<ServerResponse<Any>> {
                                         override fun onFail(msg: ErrorMsg?) {
                                             // 2: dismiss the progress dialog
                                             progressDialog.sendEmptyMessage(2)
@@ -232,11 +232,11 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
 
                                         }
 
-                                        override fun onSuccess(data: Any?) {
+                                        override fun onSuccess(data: ServerResponse<Any>?) {
                                             progressDialog.sendEmptyMessage(2)
                                             // The screen closes after any success response, even
                                             // when the data is null and no message is shown.
-                                            val uploadRet = data as ServerResponse?
+                                            val uploadRet = data as ServerResponse<*>?
                                             uploadRet?.let {
                                                 showToast(it.message)
                                             }

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_ot_detail.*
 
 import java.math.BigDecimal
 
-class OtDetailActivity : BaseApproveDetailActivity(),
+class OtDetailActivity : BaseApproveDetailActivity<OtDetailBean>(),
     View.OnClickListener {
 
     override fun getLayoutId() = R.layout.activity_ot_detail
@@ -70,14 +70,14 @@ class OtDetailActivity : BaseApproveDetailActivity(),
         approveModel.getOtDetail(approveId, queryAction)
     }
 
-    override fun showData(bean: BaseApproveDetailBean) {
+    override fun showData(bean: OtDetailBean) {
         // The cast throws if the bean is not an OtDetailBean and lets the rest of this method read
         // its fields directly.
         bean as OtDetailBean
         super.showData(bean)
 
         //title
-        val currentLoginMemberId = MemberManager.getCurrentLoginMember()?.uid ?: -1
+        val currentLoginMemberId = MemberManager.currentLoginMember?.uid ?: -1L
         // With no logged-in member the id falls back to -1, so the title shows "我" only if the
         // owner id matches; otherwise it shows userName.
         val titleStr = if (bean.userId == currentLoginMemberId) {
@@ -114,7 +114,7 @@ class OtDetailActivity : BaseApproveDetailActivity(),
                 // The actions are hidden only when the current user is among the approvers with a
                 // state other than 1. If the user is absent, they stay visible.
                 val res = bean.approvers.find {
-                    (it.id == MemberManager.getCurrentLoginMember()?.uid)
+                    (it.id == MemberManager.currentLoginMember?.uid)
                 }
                 //当前用户的审批状态不为 1 时隐藏审批操作
                 if (res != null && res.state != 1) {
@@ -125,7 +125,7 @@ class OtDetailActivity : BaseApproveDetailActivity(),
 
             //任一审批人的结果为 "0" 时标记为已取消
             if (bean.approvers.any { it.result == "0" }) {
-                approveAdapter.setCancelled(true)
+                approveAdapter.isCancelled = true
             }
         }
     }

@@ -45,7 +45,7 @@ import java.io.File
 import kotlin.math.roundToInt
 
 class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
-	override val layoutId = R.layout.activity_approve_out
+	override fun getLayoutId() = R.layout.activity_approve_out
 	private val approveModel by lazy { registerViewModel(ApproveModel::class.java) }
 	lateinit var attendanceResult: AttendanceClockBean
 	lateinit var approveAdapter: ApprovePersonAdapter
@@ -85,9 +85,9 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 			return
 		}
 		// The extra must parse into an AttendanceClockBean; a null parse result throws here.
-		attendanceResult = JsonUtil.fromJson(intent.getStringExtra("attendance_data"), AttendanceClockBean::class.java)!!
+		attendanceResult = JsonUtil.fromJson(intent.getStringExtra("attendance_data")!!, AttendanceClockBean::class.java)!!
 		initPickPicture(PickPictureHelper(this, DealImageConfig()), this)
-		attachmentBox.buttonsVisible(takePhotoVisible = true, photoAlbumVisible = true, localStorageVisible = false, cloudStorageVisible = false)
+		attachmentBox.buttonsVisible(photo = true, album = true, localStorage = false, cloudStorage = false)
 		approveAdapter = ApprovePersonAdapter(this)
 		approveCCAdapter = ApprovePersonAdapter(this)
 		attachmentAdapter = ApproveAttachmentAdapter(this).apply {
@@ -112,8 +112,8 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 		rv_approve_person_cc.adapter = approveCCAdapter
 		approveModel.getApproveConfig("outwork",
 				LiveDataListener(this,
-						object : LiveDataListenerCallback {
-							override fun onSuccess(result: Any?) {
+						object : LiveDataListenerCallback<ApproveConfigBean> {
+							override fun onSuccess(result: ApproveConfigBean?) {
 								val approveConfig = result as ApproveConfigBean?
 
 								approveConfig?.let { showData(it) }
@@ -189,9 +189,9 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 					progressDialog.sendEmptyMessage(1)
 
 					approveModel.submitOut(params,
-							LiveDataListener(this, object : LiveDataListenerCallback {
-								override fun onSuccess(result: Any?) {
-									val serverResponse = result as ServerResponse?
+							LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<BaseApproveDetailBean>> {
+								override fun onSuccess(result: ServerResponse<BaseApproveDetailBean>?) {
+									val serverResponse = result as ServerResponse<*>?
 									progressDialog.sendEmptyMessage(2)
 									serverResponse?.let { showToast(it.message) }
 									if (serverResponse != null) {

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.out
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -17,6 +17,7 @@ import com.calvimex.cochat.bean.approve.BaseApproveDetailBean
 import com.calvimex.cochat.bean.approve.OutDetailBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
 import com.calvimex.cochat.ui.app.approve.ApproveDetailAttachmentAdapter
 import com.calvimex.cochat.ui.app.approve.BaseApproveDetailActivity
 import com.smartcloud.cochat.R
@@ -24,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_out_detail.*
 
 import java.math.BigDecimal
 
-class OutDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
+class OutDetailActivity : BaseApproveDetailActivity<OutDetailBean>(), View.OnClickListener {
 
     lateinit var detailAttachmentAdapter: ApproveDetailAttachmentAdapter
 
@@ -34,8 +35,8 @@ class OutDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
         super.initView(savedInstanceState)
 
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this)
-        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(v: View?, data: Any?, position: Int) {
+        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
+            override fun onClick(v: View?, data: UploadAttachmentBean?, position: Int) {
                 // The adapter only holds readmeFiles items, so the cast assumes each item is an
                 // UploadAttachmentBean.
                 val attachmentBean = data as UploadAttachmentBean
@@ -51,12 +52,12 @@ class OutDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
         rv_approve_person_state.run {
             isNestedScrollingEnabled = false
             layoutManager = LinearLayoutManager(context)
-            adapter = getApproveAdapter()
+            adapter = approveAdapter
         }
 
         rv_approve_note.run {
             layoutManager = LinearLayoutManager(context)
-            adapter = getApproveNoteAdapter()
+            adapter = approveNoteAdapter
             isNestedScrollingEnabled = false
             // The divider size is density × 0.1, rounded up, so any positive density gives at
             // least 1px. At density 3.0, 0.3 becomes 1px.
@@ -86,20 +87,20 @@ class OutDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
 
     override fun refreshData() {
         super.refreshData()
-        getApproveModel().run {
-            getData(getQueryAction(), RequestService.getStatefulService(MemberManager.getConfigUrl()).getOutDetail(
-                    flatParameters(mapOf("outworkId" to approveId.toString()))).compose(
+        approveModel.run {
+            getData(queryAction, RequestService.getStatefulService(MemberManager.configUrl).getOutDetail(
+                    flatParameters(mapOf("outworkId" to approveId.toString()))).flatMap(
                     SimpleFlatMapConverter()))
         }
     }
 
-    override fun showData(bean: BaseApproveDetailBean) {
+    override fun showData(bean: OutDetailBean) {
         // Throws if the base class passes any bean other than OutDetailBean.
         val outDetail = bean as OutDetailBean
         super.showData(outDetail)
 
         var hasCancelStatus = false
-        val currentUid: Number = MemberManager.getCurrentLoginMember()?.uid ?: -1
+        val currentUid: Number = MemberManager.currentLoginMember?.uid ?: -1
         // The -1 fallback is an Int, so it fails the Long check when no member is logged in, and
         // the title then shows the user name instead of "我".
         val approveId = if (currentUid is Long && currentUid == outDetail.userId) {
@@ -127,12 +128,12 @@ class OutDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
             rv_approve_attachment.visibility = View.GONE
         }
         if (!outDetail.approvers.isNullOrEmpty()) {
-            getApproveAdapter().replaceAllData(outDetail.approvers)
+            approveAdapter.replaceAllData(outDetail.approvers)
             if (isApproveMode) {
                 // Matches the current user among the approvers. If no approver matches, the
                 // approval and submit views keep their visibility. They are hidden only when the
                 // matching approver's state is not 1.
-                val approveState = outDetail.approvers.find { it.id == MemberManager.getCurrentLoginMember()?.uid }
+                val approveState = outDetail.approvers.find { it.id == MemberManager.currentLoginMember?.uid }
                 if (approveState != null && approveState.state != 1) {
                         view_approve_approval.visibility = View.GONE
                         view_approve_submit.visibility = View.GONE
@@ -142,7 +143,7 @@ class OutDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
             // ever set to true here, never reset.
             hasCancelStatus = outDetail.approvers.any { it.result == "0" }
             if (hasCancelStatus) {
-                getApproveAdapter().cancelled = true
+                approveAdapter.isCancelled = true
             }
         }
     }

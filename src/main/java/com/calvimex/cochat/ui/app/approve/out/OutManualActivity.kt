@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.app.approve.out
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -31,6 +31,7 @@ import com.calvimex.cochat.base.image.PickPictureHelper
 import com.calvimex.cochat.bean.UploadAttachmentBean
 import com.calvimex.cochat.bean.approve.ApproveConfigBean
 import com.calvimex.cochat.bean.approve.ApprovePersonBean
+import com.calvimex.cochat.bean.approve.BaseApproveDetailBean
 import com.calvimex.cochat.model.ApproveModel
 import com.calvimex.cochat.network.ServerResponse
 import com.calvimex.cochat.network.upload.IUploadCallback
@@ -105,8 +106,8 @@ class OutManualActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
                         attachmentBox.show()
                     }
                 }
-                onDataRemovedListener = object : OnDataRemovedListener {
-                    override fun onDataRemoved(bean: Any, position: Int) {
+                onDataRemovedListener = object : OnDataRemovedListener<UploadAttachmentBean> {
+                    override fun onDataRemoved(bean: UploadAttachmentBean, position: Int) {
                         // Removing an attachment from the list also deletes its uploaded object by
                         // ossId, with no callback, so a failed delete goes unnoticed here.
                         UploadHelper.SingletonHolder.INSTANCE.deleteFile((bean as UploadAttachmentBean).ossId, null)
@@ -122,8 +123,8 @@ class OutManualActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
         rv_approve_person_cc.adapter = approveCCAdapter
         // "outwork" selects the approval config for this out-of-office form.
         approveModel.getApproveConfig("outwork",
-            LiveDataListener(this, object : LiveDataListenerCallback {
-                override fun onSuccess(result: Any?) {
+            LiveDataListener(this, object : LiveDataListenerCallback<ApproveConfigBean> {
+                override fun onSuccess(result: ApproveConfigBean?) {
                     (result as ApproveConfigBean?)?.let {
                         showData(it)
                     }
@@ -175,8 +176,8 @@ class OutManualActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
                 val timePicker: TimePickerView = ResourcesFlusher.createTimePicker(
                     this,
                     booleanArrayOf(true, true, true, true, true, false), object :
-                        CommonCallback() {
-                        override fun onNext(data: Any?) {
+                        CommonCallback<Date> {
+                        override fun onNext(data: Date?) {
                             val date = data as Date
                             // The picked date becomes the submitted start time and the next
                             // preselection in the picker.
@@ -239,10 +240,10 @@ class OutManualActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
                     progressDialog.sendEmptyMessage(1)
                     approveModel.submitOut(
                         map,
-                        LiveDataListener(this, object : LiveDataListenerCallback {
-                            override fun onSuccess(result: Any?) {
+                        LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<BaseApproveDetailBean>> {
+                            override fun onSuccess(result: ServerResponse<BaseApproveDetailBean>?) {
                                 progressDialog.sendEmptyMessage(2)
-                                (result as ServerResponse?)?.let {
+                                (result as ServerResponse<*>?)?.let {
                                     showToast(it.message)
                                 }
                                 // The screen closes only on success; on failure the form stays

@@ -1,7 +1,7 @@
 package com.calvimex.cochat.ui.app.approve.yongche
 
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 
 import com.calvimex.appbase.callback.CommonCallback
@@ -15,6 +15,8 @@ import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.ApproveModel
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.ServerResponse
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.app.approve.ApprovePersonAdapter
 import com.calvimex.cochat.ui.dialog.bean.CommonPickerBean
 import com.google.android.flexbox.FlexDirection
@@ -64,8 +66,8 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
         rv_approve_person_cc.adapter = approveCCAdapter
 
         approveModel.registerLiveData(
-            this@YongCheActivity, object : LiveDataListenerCallback {
-                override fun onSuccess(result: Any?) {
+            this@YongCheActivity, object : LiveDataListenerCallback<YongCheConfigBean> {
+                override fun onSuccess(result: YongCheConfigBean?) {
                     val value = result as YongCheConfigBean?
                     if (value != null) {
                         configBean = value
@@ -94,7 +96,7 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
                 override fun onFail(msg: ErrorMsg?) {
                     msg?.let { showToast(it.msg) }
                 }
-            }, RequestService.getStatefulService(MemberManager.configUrl).getApproveConfigYongChe().applySchedulers().applySimpleFlatMapConverter()
+            }, RequestService.getStatefulService(MemberManager.configUrl).getApproveConfigYongChe().flatMap(SimpleFlatMapConverter())
         )
 
 
@@ -111,8 +113,8 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
                     // With no car types there is nothing to pick, so no picker is shown.
                     if (this.carTypes.isNullOrEmpty()) return
                     val yongcheTypeList = this.carTypes.map { CommonPickerBean(it.id, it.name) }
-                    ResourcesFlusher.createPickerView(this@YongCheActivity, yongcheTypeList, object : CommonCallback {
-                        override fun onNext(item: Any) {
+                    ResourcesFlusher.createPickerView(this@YongCheActivity, yongcheTypeList, object : CommonCallback<CommonPickerBean> {
+                        override fun onNext(item: CommonPickerBean) {
                             item as CommonPickerBean
                             // Only the id is sent with the request; the name is just for display.
                             yongCheType = item.id
@@ -126,8 +128,8 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
                 ResourcesFlusher.createTimePickerBuilder(
                     this@YongCheActivity,
                     booleanArrayOf(true, true, true, false, false, false),
-                    object : CommonCallback {
-                        override fun onNext(item: Any) {
+                    object : CommonCallback<Date> {
+                        override fun onNext(item: Date) {
                             item as Date
                             startTime = item
                             // Both times are normalised only once both are set; until then the
@@ -170,8 +172,8 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
                 ResourcesFlusher.createTimePickerBuilder(
                     this@YongCheActivity,
                     booleanArrayOf(true, true, true, false, false, false),
-                    object : CommonCallback {
-                        override fun onNext(item: Any) {
+                    object : CommonCallback<Date> {
+                        override fun onNext(item: Date) {
                             item as Date
                             endTime = item
                             if (startTime != null && endTime != null) {
@@ -261,12 +263,12 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
                     }
 
                     approveModel.registerLiveData(
-                        this@YongCheActivity, object : LiveDataListenerCallback {
-                            override fun onSuccess(result: Any?) {
+                        this@YongCheActivity, object : LiveDataListenerCallback<ServerResponse<Any>> {
+                            override fun onSuccess(result: ServerResponse<Any>?) {
                                 // The dialog is closed on both success and failure so it never
                                 // stays up after the request ends.
                                 progressDialog.sendEmptyMessage(2)
-                                val value = result as ServerResponse?
+                                val value = result as ServerResponse<*>?
                                 if (value != null) {
                                     showToast(value.message)
                                 }
@@ -282,7 +284,7 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
                         },
                         RequestService.getStatefulService(MemberManager.configUrl).submitApproveYongChe(
                         approveModel.flatParameters(requestParams)
-                    ).applySchedulers().filter(StateFilter())
+                    ).filter(StateFilter())
                     )
                 } else {
                     showToast(errMsgId)

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_yongche_detail.*
 
 import java.math.BigDecimal
 
-class YongCheDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
+class YongCheDetailActivity : BaseApproveDetailActivity<YongCheDetailBean>(), View.OnClickListener {
 
     override fun getApproveType(): String ="6"
 
@@ -82,7 +82,7 @@ class YongCheDetailActivity : BaseApproveDetailActivity(), View.OnClickListener 
                         "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
     }
 
-    override fun showData(bean: BaseApproveDetailBean?) {
+    override fun showData(bean: YongCheDetailBean) {
         // A null bean or any other bean type throws here, before the base class renders anything.
         bean as YongCheDetailBean
         super.showData(bean)

@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.app.approve.yongzhang
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -31,6 +31,7 @@ import com.calvimex.cochat.bean.approve.ApprovePersonBean
 import com.calvimex.cochat.bean.approve.YongZhangConfigBean
 import com.calvimex.cochat.model.ApproveModel
 import com.calvimex.cochat.network.ServerResponse
+import com.calvimex.appbase.utils.TimeUtils
 import com.calvimex.cochat.network.upload.IUploadCallback
 import com.calvimex.cochat.network.upload.UploadHelper
 import com.calvimex.cochat.network.upload.UploadTask
@@ -140,8 +141,8 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
 
         // Submit is enabled only once the config arrives. The seal-type picker also reads its
         // types from this config.
-        approveModel.approveConfigYongZhang.observe(this, LiveDataListener(this, object : LiveDataListenerCallback {
-            override fun onSuccess(data: Any?) {
+        approveModel.approveConfigYongZhang.observe(this, LiveDataListener(this, object : LiveDataListenerCallback<YongZhangConfigBean> {
+            override fun onSuccess(data: YongZhangConfigBean?) {
                 val bean = data as YongZhangConfigBean?
                 bean?.let {
                     configBean = it
@@ -243,8 +244,8 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
             if (configBean != null && types!=null && types.isNotEmpty()) {
                 val pickerView = ResourcesFlusher.createPickerView(this, types.map {
                     CommonPickerBean(it.id, it.name)
-                }, object: CommonCallback(){
-                    override fun onNext(t: Any) {
+                }, object: CommonCallback<CommonPickerBean>{
+                    override fun onNext(t: CommonPickerBean) {
                         val bean = t as CommonPickerBean
                         yongZhangType = bean.id
                         yongzhang_type_tv.text = bean.name
@@ -257,11 +258,11 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
         else if (v == yongzhang_time_fl) {
             // The flags enable the first three of six picker fields, matching the date-only
             // "yyyy/MM/dd" display.
-            val builder = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback(){
-                override fun onNext(t: Any) {
+            val builder = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback<Date>{
+                override fun onNext(t: Date) {
                     val date = t as Date
                     yongZhangTime = date
-                    chuchai_end_time_tv.setTextTime(date, "yyyy/MM/dd")
+                    chuchai_end_time_tv.text = TimeUtils.getTimeWithTimeMillis(date.time, "yyyy/MM/dd")
 
                 }
 
@@ -309,13 +310,13 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
                 progressDialog.setMessage(getString(R.string.str_hint_loading))
                 progressDialog.sendEmptyMessage(1)
 
-                approveModel.submitApproveYongZhang(params).observe(this, LiveDataListener(this, object : LiveDataListenerCallback {
-                    override fun onSuccess(data: Any?) {
+                approveModel.submitApproveYongZhang(params).observe(this, LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any>> {
+                    override fun onSuccess(data: ServerResponse<Any>?) {
                         progressDialog.sendEmptyMessage(2)
                         data?.let {
                             // The server message is shown only when the response has data. The
                             // screen closes on any success.
-                            showToast((data as ServerResponse).message)
+                            showToast((data as ServerResponse<*>).message)
                         }
                         finish()
 

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.yongzhang
 
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_yongzhang_detail.*
 
 import java.math.BigDecimal
 
-class YongZhangDetailActivity : BaseApproveDetailActivity(), View.OnClickListener {
+class YongZhangDetailActivity : BaseApproveDetailActivity<YongZhangDetailBean>(), View.OnClickListener {
 
     /**
      * This is assigned in initView. Any use before that throws.
@@ -39,8 +39,8 @@ class YongZhangDetailActivity : BaseApproveDetailActivity(), View.OnClickListene
         super.initView(savedInstanceState)
 
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this).apply {
-            onItemClickListener = object : SimpleRvAdapter.OnItemClickListener{
-                override fun onClick(v: View?, data: Any?, position: Int) {
+            onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
+                override fun onClick(v: View?, data: UploadAttachmentBean?, position: Int) {
                     // Items must be UploadAttachmentBean, or the cast throws. The file type is
                     // worked out from the name alone.
                     with(data as UploadAttachmentBean) {
@@ -111,7 +111,7 @@ class YongZhangDetailActivity : BaseApproveDetailActivity(), View.OnClickListene
                         "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
     }
 
-    override fun showData(bean: BaseApproveDetailBean?) {
+    override fun showData(bean: YongZhangDetailBean) {
         // A null bean or any other bean type throws here, before the base class renders anything.
         bean as YongZhangDetailBean
         super.showData(bean)
