@@ -66,13 +66,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         RequestManager.INSTANCE.cancelAllRequest(getClass().getName());
     }
 
-    /** The Kotlin screens read views by id as present (as against the SDK's @Nullable stubs). */
-    @Override
-    @android.support.annotation.NonNull
-    public <T extends View> T findViewById(int id) {
-        return super.findViewById(id);
-    }
-
     public <T extends BaseViewModel> T registerViewModel(Class<T> modelClass) {
         T viewModel = ViewModelProviders.of(this).get(modelClass);
         // This tag matches the one cancelled in onDestroy.

@@ -21,8 +21,8 @@ import com.smartcloud.cochat.R
 class ApproveAttachmentAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val iv_avatar: ImageView = view.findViewById(R.id.iv_approve_avatar)!!
-        val iv_delete: ImageView = view.findViewById(R.id.iv_approve_attachment_delete)!!
+        val iv_avatar: ImageView = view.findViewById(R.id.iv_approve_avatar)
+        val iv_delete: ImageView = view.findViewById(R.id.iv_approve_attachment_delete)
     }
 
     var addOnclickListener: View.OnClickListener? = null

@@ -21,9 +21,9 @@ class ApproveDetailAttachmentAdapter(context: Context) : SimpleRvAdapter<UploadA
 
 
     inner class ViewHolder(view: View) : BaseRvViewHolder<Any>(view) {
-        val avatar = findView<ImageView>(R.id.leave_file_type_iv)
-        val name = findView<TextView>(R.id.leave_file_name_tv)
-        val size = findView<TextView>(R.id.leave_file_size_tv)
+        val avatar = view.findViewById<ImageView>(R.id.leave_file_type_iv)
+        val name = view.findViewById<TextView>(R.id.leave_file_name_tv)
+        val size = view.findViewById<TextView>(R.id.leave_file_size_tv)
 
         /**
          * The icon always comes from the file type, even for images.

@@ -32,11 +32,11 @@ class ApproveNoteAdapter(context: Context) : SimpleRvAdapter<ApproveNoteBean>(co
     }
 
     inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
-        val avatar: ImageView = findView(R.id.iv_approve_note_avatar)
-        val name: TextView = findView(R.id.tv_approver_note_name)
-        val time: TextView = findView(R.id.tv_approve_note_time)
-        val content: TextView = findView(R.id.tv_approve_note_content)
-        val delete: TextView = findView(R.id.tv_approver_note_delete)
+        val avatar: ImageView = itemView.findViewById(R.id.iv_approve_note_avatar)
+        val name: TextView = itemView.findViewById(R.id.tv_approver_note_name)
+        val time: TextView = itemView.findViewById(R.id.tv_approve_note_time)
+        val content: TextView = itemView.findViewById(R.id.tv_approve_note_content)
+        val delete: TextView = itemView.findViewById(R.id.tv_approver_note_delete)
 
         @SuppressLint("SimpleDateFormat")
         override fun bindData(`object`: Any, position: Int) {

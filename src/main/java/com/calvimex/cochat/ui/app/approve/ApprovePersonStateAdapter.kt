@@ -31,12 +31,12 @@ class ApprovePersonStateAdapter(context: Context) : SimpleRvAdapter<ApprovePerso
     }
 
     inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
-        val avatar: ImageView = findView(R.id.iv_approve_avatar)
-        val name: TextView = findView(R.id.tv_approver_name)
-        val time: TextView = findView(R.id.tv_approve_time)
-        val content: TextView = findView(R.id.tv_approve_advise)
-        val approve_state: ImageView = findView(R.id.iv_approve_state)
-        val approve_line: TextView = findView(R.id.view_approve_line)
+        val avatar: ImageView = itemView.findViewById(R.id.iv_approve_avatar)
+        val name: TextView = itemView.findViewById(R.id.tv_approver_name)
+        val time: TextView = itemView.findViewById(R.id.tv_approve_time)
+        val content: TextView = itemView.findViewById(R.id.tv_approve_advise)
+        val approve_state: ImageView = itemView.findViewById(R.id.iv_approve_state)
+        val approve_line: TextView = itemView.findViewById(R.id.view_approve_line)
 
         override fun bindData(`object`: Any, position: Int) {
             val bean = `object` as ApprovePersonStateBean

@@ -69,7 +69,7 @@ class ApproveSearchActivity : CBaseActivity() {
             finish()
             return
         }
-        searchMode = intent.getStringExtra("approve_search_mode")!!
+        searchMode = intent.getStringExtra("approve_search_mode")
 
         adapter = ApproveStateAdapter(this)
         findViewById<RecyclerView>(R.id.rv_search_approve).let {
@@ -182,7 +182,7 @@ class ApproveSearchActivity : CBaseActivity() {
      */
     class SearchHandler(activity: ApproveSearchActivity) : Handler() {
         val ref = WeakReference<ApproveSearchActivity>(activity)
-        override fun handleMessage(msg: Message) {
+        override fun handleMessage(msg: Message?) {
             // If the activity has been collected, the message is ignored.
             if (ref.get() != null && msg != null && msg.what == MSG_SEARCH) {
                 var activity = ref.get()!!

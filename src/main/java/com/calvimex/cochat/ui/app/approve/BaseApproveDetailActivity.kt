@@ -71,8 +71,8 @@ abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActiv
 
                 val dialog = android.app.AlertDialog.Builder(this@BaseApproveDetailActivity).create()
                 val contentView = layoutInflater.inflate(R.layout.dialog_confirm, null)
-                contentView.findViewById<TextView>(R.id.tv_dialog_content)!!.setText(R.string.str_hint_approve_note_delete)
-                contentView.findViewById<TextView>(R.id.tv_dialog_confirm)!!.setOnClickListener(object : View.OnClickListener {
+                contentView.findViewById<TextView>(R.id.tv_dialog_content).setText(R.string.str_hint_approve_note_delete)
+                contentView.findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         dialog.dismiss()
                         progressDialog.setMessage(getString(R.string.str_hint_loading))
@@ -84,7 +84,7 @@ abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActiv
                         approveModel.deleteApproveNote(approveId.toString(), bean.id.toString(), deleteAction)
                     }
                 })
-                contentView.findViewById<TextView>(R.id.tv_dialog_cancel)!!.setOnClickListener(object : View.OnClickListener {
+                contentView.findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         dialog.dismiss()
                     }

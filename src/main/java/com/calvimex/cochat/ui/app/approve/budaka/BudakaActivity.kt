@@ -146,7 +146,7 @@ class BudakaActivity : BaseDealImageActivity(), View.OnClickListener, IFinalImag
             if (intent.hasExtra("attendance_data")) {
                 val attendanceData = intent.getStringExtra("attendance_data")
                 attendanceStatus =
-                    JsonUtil.fromJson(attendanceData!!, AttendanceClockBean::class.java)
+                    JsonUtil.fromJson(attendanceData, AttendanceClockBean::class.java)
             }
 
             // Set only after the guard above, so -1 keeps meaning "no status given".

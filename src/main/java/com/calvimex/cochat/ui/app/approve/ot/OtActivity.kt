@@ -48,7 +48,7 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
 
     override fun initView(loadedInstance: Bundle?) {
         if (intent.hasExtra("attendance_data")) {
-            attendanceResult = JsonUtil.fromJson(intent.getStringExtra("attendance_data")!!, AttendanceClockBean::class.java)
+            attendanceResult = JsonUtil.fromJson(intent.getStringExtra("attendance_data"), AttendanceClockBean::class.java)
             attendanceResult?.apply {
                 if (!this.clockInDate.isNullOrEmpty()) {
                     approveEndTime = Calendar.getInstance().apply {

@@ -85,7 +85,7 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 			return
 		}
 		// The extra must parse into an AttendanceClockBean; a null parse result throws here.
-		attendanceResult = JsonUtil.fromJson(intent.getStringExtra("attendance_data")!!, AttendanceClockBean::class.java)!!
+		attendanceResult = JsonUtil.fromJson(intent.getStringExtra("attendance_data"), AttendanceClockBean::class.java)!!
 		initPickPicture(PickPictureHelper(this, DealImageConfig()), this)
 		attachmentBox.buttonsVisible(photo = true, album = true, localStorage = false, cloudStorage = false)
 		approveAdapter = ApprovePersonAdapter(this)
