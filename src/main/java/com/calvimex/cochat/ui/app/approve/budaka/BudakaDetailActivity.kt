@@ -105,7 +105,7 @@ class BudakaDetailActivity : BaseApproveDetailActivity<BudakaDetailBean>(), View
         super.refreshData()
         val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
         GeneratedOutlineSupport.outline30(queryAction, approveModel,
-                GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(statefulService.getBudakaDetail(approveModel.flatParameters(Collections.singletonMap("makeupId", approveId.toString())))), "getBudakaDetail"))
+                GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(statefulService.getBudakaDetail(approveModel.flatParameters(Collections.singletonMap("makeupId", approveId.toString())))), "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
     }
 
     override fun showData(approveDetail: BudakaDetailBean) {
