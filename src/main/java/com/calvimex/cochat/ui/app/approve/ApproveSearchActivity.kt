@@ -80,8 +80,8 @@ class ApproveSearchActivity : CBaseActivity() {
                 .apply { size = it.context.resources.displayMetrics.density.times(8).let { BigDecimal(it.toDouble()).setScale(0, BigDecimal.ROUND_UP).toInt() } })
         }
 
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<ApproveStateBean> {
-            override fun onClick(view: View?, item: ApproveStateBean, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any> {
+            override fun onClick(view: View?, item: Any, position: Int) {
                 item as ApproveStateBean
 
                 // Mode "2" and mode "3" set one flag each; any other mode leaves both false.

@@ -67,8 +67,8 @@ class NewApproveFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener
                         .setScale(0, BigDecimal.ROUND_UP).toInt()
             })
         }
-        approveAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<ApproveTypeBean> {
-            override fun onClick(view: View, item: ApproveTypeBean?, position: Int) {
+        approveAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+            override fun onClick(view: View, item: Any?, position: Int) {
                 (item as ApproveTypeBean).let {
                     // An itemType outside 1..11 matches no branch, so tapping it does nothing.
                     when (item.itemType) {
@@ -89,8 +89,8 @@ class NewApproveFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener
             }
         }
 
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<MutableList<ApproveTypeBean>> {
-            override fun onSuccess(t: MutableList<ApproveTypeBean>?) {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<List<ApproveTypeBean>> {
+            override fun onSuccess(t: List<ApproveTypeBean>?) {
                 // The refresh indicator is cleared on success and on failure alike, so the spinner
                 // never stays on after a request ends.
                 srl_approve.isRefreshing = false

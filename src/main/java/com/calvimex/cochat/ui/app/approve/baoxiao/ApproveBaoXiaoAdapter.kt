@@ -279,8 +279,8 @@ class ApproveBaoXiaoAdapter(context: Context) :
                     // 费用类别
                     ResourcesFlusher.createPickerView(context, baoxiaoTypeList.map {
                         CommonPickerBean(it.id, it.name)
-                    }, object : CommonCallback<CommonPickerBean> {
-                        override fun onNext(data: CommonPickerBean) {
+                    }, object : CommonCallback<Any> {
+                        override fun onNext(data: Any) {
                             data as CommonPickerBean
                             (mData[adapterPosition] as BaoXiaoListBean).id = data.id
                             baoxiaoType.setText(data.name)
@@ -290,8 +290,8 @@ class ApproveBaoXiaoAdapter(context: Context) :
                 }
                 R.id.view_baoxiao_desc_time -> {
                     // 选择时间
-                    ResourcesFlusher.createTimePickerBuilder(context, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback<Date> {
-                        override fun onNext(data: Date) {
+                    ResourcesFlusher.createTimePickerBuilder(context, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback<Any> {
+                        override fun onNext(data: Any) {
                             data as Date
                             (mData[adapterPosition] as BaoXiaoListBean).time = data.time
                             baoxiaoTime.text = TimeUtils.getTimeWithTimeMillis(data.time, "yyyy/MM/dd")

@@ -53,8 +53,8 @@ class ApproveBaoXiaoDetailAdapter(context: Context) : SimpleRvAdapter<BaoXiaoDet
             if (item.attachements.isNotEmpty()) {
                 // A new attachment adapter and layout manager are created on every bind.
                 val adapter = ApproveDetailAttachmentAdapter(context)
-                adapter.onItemClickListener = object :SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean>{
-                    override fun onClick(v: View?, item: UploadAttachmentBean?, p: Int) {
+                adapter.onItemClickListener = object :SimpleRvAdapter.OnItemClickListener<Any?>{
+                    override fun onClick(v: View?, item: Any?, p: Int) {
                         // Attachment items must be UploadAttachmentBean, otherwise this cast
                         // throws.
                         val info = item as UploadAttachmentBean

@@ -112,8 +112,8 @@ class BaoXiaoActivity : BaseDealImageActivity(),
                 RequestService.getStatefulService(MemberManager.configUrl)
                         .getApproveConfigBaoXiao()
                         .flatMap(SimpleFlatMapConverter()),
-                LiveDataListener(this, object : LiveDataListenerCallback<BaoxiaoConfigBean> {
-                    override fun onSuccess(data: BaoxiaoConfigBean?) {
+                LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+                    override fun onSuccess(data: Any?) {
                         (data as? BaoxiaoConfigBean)?.run {
                             this@BaoXiaoActivity.configBean = this
                             findViewById<Button>(R.id.btn_approve_baoxiao_submit).run {
@@ -192,8 +192,8 @@ class BaoXiaoActivity : BaseDealImageActivity(),
                         this.addAll(this@run)
                     }
                 }.apply {
-                    ResourcesFlusher.createPickerView(this@BaoXiaoActivity, this, object : CommonCallback<CommonPickerBean> {
-                        override fun onNext(t: CommonPickerBean?) {
+                    ResourcesFlusher.createPickerView(this@BaoXiaoActivity, this, object : CommonCallback<Any?> {
+                        override fun onNext(t: Any?) {
                             // Assumes the picker only hands back CommonPickerBean items. Anything
                             // else throws ClassCastException.
                             val item = t as CommonPickerBean
@@ -282,8 +282,8 @@ class BaoXiaoActivity : BaseDealImageActivity(),
                         RequestService.getStatefulService(MemberManager.configUrl)
                                 .submitApproveBaoXiao(approveModel.flatParameters(map))
                                 .filter(StateFilter()),
-                        LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any>> {
-                            override fun onSuccess(data: ServerResponse<Any>?) {
+                        LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+                            override fun onSuccess(data: Any?) {
                                 progressDialog.sendEmptyMessage(2)
 
                                 (data as? ServerResponse<*>)?.apply {

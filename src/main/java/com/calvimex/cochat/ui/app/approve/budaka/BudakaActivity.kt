@@ -187,14 +187,14 @@ class BudakaActivity : BaseDealImageActivity(), View.OnClickListener, IFinalImag
             // "makeup" config has loaded. A failed or empty load leaves it disabled.
             approveModel.getApproveConfig(
                 "makeup", LiveDataListener(this,
-                    object : LiveDataListenerCallback<ApproveConfigBean> {
+                    object : LiveDataListenerCallback<Any?> {
                         override fun onFail(err: ErrorMsg?) {
                             err?.let {
                                 showToast(err.msg)
                             }
                         }
 
-                        override fun onSuccess(data: ApproveConfigBean?) {
+                        override fun onSuccess(data: Any?) {
                             if (data != null) {
                                 val approveConfig = data as ApproveConfigBean
                                 showData(approveConfig)

@@ -54,8 +54,8 @@ class BudakaDetailActivity : BaseApproveDetailActivity<BudakaDetailBean>(), View
         }
 
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this).apply {
-            onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
-                override fun onClick(v: View?, data: UploadAttachmentBean?, position: Int) {
+            onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+                override fun onClick(v: View?, data: Any?, position: Int) {
                     // Every item in this adapter must be an UploadAttachmentBean, or the cast
                     // throws.
                     data as UploadAttachmentBean

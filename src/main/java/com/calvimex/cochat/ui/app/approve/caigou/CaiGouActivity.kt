@@ -156,12 +156,12 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
         }
         // The submit button stays disabled until the purchase config loads. If the load fails, the
         // form cannot be submitted.
-        approveModel.getApproveConfig("purchase", LiveDataListener(this, object : LiveDataListenerCallback<ApproveConfigBean> {
+        approveModel.getApproveConfig("purchase", LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onFail(msg: ErrorMsg?) {
                 msg?.let { showToast(it.msg) }
             }
 
-            override fun onSuccess(result: ApproveConfigBean?) {
+            override fun onSuccess(result: Any?) {
                 val data = result as ApproveConfigBean?
                 data?.let {
                     findViewById<Button>(R.id.btn_approve_caigou_submit).isEnabled = true
@@ -251,8 +251,8 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
         // Matches by view identity against the views found by id.
         when (view) {
             findViewById<FrameLayout>(R.id.caigou_time_fl) -> {
-                val pickerView = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback<Date> {
-                    override fun onNext(date: Date?) {
+                val pickerView = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback<Any?> {
+                    override fun onNext(date: Any?) {
                         // Stores the time as epoch milliseconds, which is the value later sent as
                         // expectDeliveryTime.
                         caigouTime = (date as Date).time
@@ -321,8 +321,8 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
                     progressDialog.setMessage(getString(R.string.str_hint_loading))
                     progressDialog.sendEmptyMessage(1)
                     approveModel.submitApproveCaiGou(params, LiveDataListener(this,
-                        object : LiveDataListenerCallback<ServerResponse<Any>> {
-                            override fun onSuccess(result: ServerResponse<Any>?) {
+                        object : LiveDataListenerCallback<Any?> {
+                            override fun onSuccess(result: Any?) {
                                 progressDialog.sendEmptyMessage(2)
                                 (result as ServerResponse<*>?)?.let {
                                     showToast(it.message)

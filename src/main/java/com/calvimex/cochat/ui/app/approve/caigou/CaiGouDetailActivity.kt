@@ -39,8 +39,8 @@ class CaiGouDetailActivity : BaseApproveDetailActivity<CaiGouDetailBean>(), View
         super.initView(bundle)
         caigouAdapter = ApproveCaiGouDetailAdapter(this)
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this)
-        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
-            override fun onClick(v: View?, data: UploadAttachmentBean, position: Int) {
+        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any> {
+            override fun onClick(v: View?, data: Any, position: Int) {
                 // Only UploadAttachmentBean items are expected here. Any other type throws.
                 val uploadFile = data as UploadAttachmentBean
                 val fileInfoBean = FileInfoBean(uploadFile.name,

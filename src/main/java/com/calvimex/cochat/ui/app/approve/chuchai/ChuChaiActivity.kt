@@ -124,8 +124,8 @@ class ChuChaiActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
         rv_approve_person_cc.layoutManager = FlexboxLayoutManager(this, FlexDirection.ROW, FlexWrap.WRAP)
         rv_approve_person_cc.adapter = approveCCAdapter
 
-        approveModel.getApproveConfig("businessTrip", LiveDataListener(this, object : LiveDataListenerCallback<ApproveConfigBean> {
-            override fun onSuccess(data: ApproveConfigBean?) {
+        approveModel.getApproveConfig("businessTrip", LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(data: Any?) {
                 val approveConfigBean = data as ApproveConfigBean?
                 if (approveConfigBean != null) {
                     // Submitting stays disabled until the approval config loads. A failed or empty
@@ -283,9 +283,9 @@ class ChuChaiActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
 
                 progressDialog.setMessage(getString(R.string.str_hint_loading))
                 progressDialog.sendEmptyMessage(1)
-                approveModel.submitApproveChuChai(LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any>> {
+                approveModel.submitApproveChuChai(LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
 
-                    override fun onSuccess(data: ServerResponse<Any>?) {
+                    override fun onSuccess(data: Any?) {
                         progressDialog.sendEmptyMessage(2)
                         (data as ServerResponse<*>?)?.let { showToast(it.message) }
                         finish()

@@ -87,8 +87,8 @@ class HuoDongJingFeiActivity : CBaseActivity(), View.OnClickListener {
         })
 
         //获取审批配置（审批人、抄送人）
-        approveModel.getApproveConfig("activityFunds", LiveDataListener(this,object :LiveDataListenerCallback<ApproveConfigBean>{
-            override fun onSuccess(data: ApproveConfigBean?) {
+        approveModel.getApproveConfig("activityFunds", LiveDataListener(this,object :LiveDataListenerCallback<Any?>{
+            override fun onSuccess(data: Any?) {
                 val approveConfig = data as ApproveConfigBean?
                 approveConfig?.let {
                     findViewById<Button>(R.id.btn_approve_huodongjingfei_submit).isEnabled = true
@@ -132,8 +132,8 @@ class HuoDongJingFeiActivity : CBaseActivity(), View.OnClickListener {
         hideSoftKeyboard()
         when (v) {
             findViewById<FrameLayout>(R.id.huodongjingfei_start_time_fl) -> {
-                val timePickerView = ResourcesFlusher.createTimePicker(this, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date> {
-                    override fun onNext(data: Date?) {
+                val timePickerView = ResourcesFlusher.createTimePicker(this, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Any?> {
+                    override fun onNext(data: Any?) {
                         val date = data as Date
                         startTime = date.time
                         findViewById<TextView>(R.id.huodongjingfei_start_time_tv).text = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(date)
@@ -147,8 +147,8 @@ class HuoDongJingFeiActivity : CBaseActivity(), View.OnClickListener {
                 timePickerView.show()
             }
             findViewById<FrameLayout>(R.id.huodongjingfei_end_time_fl) -> {
-                val timePickerView = ResourcesFlusher.createTimePicker(this, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Date> {
-                    override fun onNext(data: Date?) {
+                val timePickerView = ResourcesFlusher.createTimePicker(this, booleanArrayOf(true, true, true, true, true, false), object : CommonCallback<Any?> {
+                    override fun onNext(data: Any?) {
                         val date = data as Date
                         endTime = date.time
                         findViewById<TextView>(R.id.huodongjingfei_end_time_tv).text = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(date)
@@ -198,8 +198,8 @@ class HuoDongJingFeiActivity : CBaseActivity(), View.OnClickListener {
                     // 1：显示进度框，2：关闭进度框
                     progressDialog.sendEmptyMessage(1)
                     approveModel.switchLiveData(RequestService.getStatefulService(MemberManager.configUrl).submitApproveHuoDongJingFei(approveModel.flatParameters(params)),
-                            LiveDataListener(this,object :LiveDataListenerCallback<ServerResponse<Any>>{
-                                override fun onSuccess(data: ServerResponse<Any>?) {
+                            LiveDataListener(this,object :LiveDataListenerCallback<Any?>{
+                                override fun onSuccess(data: Any?) {
                                     val response = data as ServerResponse<*>?
                                     progressDialog.sendEmptyMessage(2)
                                     response?.let { showToast(it.message) }

@@ -135,8 +135,8 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
         rv_approve_person_cc.adapter = approveCCAdapter
 
         approveModel.let { viewModel ->
-            viewModel.registerListener(LiveDataListener(this, object : LiveDataListenerCallback<LeaveConfigBean> {
-                override fun onSuccess(data: LeaveConfigBean?) {
+            viewModel.registerListener(LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+                override fun onSuccess(data: Any?) {
                     // A non-null result of another type would throw here.
                     val bean = data as LeaveConfigBean?
                     if (bean != null) {
@@ -339,8 +339,8 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
                     progressDialog.message = getString(R.string.str_hint_loading)
                     progressDialog.sendEmptyMessage(1)
                     approveModel.let { viewModel ->
-                        viewModel.registerListener(LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any>> {
-                            override fun onSuccess(data: ServerResponse<Any>?) {
+                        viewModel.registerListener(LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+                            override fun onSuccess(data: Any?) {
                                 progressDialog.sendEmptyMessage(2)
                                 IPreferences.getInstance(this@LeaveActivity).run {
                                     // Writing -1L clears the stored times, so the next form opens

@@ -45,8 +45,8 @@ class LeaveDetailActivity : BaseApproveDetailActivity<LeaveDetailBean>(), View.O
         super.initView(savedInstanceState)
 
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this@LeaveDetailActivity)
-        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
-            override fun onClick(v: View?, data: UploadAttachmentBean?, position: Int) {
+        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+            override fun onClick(v: View?, data: Any?, position: Int) {
                 // Items in this adapter must be UploadAttachmentBean, or the cast throws. The file
                 // type is worked out from the file name alone.
                 data as UploadAttachmentBean

@@ -89,12 +89,12 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                 "overtime",
                 LiveDataListener(
                         this@OtActivity,
-                        object : LiveDataListenerCallback<ApproveConfigBean> {
+                        object : LiveDataListenerCallback<Any?> {
                             override fun onFail(msg: ErrorMsg?) {
                                 msg?.let { showToast(it.msg) }
                             }
 
-                            override fun onSuccess(data: ApproveConfigBean?) {
+                            override fun onSuccess(data: Any?) {
                                 // A null result skips both lists.
                                 val approveConfigBean = data as ApproveConfigBean?
                                 approveConfigBean?.let {
@@ -131,8 +131,8 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                 val yearMonthDayHourMinTimePicker = ResourcesFlusher.createTimePicker(
                         this@OtActivity,
                         booleanArrayOf(true, true, true, true, true, false),
-                        object : CommonCallback<Date> {
-                            override fun onNext(res: Date) {
+                        object : CommonCallback<Any> {
+                            override fun onNext(res: Any) {
                                 val startDate = res as Date
                                 approveStartTime = startDate
                                 // The end may still be null here, in which case no duration is
@@ -165,8 +165,8 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                 val yearMonthDayHourMinTimePicker = ResourcesFlusher.createTimePicker(
                         this@OtActivity,
                         booleanArrayOf(true, true, true, true, true, false),
-                        object : CommonCallback<Date> {
-                            override fun onNext(res: Date) {
+                        object : CommonCallback<Any> {
+                            override fun onNext(res: Any) {
                                 val endDate = res as Date
 
                                 approveEndTime = endDate
@@ -224,7 +224,7 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                     approveModel.submitOTApprove(
                             LiveDataListener(
                                     this@OtActivity,
-                                    object : LiveDataListenerCallback<ServerResponse<Any>> {
+                                    object : LiveDataListenerCallback<Any?> {
                                         override fun onFail(msg: ErrorMsg?) {
                                             // 2: dismiss the progress dialog
                                             progressDialog.sendEmptyMessage(2)
@@ -232,7 +232,7 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
 
                                         }
 
-                                        override fun onSuccess(data: ServerResponse<Any>?) {
+                                        override fun onSuccess(data: Any?) {
                                             progressDialog.sendEmptyMessage(2)
                                             // The screen closes after any success response, even
                                             // when the data is null and no message is shown.

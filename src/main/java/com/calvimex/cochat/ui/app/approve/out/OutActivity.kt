@@ -112,8 +112,8 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 		rv_approve_person_cc.adapter = approveCCAdapter
 		approveModel.getApproveConfig("outwork",
 				LiveDataListener(this,
-						object : LiveDataListenerCallback<ApproveConfigBean> {
-							override fun onSuccess(result: ApproveConfigBean?) {
+						object : LiveDataListenerCallback<Any?> {
+							override fun onSuccess(result: Any?) {
 								val approveConfig = result as ApproveConfigBean?
 
 								approveConfig?.let { showData(it) }
@@ -189,8 +189,8 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 					progressDialog.sendEmptyMessage(1)
 
 					approveModel.submitOut(params,
-							LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<BaseApproveDetailBean>> {
-								override fun onSuccess(result: ServerResponse<BaseApproveDetailBean>?) {
+							LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+								override fun onSuccess(result: Any?) {
 									val serverResponse = result as ServerResponse<*>?
 									progressDialog.sendEmptyMessage(2)
 									serverResponse?.let { showToast(it.message) }

@@ -35,8 +35,8 @@ class OutDetailActivity : BaseApproveDetailActivity<OutDetailBean>(), View.OnCli
         super.initView(savedInstanceState)
 
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this)
-        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
-            override fun onClick(v: View?, data: UploadAttachmentBean?, position: Int) {
+        detailAttachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+            override fun onClick(v: View?, data: Any?, position: Int) {
                 // The adapter only holds readmeFiles items, so the cast assumes each item is an
                 // UploadAttachmentBean.
                 val attachmentBean = data as UploadAttachmentBean

@@ -123,8 +123,8 @@ class OutManualActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
         rv_approve_person_cc.adapter = approveCCAdapter
         // "outwork" selects the approval config for this out-of-office form.
         approveModel.getApproveConfig("outwork",
-            LiveDataListener(this, object : LiveDataListenerCallback<ApproveConfigBean> {
-                override fun onSuccess(result: ApproveConfigBean?) {
+            LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+                override fun onSuccess(result: Any?) {
                     (result as ApproveConfigBean?)?.let {
                         showData(it)
                     }
@@ -176,8 +176,8 @@ class OutManualActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
                 val timePicker: TimePickerView = ResourcesFlusher.createTimePicker(
                     this,
                     booleanArrayOf(true, true, true, true, true, false), object :
-                        CommonCallback<Date> {
-                        override fun onNext(data: Date?) {
+                        CommonCallback<Any?> {
+                        override fun onNext(data: Any?) {
                             val date = data as Date
                             // The picked date becomes the submitted start time and the next
                             // preselection in the picker.
@@ -240,8 +240,8 @@ class OutManualActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
                     progressDialog.sendEmptyMessage(1)
                     approveModel.submitOut(
                         map,
-                        LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<BaseApproveDetailBean>> {
-                            override fun onSuccess(result: ServerResponse<BaseApproveDetailBean>?) {
+                        LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+                            override fun onSuccess(result: Any?) {
                                 progressDialog.sendEmptyMessage(2)
                                 (result as ServerResponse<*>?)?.let {
                                     showToast(it.message)

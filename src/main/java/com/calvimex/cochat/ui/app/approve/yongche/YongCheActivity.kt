@@ -113,8 +113,8 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
                     // With no car types there is nothing to pick, so no picker is shown.
                     if (this.carTypes.isNullOrEmpty()) return
                     val yongcheTypeList = this.carTypes.map { CommonPickerBean(it.id, it.name) }
-                    ResourcesFlusher.createPickerView(this@YongCheActivity, yongcheTypeList, object : CommonCallback<CommonPickerBean> {
-                        override fun onNext(item: CommonPickerBean) {
+                    ResourcesFlusher.createPickerView(this@YongCheActivity, yongcheTypeList, object : CommonCallback<Any> {
+                        override fun onNext(item: Any) {
                             item as CommonPickerBean
                             // Only the id is sent with the request; the name is just for display.
                             yongCheType = item.id
@@ -128,8 +128,8 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
                 ResourcesFlusher.createTimePickerBuilder(
                     this@YongCheActivity,
                     booleanArrayOf(true, true, true, false, false, false),
-                    object : CommonCallback<Date> {
-                        override fun onNext(item: Date) {
+                    object : CommonCallback<Any> {
+                        override fun onNext(item: Any) {
                             item as Date
                             startTime = item
                             // Both times are normalised only once both are set; until then the
@@ -172,8 +172,8 @@ class YongCheActivity : CBaseActivity(), View.OnClickListener {
                 ResourcesFlusher.createTimePickerBuilder(
                     this@YongCheActivity,
                     booleanArrayOf(true, true, true, false, false, false),
-                    object : CommonCallback<Date> {
-                        override fun onNext(item: Date) {
+                    object : CommonCallback<Any> {
+                        override fun onNext(item: Any) {
                             item as Date
                             endTime = item
                             if (startTime != null && endTime != null) {

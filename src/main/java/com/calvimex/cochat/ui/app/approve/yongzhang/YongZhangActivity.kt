@@ -141,8 +141,8 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
 
         // Submit is enabled only once the config arrives. The seal-type picker also reads its
         // types from this config.
-        approveModel.approveConfigYongZhang.observe(this, LiveDataListener(this, object : LiveDataListenerCallback<YongZhangConfigBean> {
-            override fun onSuccess(data: YongZhangConfigBean?) {
+        approveModel.approveConfigYongZhang.observe(this, LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(data: Any?) {
                 val bean = data as YongZhangConfigBean?
                 bean?.let {
                     configBean = it
@@ -244,8 +244,8 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
             if (configBean != null && types!=null && types.isNotEmpty()) {
                 val pickerView = ResourcesFlusher.createPickerView(this, types.map {
                     CommonPickerBean(it.id, it.name)
-                }, object: CommonCallback<CommonPickerBean>{
-                    override fun onNext(t: CommonPickerBean) {
+                }, object: CommonCallback<Any>{
+                    override fun onNext(t: Any) {
                         val bean = t as CommonPickerBean
                         yongZhangType = bean.id
                         yongzhang_type_tv.text = bean.name
@@ -258,8 +258,8 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
         else if (v == yongzhang_time_fl) {
             // The flags enable the first three of six picker fields, matching the date-only
             // "yyyy/MM/dd" display.
-            val builder = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback<Date>{
-                override fun onNext(t: Date) {
+            val builder = ResourcesFlusher.createTimePickerBuilder(this, booleanArrayOf(true, true, true, false, false, false), object : CommonCallback<Any>{
+                override fun onNext(t: Any) {
                     val date = t as Date
                     yongZhangTime = date
                     chuchai_end_time_tv.text = TimeUtils.getTimeWithTimeMillis(date.time, "yyyy/MM/dd")
@@ -310,8 +310,8 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
                 progressDialog.setMessage(getString(R.string.str_hint_loading))
                 progressDialog.sendEmptyMessage(1)
 
-                approveModel.submitApproveYongZhang(params).observe(this, LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any>> {
-                    override fun onSuccess(data: ServerResponse<Any>?) {
+                approveModel.submitApproveYongZhang(params).observe(this, LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+                    override fun onSuccess(data: Any?) {
                         progressDialog.sendEmptyMessage(2)
                         data?.let {
                             // The server message is shown only when the response has data. The

@@ -39,8 +39,8 @@ class YongZhangDetailActivity : BaseApproveDetailActivity<YongZhangDetailBean>()
         super.initView(savedInstanceState)
 
         detailAttachmentAdapter = ApproveDetailAttachmentAdapter(this).apply {
-            onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
-                override fun onClick(v: View?, data: UploadAttachmentBean?, position: Int) {
+            onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+                override fun onClick(v: View?, data: Any?, position: Int) {
                     // Items must be UploadAttachmentBean, or the cast throws. The file type is
                     // worked out from the name alone.
                     with(data as UploadAttachmentBean) {
