@@ -20,7 +20,7 @@ class ApproveDetailAttachmentAdapter(context: Context) : SimpleRvAdapter<UploadA
     }
 
 
-    inner class ViewHolder(view: View) : BaseRvViewHolder(view) {
+    inner class ViewHolder(view: View) : BaseRvViewHolder<Any>(view) {
         val avatar = view.findViewById<ImageView>(R.id.leave_file_type_iv)
         val name = view.findViewById<TextView>(R.id.leave_file_name_tv)
         val size = view.findViewById<TextView>(R.id.leave_file_size_tv)

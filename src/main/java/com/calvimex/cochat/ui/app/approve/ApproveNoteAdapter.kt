@@ -31,7 +31,7 @@ class ApproveNoteAdapter(context: Context) : SimpleRvAdapter<ApproveNoteBean>(co
         return ViewHolder(getRootView(parent, R.layout.item_approve_note))
     }
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
         val avatar: ImageView = itemView.findViewById(R.id.iv_approve_note_avatar)
         val name: TextView = itemView.findViewById(R.id.tv_approver_note_name)
         val time: TextView = itemView.findViewById(R.id.tv_approve_note_time)
@@ -53,7 +53,7 @@ class ApproveNoteAdapter(context: Context) : SimpleRvAdapter<ApproveNoteBean>(co
 
             // only the current login member may delete their own note
             val uid = bean.uid
-            val currentLoginMember = MemberManager.getCurrentLoginMember()
+            val currentLoginMember = MemberManager.currentLoginMember
             val memberUid = currentLoginMember?.uid
             // Both branches set visibility because rows are recycled. A reused row from one's own
             // note would otherwise keep its delete button. With no login member, delete is hidden.

@@ -23,14 +23,14 @@ class ApprovePersonStateAdapter(context: Context) : SimpleRvAdapter<ApprovePerso
     var isCancelled: Boolean = false
         set(isCancelled) {
             field = isCancelled
-            mObservable.notifyChanged()
+            notifyDataSetChanged()
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ViewHolder(getRootView(parent, R.layout.item_approve_person_state))
     }
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
         val avatar: ImageView = itemView.findViewById(R.id.iv_approve_avatar)
         val name: TextView = itemView.findViewById(R.id.tv_approver_name)
         val time: TextView = itemView.findViewById(R.id.tv_approve_time)

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -41,6 +41,8 @@ import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.ApproveModel
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.ServerResponse
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.network.upload.IUploadCallback
 import com.calvimex.cochat.network.upload.UploadHelper
 import com.calvimex.cochat.network.upload.UploadTask
@@ -106,12 +108,11 @@ class BaoXiaoActivity : BaseDealImageActivity(),
 
         // Submit is enabled only after this config request succeeds. On failure only a toast is
         // shown, and the button is left as it was.
-        launch(
-                approveModel,
-                RequestService.getStatefulService(MemberManager.getConfigUrl())
+        approveModel.request(
+                RequestService.getStatefulService(MemberManager.configUrl)
                         .getApproveConfigBaoXiao()
-                        .simpleFlatMapConverter(),
-                LiveDataListener(this, object : LiveDataListenerCallback {
+                        .flatMap(SimpleFlatMapConverter()),
+                LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
                     override fun onSuccess(data: Any?) {
                         (data as? BaoxiaoConfigBean)?.run {
                             this@BaoXiaoActivity.configBean = this
@@ -191,7 +192,7 @@ class BaoXiaoActivity : BaseDealImageActivity(),
                         this.addAll(this@run)
                     }
                 }.apply {
-                    ResourcesFlusher.createPickerView(this@BaoXiaoActivity, this, object : CommonCallback() {
+                    ResourcesFlusher.createPickerView(this@BaoXiaoActivity, this, object : CommonCallback<Any?> {
                         override fun onNext(t: Any?) {
                             // Assumes the picker only hands back CommonPickerBean items. Anything
                             // else throws ClassCastException.
@@ -277,16 +278,15 @@ class BaoXiaoActivity : BaseDealImageActivity(),
                     sendEmptyMessage(1)
                 }
 
-                launch(
-                        approveModel,
-                        RequestService.getStatefulService(MemberManager.getConfigUrl())
+                approveModel.request(
+                        RequestService.getStatefulService(MemberManager.configUrl)
                                 .submitApproveBaoXiao(approveModel.flatParameters(map))
-                                .simpleMapStateConvert(),
-                        LiveDataListener(this, object : LiveDataListenerCallback {
+                                .filter(StateFilter()),
+                        LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
                             override fun onSuccess(data: Any?) {
                                 progressDialog.sendEmptyMessage(2)
 
-                                (data as? ServerResponse)?.apply {
+                                (data as? ServerResponse<*>)?.apply {
                                     //提示
                                     showToast(message)
                                 }

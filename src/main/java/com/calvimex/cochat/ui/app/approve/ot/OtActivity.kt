@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.approve.ot
 
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 
 import com.calvimex.appbase.callback.CommonCallback
@@ -30,7 +30,7 @@ import java.util.Date
 class OtActivity : CBaseActivity(), View.OnClickListener {
     private val approveModel: ApproveModel by lazy {
         // Requests from this model carry the model's class name as their cancel tag.
-        ViewModelProviders.of(this).get(ApproveModel::class.java).apply { setRequestCancelTag(ApproveModel::class.java.name) }
+        ViewModelProviders.of(this).get(ApproveModel::class.java).apply { setRequestCancelTag<ApproveModel>(ApproveModel::class.java.name) }
     }
 
     private val progressDialog: ProgressDialogHandler by lazy { ProgressDialogHandler(this@OtActivity, getString(R.string.str_uploading), null, false) }
@@ -88,8 +88,8 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
         approveModel.getApproveConfig(
                 "overtime",
                 LiveDataListener(
-                        owner = this@OtActivity,
-                        callback = object : LiveDataListenerCallback {
+                        this@OtActivity,
+                        object : LiveDataListenerCallback<Any?> {
                             override fun onFail(msg: ErrorMsg?) {
                                 msg?.let { showToast(it.msg) }
                             }
@@ -131,7 +131,7 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                 val yearMonthDayHourMinTimePicker = ResourcesFlusher.createTimePicker(
                         this@OtActivity,
                         booleanArrayOf(true, true, true, true, true, false),
-                        object : CommonCallback() {
+                        object : CommonCallback<Any> {
                             override fun onNext(res: Any) {
                                 val startDate = res as Date
                                 approveStartTime = startDate
@@ -165,7 +165,7 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                 val yearMonthDayHourMinTimePicker = ResourcesFlusher.createTimePicker(
                         this@OtActivity,
                         booleanArrayOf(true, true, true, true, true, false),
-                        object : CommonCallback() {
+                        object : CommonCallback<Any> {
                             override fun onNext(res: Any) {
                                 val endDate = res as Date
 
@@ -223,8 +223,8 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                     progressDialog.sendEmptyMessage(1)
                     approveModel.submitOTApprove(
                             LiveDataListener(
-                                    owner = this@OtActivity,
-                                    callback = object : LiveDataListenerCallback {
+                                    this@OtActivity,
+                                    object : LiveDataListenerCallback<Any?> {
                                         override fun onFail(msg: ErrorMsg?) {
                                             // 2: dismiss the progress dialog
                                             progressDialog.sendEmptyMessage(2)
@@ -236,7 +236,7 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
                                             progressDialog.sendEmptyMessage(2)
                                             // The screen closes after any success response, even
                                             // when the data is null and no message is shown.
-                                            val uploadRet = data as ServerResponse?
+                                            val uploadRet = data as ServerResponse<*>?
                                             uploadRet?.let {
                                                 showToast(it.message)
                                             }

@@ -45,7 +45,7 @@ import java.io.File
 import kotlin.math.roundToInt
 
 class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
-	override val layoutId = R.layout.activity_approve_out
+	override fun getLayoutId() = R.layout.activity_approve_out
 	private val approveModel by lazy { registerViewModel(ApproveModel::class.java) }
 	lateinit var attendanceResult: AttendanceClockBean
 	lateinit var approveAdapter: ApprovePersonAdapter
@@ -87,7 +87,7 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 		// The extra must parse into an AttendanceClockBean; a null parse result throws here.
 		attendanceResult = JsonUtil.fromJson(intent.getStringExtra("attendance_data"), AttendanceClockBean::class.java)!!
 		initPickPicture(PickPictureHelper(this, DealImageConfig()), this)
-		attachmentBox.buttonsVisible(takePhotoVisible = true, photoAlbumVisible = true, localStorageVisible = false, cloudStorageVisible = false)
+		attachmentBox.buttonsVisible(photo = true, album = true, localStorage = false, cloudStorage = false)
 		approveAdapter = ApprovePersonAdapter(this)
 		approveCCAdapter = ApprovePersonAdapter(this)
 		attachmentAdapter = ApproveAttachmentAdapter(this).apply {
@@ -112,7 +112,7 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 		rv_approve_person_cc.adapter = approveCCAdapter
 		approveModel.getApproveConfig("outwork",
 				LiveDataListener(this,
-						object : LiveDataListenerCallback {
+						object : LiveDataListenerCallback<Any?> {
 							override fun onSuccess(result: Any?) {
 								val approveConfig = result as ApproveConfigBean?
 
@@ -189,9 +189,9 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 					progressDialog.sendEmptyMessage(1)
 
 					approveModel.submitOut(params,
-							LiveDataListener(this, object : LiveDataListenerCallback {
+							LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
 								override fun onSuccess(result: Any?) {
-									val serverResponse = result as ServerResponse?
+									val serverResponse = result as ServerResponse<*>?
 									progressDialog.sendEmptyMessage(2)
 									serverResponse?.let { showToast(it.message) }
 									if (serverResponse != null) {
