@@ -15,7 +15,7 @@ class AttendanceModel : BaseEncryptViewModel() {
     /**
      * 考勤打卡日历
      */
-    fun getAttendanceCalendar(date: String, listener: LiveDataListener<MutableList<AttendanceCalendarBean>>) {
+    fun getAttendanceCalendar(date: String, listener: LiveDataListener<List<AttendanceCalendarBean>>) {
         // The date string is sent unchanged under "date". No format is checked here, so the caller
         // must match what the server expects.
         toSubscribe(

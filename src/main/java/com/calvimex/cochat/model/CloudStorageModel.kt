@@ -14,7 +14,7 @@ class CloudStorageModel: BaseEncryptViewModel() {
     /**
      * With StateFilter, listener gets the full ServerResponse rather than just its data.
      */
-    fun createDir(name: String, parentId: String, listener: LiveDataListener<ServerResponse<Any>>){
+    fun createDir(name: String, parentId: String, listener: LiveDataListener<ServerResponse<Any?>>){
         toSubscribe(
             RequestService.getStatefulService(MemberManager.configUrl)
                 .createStorageDir(flatParameters(mapOf("folder_name" to name, "parent_id" to parentId)))
@@ -27,7 +27,7 @@ class CloudStorageModel: BaseEncryptViewModel() {
      * "type" is "folder" or "file". "action" is "2" when permanent and "0" otherwise.
      */
     fun deleteStorage(id: String, isFolder: Boolean, permanent: Boolean,
-                      listener: LiveDataListener<ServerResponse<Any>>){
+                      listener: LiveDataListener<ServerResponse<Any?>>){
         toSubscribe(
             RequestService.getStatefulService(MemberManager.configUrl)
                 .deleteFile(flatParameters(mapOf("id" to id,

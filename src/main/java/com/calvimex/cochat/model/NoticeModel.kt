@@ -14,7 +14,7 @@ class NoticeModel : BaseEncryptViewModel() {
      * Fetches the notice list from the configured service; results and errors reach resp through
      * SimpleSubscriber.
      */
-    fun getNotice(resp: LiveDataListener<MutableList<NoticeBean>>) {
+    fun getNotice(resp: LiveDataListener<List<NoticeBean>>) {
         val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
             .getNotice())
             .flatMap(SimpleFlatMapConverter())

@@ -41,7 +41,7 @@ import java.math.BigDecimal
  */
 class AttendanceActivity : CBaseActivity(), View.OnClickListener {
 
-    private val attendanceModel by lazy { ViewModelProviders.of(this).get(AttendanceModel::class.java).also { it.requestCancelTag=AttendanceModel::class.java.name } }
+    private val attendanceModel by lazy { ViewModelProviders.of(this).get(AttendanceModel::class.java).also { it.setRequestCancelTag<AttendanceModel>(AttendanceModel::class.java.name) } }
 
     val titleId = listOf(R.string.str_attendance_normal, R.string.str_attendance_go_out)
     lateinit var adapter: AttendancePagerAdapter
@@ -81,7 +81,7 @@ class AttendanceActivity : CBaseActivity(), View.OnClickListener {
             // Converts 8dp to whole pixels, rounding up: density 2.75 gives 22.0, so 22.
             horizontalMargin = BigDecimal((this@AttendanceActivity.resources.displayMetrics.density * 8f).toDouble()).setScale(0, BigDecimal.ROUND_UP).toInt()
             contentView = layoutInflater.inflate(R.layout.menu_attendance, null)
-            contentView.findViewById<View>(R.id.tv_attendance_history).setOnClickListener(this@AttendanceActivity)
+            contentView.findViewById<View>(R.id.tv_attendance_history)!!.setOnClickListener(this@AttendanceActivity)
         }
     }
 
@@ -112,12 +112,12 @@ class AttendanceActivity : CBaseActivity(), View.OnClickListener {
         }
 
         vp_attendance.adapter = adapter
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback() {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<AttendanceRuleBean> {
             override fun onFail(errorMsg: ErrorMsg?) {
                 errorMsg?.let { showToast(it.msg) }
             }
 
-            override fun onSuccess(t: Any?) {
+            override fun onSuccess(t: AttendanceRuleBean?) {
                 (t as AttendanceRuleBean?)?.let {data ->
                     fragments.forEach { it?.showData(data) }
                     showTime(data.serverTime)

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.attendance
 
 import android.content.Context
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -35,22 +35,22 @@ class AttendanceAdapter(context: Context) : SimpleRvAdapter<AttendanceClockBean>
         return ViewHolder(itemView)
     }
 
-    inner class ViewHolder(itemView: View): BaseRvViewHolder(itemView) {
-        val tv_attendance = itemView.findViewById<TextView>(R.id.tv_attendance)
-        val tv_attendance_status = itemView.findViewById<TextView>(R.id.tv_attendance_status)
-        val value = itemView.findViewById<TextView>(R.id.tv_attendance_value)
-        val location = itemView.findViewById<TextView>(R.id.tv_attendance_location)
-        val request_waiqin = itemView.findViewById<TextView>(R.id.tv_attendance_request_waiqin)
-        val request_buka = itemView.findViewById<TextView>(R.id.tv_attendance_request_buka)
-        val request_ot = itemView.findViewById<TextView>(R.id.tv_attendance_request_ot)
-        val request_update = itemView.findViewById<TextView>(R.id.tv_attendance_request_update)
+    inner class ViewHolder(itemView: View): BaseRvViewHolder<Any>(itemView) {
+        val tv_attendance = itemView.findViewById<TextView>(R.id.tv_attendance)!!
+        val tv_attendance_status = itemView.findViewById<TextView>(R.id.tv_attendance_status)!!
+        val value = itemView.findViewById<TextView>(R.id.tv_attendance_value)!!
+        val location = itemView.findViewById<TextView>(R.id.tv_attendance_location)!!
+        val request_waiqin = itemView.findViewById<TextView>(R.id.tv_attendance_request_waiqin)!!
+        val request_buka = itemView.findViewById<TextView>(R.id.tv_attendance_request_buka)!!
+        val request_ot = itemView.findViewById<TextView>(R.id.tv_attendance_request_ot)!!
+        val request_update = itemView.findViewById<TextView>(R.id.tv_attendance_request_update)!!
 
         override fun bindData(data: Any?, position: Int) {
             data as AttendanceClockBean
             // Only location and request_update are reset to GONE below. Because holders are never
             // recycled, each holder binds only one record. So buttons made visible for one row
             // cannot carry over to another row.
-            isRecyclable = false
+            setIsRecyclable(false)
 
             // Hidden first so that only the branches below that need them show them again.
             location.visibility = View.GONE

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.attendance
 
 import android.content.Context
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -33,17 +33,17 @@ class AttendanceDetailAdapter(context: Context) : SimpleRvAdapter<AttendanceDeta
         ViewHolder(getRootView(group, R.layout.item_attendance_detail))
 
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
-        val typeName = itemView.findViewById<TextView>(R.id.tv_attendance_detail_type)
-        val typeDesc = itemView.findViewById<TextView>(R.id.tv_attendance_detail_rule)
-        val typeView = itemView.findViewById<View>(R.id.view_attendance_detail_type)
-        val lineTop = itemView.findViewById<View>(R.id.view_attendance_detail_line_top)
-        val lineBottom = itemView.findViewById<View>(R.id.view_attendance_detail_line_bottom)
-        val detailName = itemView.findViewById<TextView>(R.id.tv_attendance_detail_name)
-        val detailTime = itemView.findViewById<TextView>(R.id.tv_attendance_detail_time)
-        val detailStatus = itemView.findViewById<TextView>(R.id.tv_attendance_detail_status)
-        val detailLocation = itemView.findViewById<TextView>(R.id.tv_attendance_detail_location)
-        val detailAction = itemView.findViewById<TextView>(R.id.tv_attendance_detail_action)
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
+        val typeName = itemView.findViewById<TextView>(R.id.tv_attendance_detail_type)!!
+        val typeDesc = itemView.findViewById<TextView>(R.id.tv_attendance_detail_rule)!!
+        val typeView = itemView.findViewById<View>(R.id.view_attendance_detail_type)!!
+        val lineTop = itemView.findViewById<View>(R.id.view_attendance_detail_line_top)!!
+        val lineBottom = itemView.findViewById<View>(R.id.view_attendance_detail_line_bottom)!!
+        val detailName = itemView.findViewById<TextView>(R.id.tv_attendance_detail_name)!!
+        val detailTime = itemView.findViewById<TextView>(R.id.tv_attendance_detail_time)!!
+        val detailStatus = itemView.findViewById<TextView>(R.id.tv_attendance_detail_status)!!
+        val detailLocation = itemView.findViewById<TextView>(R.id.tv_attendance_detail_location)!!
+        val detailAction = itemView.findViewById<TextView>(R.id.tv_attendance_detail_action)!!
 
         override fun bindData(data: Any?, position: Int) {
             // Data must be a non-null AttendanceDetailShowBean; the cast throws for null or any

@@ -28,12 +28,12 @@ import kotlinx.android.synthetic.main.activity_attendance_history.*
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 
-class AttendanceHistoryActivity : CBaseActivity(), CalendarView.OnCalendarSelectListener, OnItemActionListener {
+class AttendanceHistoryActivity : CBaseActivity(), CalendarView.OnCalendarSelectListener, OnItemActionListener<AttendanceDetailShowBean> {
 
     val attendanceModel by lazy {
         ViewModelProviders.of(this).get(AttendanceModel::class.java).apply {
             // The cancel tag groups this model's requests so they can be cancelled together.
-            setRequestCancelTag(AttendanceModel::class.java.name)
+            setRequestCancelTag<AttendanceModel>(AttendanceModel::class.java.name)
         }
     }
 
@@ -257,7 +257,7 @@ class AttendanceHistoryActivity : CBaseActivity(), CalendarView.OnCalendarSelect
             "0$int"
     }
 
-    override fun onAction(v: View, position: Int, action: Int, tag: Any?) {
+    override fun onAction(v: View, position: Int, action: Int, tag: AttendanceDetailShowBean?) {
         // Every action's tag must be an AttendanceDetailShowBean; any other type throws here.
         val data = tag as AttendanceDetailShowBean
         when (action) {
@@ -336,7 +336,7 @@ class AttendanceHistoryActivity : CBaseActivity(), CalendarView.OnCalendarSelect
                         // On a work day the rule's overtime start is passed, or -1 if it is
                         // missing. Otherwise the first check-in record's time is used, and the
                         // extra is omitted when there is none.
-                        if (currentRule!!.isWorkDays() == 1) {
+                        if (currentRule!!.isWorkDays == 1) {
                             putExtra("attendance_rule_ot_time", currentRule?.overtimeStartL ?: -1L)
                         } else {
                             val clockInDate = currentRule!!.clockInList.firstOrNull { it.type == 0 }?.clockInDate

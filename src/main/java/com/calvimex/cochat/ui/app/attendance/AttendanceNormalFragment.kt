@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.app.attendance
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.app.AlertDialog
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.fragment_attentance_normal.*
 import java.util.ArrayList
 
 class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
-	OnItemActionListener {
+	OnItemActionListener<AttendanceClockBean> {
 
 	var attendanceResult: AttendanceClockBean? = null
 	var currentRule: AttendanceRuleBean? = null
@@ -44,7 +44,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 
 	override fun showData(attendanceRuleBean: AttendanceRuleBean) {
 		currentRule = attendanceRuleBean
-		adapter.isInRange = attendanceRuleBean.isInAttendanceRange() == 1
+		adapter.isInRange = attendanceRuleBean.isInAttendanceRange == 1
 		// Rule type 0 falls through to the "undefined rule" view at the end.
 		if (attendanceRuleBean.type != 0) {
 			adapter.replaceAllData(
@@ -58,14 +58,14 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 
 							onClock?.run {
 								if (clockInStatus == 5) showType = 130
-								showTitle = if (isWorkDay() == 1) "上班时间" + attendanceRuleBean.ruleCheckInTime else getString(R.string.str_attendance_result_ot_rest)
+								showTitle = if (isWorkDay == 1) "上班时间" + attendanceRuleBean.ruleCheckInTime else getString(R.string.str_attendance_result_ot_rest)
 								it.add(this)
 							} ?: it.add(genMockOnData(attendanceRuleBean))
 
 							offClock?.run {
 								if (clockInStatus == 5) showType = 130
 								showTitle =
-										if (isWorkDay() == 1) "下班时间" + attendanceRuleBean.ruleCheckOutTime else getString(R.string.str_attendance_result_ot_rest)
+										if (isWorkDay == 1) "下班时间" + attendanceRuleBean.ruleCheckOutTime else getString(R.string.str_attendance_result_ot_rest)
 								it.add(this)
 							} ?: it.add(genMockOffData(attendanceRuleBean))
 						} else {
@@ -94,7 +94,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 			// On a non-workday without permission, only the special view is shown. The early
 			// return skips the range and background setup below.
 			if (!isAllowed) {
-				if (attendanceRuleBean.isWorkDays() == 0) {
+				if (attendanceRuleBean.isWorkDays == 0) {
 					view_attendance_sp.visibility = View.VISIBLE
 					btn_attendance_go.visibility = View.GONE
 					return
@@ -105,7 +105,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 				if (isAllowed) R.mipmap.ic_attendance_background_normal else R.mipmap.ic_attendance_background_disable
 			// Out of range, the button stays visible but is always disabled with the disabled
 			// background, whatever isAllowed says.
-			if (attendanceRuleBean.isInAttendanceRange() != 1) {
+			if (attendanceRuleBean.isInAttendanceRange != 1) {
 				tv_attendance_out_range.visibility = View.VISIBLE
 				setAttendanceStatusText(attendanceRuleBean)
 
@@ -113,7 +113,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 				btn_attendance_go_background.isEnabled = false
 				btn_attendance_go_background.setBackgroundResource(R.mipmap.ic_attendance_background_disable)
 			} else {
-				if (attendanceRuleBean.isWorkDays() == 1) {
+				if (attendanceRuleBean.isWorkDays == 1) {
 					view_attendance_sp.visibility = View.GONE
 				} else {
 					if (attendanceRuleBean.clockInList.isNullOrEmpty()) {
@@ -176,7 +176,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 					showType = 100
 					type = 0
 					showTitle =
-							if (it.isWorkDays() == 0) "非工作日加班" else "上班时间" + it.ruleCheckInTime
+							if (it.isWorkDays == 0) "非工作日加班" else "上班时间" + it.ruleCheckInTime
 				}
 			} else {
 				AttendanceClockBean().apply {
@@ -184,7 +184,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 					type = 0
 					clockInStatus = 3
 					showTitle =
-							if (it.isWorkDays() == 0) "非工作日加班" else "上班时间" + it.ruleCheckInTime
+							if (it.isWorkDays == 0) "非工作日加班" else "上班时间" + it.ruleCheckInTime
 				}
 			}
 
@@ -199,7 +199,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 					showType = 110
 					type = 1
 					showTitle =
-							if (it.isWorkDays() == 0) "非工作日加班" else "下班时间" + it.ruleCheckOutTime
+							if (it.isWorkDays == 0) "非工作日加班" else "下班时间" + it.ruleCheckOutTime
 				}
 			} else {
 				if (it.type == 5) {
@@ -208,7 +208,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 						type = 1
 						clockInStatus = 110
 						showTitle =
-								if (it.isWorkDays() == 0) "非工作日加班" else "下班时间" + it.ruleCheckOutTime
+								if (it.isWorkDays == 0) "非工作日加班" else "下班时间" + it.ruleCheckOutTime
 					}
 				} else if (it.allowOvertime == null || it.allowOvertime != 0) {
 					AttendanceClockBean().apply {
@@ -216,7 +216,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 						type = 1
 						clockInStatus = 110
 						showTitle =
-								if (it.isWorkDays() == 0) "非工作日加班" else "下班时间" + it.ruleCheckOutTime
+								if (it.isWorkDays == 0) "非工作日加班" else "下班时间" + it.ruleCheckOutTime
 					}
 				} else {
 					AttendanceClockBean().apply {
@@ -224,7 +224,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 						type = 1
 						clockInStatus = 3
 						showTitle =
-								if (it.isWorkDays() == 0) "非工作日加班" else "下班时间" + it.ruleCheckOutTime
+								if (it.isWorkDays == 0) "非工作日加班" else "下班时间" + it.ruleCheckOutTime
 					}
 				}
 			}
@@ -243,7 +243,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 					// Rule type 4 needs a confirmation dialog before clocking. The dialog is not
 					// cancelable, so only its two buttons close it.
 					if (currentRule!!.type != 4) {
-						getAttendanceModel().startAttendance(
+						attendanceModel.startAttendance(
 								mapOf(
 										Pair("lng", currentLocation!!.longitude.toString()),
 										Pair("lat", currentLocation!!.latitude.toString()),
@@ -258,9 +258,9 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 							val location = currentLocation?.address?.address ?: ""
 							val attendanceEarlyDialog = AlertDialog.Builder(context!!).setCancelable(false).create()
 							val attendanceEarlyDialogView = layoutInflater.inflate(R.layout.dialog_attendance_early, null)
-							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_late).text =
+							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_late)!!.text =
 									tv_attendance_clock.text
-							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_confirm)
+							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_confirm)!!
 								.setOnClickListener {
 									attendanceEarlyDialog.dismiss()
 									progressDialog.sendEmptyMessage(1)
@@ -269,12 +269,12 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 											Pair("lat", currentLocation!!.latitude.toString()),
 											Pair("loc_name", location)
 									)
-									getAttendanceModel().startAttendance(
+									attendanceModel.startAttendance(
 											requestSign,
 											attendanceAction
 									)
 								}
-							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_cancel)
+							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_cancel)!!
 								.setOnClickListener {
 									attendanceEarlyDialog.dismiss()
 								}
@@ -323,7 +323,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 		when (type) {
 			21 -> {
 				// Clock in directly when inside the attendance range
-				if (currentRule?.isInAttendanceRange() == 1 && currentRule!!.type in listOf(
+				if (currentRule?.isInAttendanceRange == 1 && currentRule!!.type in listOf(
 								4,
 								3,
 								5
@@ -452,7 +452,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 					// On a workday the overtime start comes from the rule, or -1 if missing.
 					// Otherwise it comes from today's on-duty clock time, and the extra is left
 					// out when that time is missing.
-					if (currentRule!!.isWorkDays() == 1) {
+					if (currentRule!!.isWorkDays == 1) {
 						intent.putExtra(
 								"attendance_rule_ot_time",
 								currentRule?.overtimeStartL ?: -1L
@@ -478,7 +478,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 	/**
 	 * Adapter callback. A null view or data that is not an AttendanceClockBean throws here.
 	 */
-	override fun onAction(v: View?, position: Int, type: Int, data: Any?) {
+	override fun onAction(v: View?, position: Int, type: Int, data: AttendanceClockBean?) {
 		onAction(v!!, type, data as AttendanceClockBean)
 	}
 

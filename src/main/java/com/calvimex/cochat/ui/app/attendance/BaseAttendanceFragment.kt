@@ -25,12 +25,12 @@ abstract class BaseAttendanceFragment : CBaseFragment() {
         // Scoped to this fragment; the cancel tag lets this model's pending requests be cancelled
         // by its class name.
         val viewModel = ViewModelProviders.of(this).get(AttendanceModel::class.java)
-        viewModel.setRequestCancelTag(AttendanceModel::class.java.name)
+        viewModel.setRequestCancelTag<AttendanceModel>(AttendanceModel::class.java.name)
         viewModel
     }
     val attendanceAction: LiveDataListener<AttendanceClockBean> =
-        LiveDataListener(this, object : LiveDataListenerCallback {
-            override fun onSuccess(result: Any?) {
+        LiveDataListener(this, object : LiveDataListenerCallback<AttendanceClockBean> {
+            override fun onSuccess(result: AttendanceClockBean?) {
                 // A null result is accepted and only skips showAttendanceResult.
                 val mResult = result as AttendanceClockBean?
                 progressDialog.sendEmptyMessage(2)
@@ -43,6 +43,7 @@ abstract class BaseAttendanceFragment : CBaseFragment() {
             }
         })
 
+    fun requireView() = view!!
     abstract fun showTime(time: Long)
     abstract fun showData(rule: AttendanceRuleBean)
     abstract fun showAttendanceResult(result: AttendanceClockBean)

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialog
 import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -78,13 +78,13 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                 // Converts an 8 dp margin to whole pixels, rounding up so it never shrinks below 8
                 // dp. For example, density 2.75 gives 22 px and density 1.33 gives 10.64, rounded
                 // up to 11 px.
-                val horizontalMarginPx = BigDecimal(8 * resources.displayMetrics.density)
+                val horizontalMarginPx = BigDecimal(8.0 * resources.displayMetrics.density)
                     .setScale(0, BigDecimal.ROUND_UP)
                     .toInt()
                 it.setHorizontalMargin(horizontalMarginPx)
                 it.contentView = layoutInflater.inflate(R.layout.menu_storage, null)
-                it.contentView.findViewById<View>(R.id.tv_storage_dir).setOnClickListener(this)
-                it.contentView.findViewById<View>(R.id.tv_storage_upload).setOnClickListener(this)
+                it.contentView.findViewById<View>(R.id.tv_storage_dir)!!.setOnClickListener(this)
+                it.contentView.findViewById<View>(R.id.tv_storage_upload)!!.setOnClickListener(this)
             }
     }
 
@@ -126,8 +126,8 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                 MoreActionDialog(this@CloudStorageActivity, bean).show()
             }
         }
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(view: View?, any: Any, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<CloudStorageShowBean> {
+            override fun onClick(view: View?, any: CloudStorageShowBean, position: Int) {
                 any as CloudStorageShowBean
                 // Type 1 rows are files and type 2 rows are folders. Any other type is ignored on
                 // tap.
@@ -340,7 +340,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                             progressDialog.setMessage(getString(R.string.str_hint_loading))
                             // The object's location and key from the upload result are stored on
                             // the server, along with the local name and byte size.
-                            storageModel.toSubscribe(RequestService.getStatefulService(MemberManager.getConfigUrl())
+                            storageModel.toSubscribe(RequestService.getStatefulService(MemberManager.configUrl)
                                 .createFile(
                                     storageModel.flatParameters(
                                         mapOf(
@@ -410,9 +410,9 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                 storageMenu.dismiss()
                 val dialog = AlertDialog.Builder(this).create()
                 val dialogView = layoutInflater.inflate(R.layout.dialog_storage_dir, null)
-                val etDirName = dialogView.findViewById<EditText>(R.id.et_storage_dir_name)
-                dialogView.findViewById<TextView>(R.id.tv_dir_cancel).setOnClickListener { dialog.dismiss() }
-                dialogView.findViewById<TextView>(R.id.tv_dir_confirm).setOnClickListener {
+                val etDirName = dialogView.findViewById<EditText>(R.id.et_storage_dir_name)!!
+                dialogView.findViewById<TextView>(R.id.tv_dir_cancel)!!.setOnClickListener { dialog.dismiss() }
+                dialogView.findViewById<TextView>(R.id.tv_dir_confirm)!!.setOnClickListener {
                     // Empty input keeps the dialog open and shows a hint instead of creating a
                     // folder.
                     if (!etDirName.text.isNullOrEmpty()) {
@@ -507,17 +507,17 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     )
                 }
             }
-            view.findViewById<TextView>(R.id.tv_storage_name).text = fileName
-            view.findViewById<TextView>(R.id.tv_storage_author).text = if (author==0L)
+            view.findViewById<TextView>(R.id.tv_storage_name)!!.text = fileName
+            view.findViewById<TextView>(R.id.tv_storage_author)!!.text = if (author==0L)
                 "" else ContactManager.getContact(author)?.name?:""
-            view.findViewById<TextView>(R.id.tv_storage_size).text = PathUtil.getFormatSize(fileSize)
-            view.findViewById<TextView>(R.id.tv_storage_time).text = storageTime
+            view.findViewById<TextView>(R.id.tv_storage_size)!!.text = PathUtil.getFormatSize(fileSize)
+            view.findViewById<TextView>(R.id.tv_storage_time)!!.text = storageTime
             val icon = view.findViewById<ImageView>(R.id.iv_storage_dir)
             // Download is hidden for folders because its handler casts the row to CloudFileBean.
             if (bean.type == 2) {
                 ImageLoaderUtil.getInstance().loadImageNormal(context, icon, R.mipmap.chat_file_dir)
-                view.findViewById<TextView>(R.id.tv_storage_download).visibility = View.GONE
-                view.findViewById<View>(R.id.line_storage_download).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_storage_download)!!.visibility = View.GONE
+                view.findViewById<View>(R.id.line_storage_download)!!.visibility = View.GONE
             } else {
                 ImageLoaderUtil.getInstance().loadImageNormal(
                     context,
@@ -528,15 +528,15 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
             // A read-only listing hides move and delete. Download, share and cancel stay
             // available.
             if (!isEditable) {
-                view.findViewById<TextView>(R.id.tv_storage_move).visibility = View.GONE
-                view.findViewById<TextView>(R.id.tv_storage_delete).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_storage_move)!!.visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_storage_delete)!!.visibility = View.GONE
             }
             setContentView(view)
-            view.findViewById<TextView>(R.id.tv_storage_download).setOnClickListener(this@MoreActionDialog)
-            view.findViewById<TextView>(R.id.tv_storage_share).setOnClickListener(this@MoreActionDialog)
-            view.findViewById<TextView>(R.id.tv_storage_move).setOnClickListener(this@MoreActionDialog)
-            view.findViewById<TextView>(R.id.tv_storage_delete).setOnClickListener(this@MoreActionDialog)
-            view.findViewById<TextView>(R.id.tv_storage_cancel).setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_download)!!.setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_share)!!.setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_move)!!.setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_delete)!!.setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_cancel)!!.setOnClickListener(this@MoreActionDialog)
         }
 
         override fun onClick(v: View?) {
@@ -599,8 +599,8 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     val message = getString(R.string.str_format_delete_file, fileName)
                     val dialog = AlertDialog.Builder(context).create()
                     val confirmView = layoutInflater.inflate(R.layout.dialog_confirm, null)
-                    confirmView.findViewById<TextView>(R.id.tv_dialog_content).text = message
-                    confirmView.findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener {
+                    confirmView.findViewById<TextView>(R.id.tv_dialog_content)!!.text = message
+                    confirmView.findViewById<TextView>(R.id.tv_dialog_confirm)!!.setOnClickListener {
                         dialog.dismiss()
                         progressDialog.setMessage(getString(R.string.str_hint_loading))
                         progressDialog.sendEmptyMessage(1)
@@ -621,7 +621,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                             }
                         ))
                     }
-                    confirmView.findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener { dialog.dismiss() }
+                    confirmView.findViewById<TextView>(R.id.tv_dialog_cancel)!!.setOnClickListener { dialog.dismiss() }
                     dialog.setView(confirmView)
                     dialog.show()
                 }
@@ -665,11 +665,11 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     )
                 }
             }
-            view.findViewById<TextView>(R.id.tv_storage_name).text = fileName
-            view.findViewById<TextView>(R.id.tv_storage_author).text = if (author==0L)
+            view.findViewById<TextView>(R.id.tv_storage_name)!!.text = fileName
+            view.findViewById<TextView>(R.id.tv_storage_author)!!.text = if (author==0L)
                 "" else ContactManager.getContact(author)?.name?:""
-            view.findViewById<TextView>(R.id.tv_storage_size).text = PathUtil.getFormatSize(fileSize)
-            view.findViewById<TextView>(R.id.tv_storage_time).text = storageTime
+            view.findViewById<TextView>(R.id.tv_storage_size)!!.text = PathUtil.getFormatSize(fileSize)
+            view.findViewById<TextView>(R.id.tv_storage_time)!!.text = storageTime
             val icon = view.findViewById<ImageView>(R.id.iv_storage_dir)
             if (bean.type == 2) {
                 ImageLoaderUtil.getInstance().loadImageNormal(context, icon, R.mipmap.chat_file_dir)
@@ -680,12 +680,12 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     FileTypeUtils.getFileTypeIconWith(fileName)
                 )
             }
-            view.findViewById<View>(R.id.btn_share_storage_contact).setOnClickListener {
+            view.findViewById<View>(R.id.btn_share_storage_contact)!!.setOnClickListener {
                 startActivityForResult(
                     ResourcesFlusher.selectMemberIntent(
                         context,
                         null,
-                        longArrayOf(MemberManager.getCurrentLoginMember()?.uid ?: -1),
+                        longArrayOf(MemberManager.currentLoginMember?.uid ?: -1),
                         true
                     ),
                     20488

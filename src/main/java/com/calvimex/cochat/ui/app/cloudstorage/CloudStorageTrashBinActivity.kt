@@ -8,7 +8,7 @@ import android.support.design.widget.BottomSheetDialog
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -84,8 +84,8 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                 MoreActionDialog(this@CloudStorageTrashBinActivity, bean).show()
             }
         }
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(view: View?, data: Any?, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<CloudStorageShowBean> {
+            override fun onClick(view: View?, data: CloudStorageShowBean?, position: Int) {
                 val bean = data as CloudStorageShowBean
                 // Files (1) and folders (2) both open the same action sheet, and taps on any other
                 // type are ignored.
@@ -103,8 +103,8 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
         rv_storage.adapter = adapter
         // This one listener is shared by the first load, pull-to-refresh, clearing the bin,
         // restore and permanent delete, so every success goes through the same rebuild below.
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback {
-            override fun onSuccess(data: Any?) {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<CloudStorageBean> {
+            override fun onSuccess(data: CloudStorageBean?) {
                 val bean = data as CloudStorageBean?
                 srl_storage.isRefreshing = false
                 // A null body keeps the previous list and the empty view unchanged.
@@ -192,11 +192,11 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     val dialog = AlertDialog.Builder(this)
                             .setView(contentView)
                             .create()
-                    contentView.findViewById<TextView>(R.id.tv_dialog_content).apply {
+                    contentView.findViewById<TextView>(R.id.tv_dialog_content)!!.apply {
                         setText(R.string.str_hint_storage_clear)
                         textAlignment = View.TEXT_ALIGNMENT_CENTER
                     }
-                    contentView.findViewById<TextView>(R.id.tv_dialog_confirm).apply {
+                    contentView.findViewById<TextView>(R.id.tv_dialog_confirm)!!.apply {
                         setText(R.string.str_storage_trashbin_clear)
                         setTextColor(ContextCompat.getColor(this@CloudStorageTrashBinActivity, R.color.color_ff4343))
                         setOnClickListener {
@@ -208,11 +208,11 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                             // on success.
                             storageModel.toSubscribe(
                                     GeneratedOutlineSupport.outline5(
-                                            RequestService.getStatefulService(MemberManager.getConfigUrl()).clearTrashBin(),
+                                            RequestService.getStatefulService(MemberManager.configUrl).clearTrashBin(),
                                             "RequestService.getStatef\u2026   .filter(StateFilter())"),
-                                    SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback {
-                                        override fun onSuccess(data: Any?) {
-                                            val result = data as ServerResponse?
+                                    SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<ServerResponse<Any?>> {
+                                        override fun onSuccess(data: ServerResponse<Any?>?) {
+                                            val result = data as ServerResponse<*>?
                                             progressDialog.sendEmptyMessage(2)
                                             //刷新列表
                                             storageModel.getDir(mapOf(
@@ -229,7 +229,7 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                             )
                         }
                     }
-                    contentView.findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener {
+                    contentView.findViewById<TextView>(R.id.tv_dialog_cancel)!!.setOnClickListener {
                         dialog.dismiss()
                     }
                     dialog.show()
@@ -291,13 +291,13 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     }
                 }
             }
-            contentView.findViewById<TextView>(R.id.tv_storage_name).text = fileName
+            contentView.findViewById<TextView>(R.id.tv_storage_name)!!.text = fileName
             // Shows an empty author when the id is 0 or when ContactManager returns no contact or
             // no name.
-            contentView.findViewById<TextView>(R.id.tv_storage_author).text = if (author == 0L) "" else ContactManager.getContact(author)?.name
+            contentView.findViewById<TextView>(R.id.tv_storage_author)!!.text = if (author == 0L) "" else ContactManager.getContact(author)?.name
                     ?: ""
-            contentView.findViewById<TextView>(R.id.tv_storage_size).text = PathUtil.getFormatSize(fileSize)
-            contentView.findViewById<TextView>(R.id.tv_storage_time).text = storageTime
+            contentView.findViewById<TextView>(R.id.tv_storage_size)!!.text = PathUtil.getFormatSize(fileSize)
+            contentView.findViewById<TextView>(R.id.tv_storage_time)!!.text = storageTime
             contentView.findViewById<ImageView>(R.id.iv_storage_dir).run {
                 // Folders always use the folder icon. A file's icon is chosen from its name.
                 if (bean.type == 2) {
@@ -307,9 +307,9 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                 }
             }
             setContentView(contentView)
-            contentView.findViewById<TextView>(R.id.tv_storage_restore).setOnClickListener(this)
-            contentView.findViewById<TextView>(R.id.tv_storage_delete_forever).setOnClickListener(this)
-            contentView.findViewById<TextView>(R.id.tv_storage_cancel).setOnClickListener(this)
+            contentView.findViewById<TextView>(R.id.tv_storage_restore)!!.setOnClickListener(this)
+            contentView.findViewById<TextView>(R.id.tv_storage_delete_forever)!!.setOnClickListener(this)
+            contentView.findViewById<TextView>(R.id.tv_storage_cancel)!!.setOnClickListener(this)
         }
 
         override fun onClick(v: View?) {
@@ -321,16 +321,16 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     dismiss()
                     progressDialog.sendEmptyMessage(1)
                     storageModel.toSubscribe(GeneratedOutlineSupport.outline5(
-                            RequestService.getStatefulService(MemberManager.getConfigUrl())
+                            RequestService.getStatefulService(MemberManager.configUrl)
                                     .deleteFile(storageModel.flatParameters(mapOf(
                                             "id" to storageId,
                                             "type" to if (bean.type == 2) "folder" else "file",
                                             "action" to "1"
                                     ))),
                             "RequestService.getStatef\u2026   .filter(StateFilter())"),
-                            SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback {
-                                override fun onSuccess(data: Any?) {
-                                    val result = data as ServerResponse?
+                            SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<ServerResponse<Any?>> {
+                                override fun onSuccess(data: ServerResponse<Any?>?) {
+                                    val result = data as ServerResponse<*>?
                                     progressDialog.sendEmptyMessage(2)
                                     //刷新列表
                                     storageModel.getDir(mapOf(
@@ -352,9 +352,9 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     // The second argument is true only for folders, and the third is always true
                     // here. On success the list reloads the same way as after a restore.
                     storageModel.deleteStorage(storageId, bean.type == 2, true,
-                            LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback {
-                                override fun onSuccess(data: Any?) {
-                                    val result = data as ServerResponse?
+                            LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<ServerResponse<Any?>> {
+                                override fun onSuccess(data: ServerResponse<Any?>?) {
+                                    val result = data as ServerResponse<*>?
                                     progressDialog.sendEmptyMessage(2)
                                     //刷新列表
                                     storageModel.getDir(mapOf(

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.cloudstorage
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.view.View
 
 import com.calvimex.appbase.network.ErrorMsg
@@ -24,8 +24,8 @@ class CloudStorageTypeActivity : CBaseActivity(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         // Asks for the folders under parent "0"; the trash bin screen is also opened with "0".
         val params = Collections.singletonMap("parent_id", "0")
-        val listener = LiveDataListener<CloudStorageBean>(this, object : LiveDataListenerCallback {
-            override fun onSuccess(result: Any?) {
+        val listener = LiveDataListener<CloudStorageBean>(this, object : LiveDataListenerCallback<CloudStorageBean> {
+            override fun onSuccess(result: CloudStorageBean?) {
                 val mResult = result as CloudStorageBean?
                 if (null != mResult && !mResult.folders.isEmpty()) {
                     // Matched by exact folder name; if no folder matches, the field stays null and

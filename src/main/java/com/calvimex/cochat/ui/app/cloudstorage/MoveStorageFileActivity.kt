@@ -48,8 +48,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
         TopArrowWindow(this).apply {
             contentView =
                 this@MoveStorageFileActivity.layoutInflater.inflate(R.layout.menu_storage, null)
-            contentView.findViewById<View>(R.id.tv_storage_dir).setOnClickListener(this@MoveStorageFileActivity)
-            val upload = contentView.findViewById<View>(R.id.tv_storage_upload)
+            contentView.findViewById<View>(R.id.tv_storage_dir)!!.setOnClickListener(this@MoveStorageFileActivity)
+            val upload = contentView.findViewById<View>(R.id.tv_storage_upload)!!
             upload.visibility = View.GONE
         }
     }
@@ -80,7 +80,7 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
         // Any one of these extras is enough to stay; with none of them there is nothing to move,
         // so the screen closes.
         if (intent.hasExtra("storage_id") || intent.hasExtra("storage_dir_id") || intent.hasExtra("storage_dir_id_parent") || intent.hasExtra("storage_is_dir")) {
-            storageId = intent.getStringExtra("storage_id")
+            storageId = intent.getStringExtra("storage_id")!!
             dirId = intent.getStringExtra("storage_dir_id") ?: "0"
             parentId = intent.getStringExtra("storage_dir_id_parent") ?: "0"
             isFolder = intent.getBooleanExtra("storage_is_dir", false)
@@ -93,8 +93,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
 
         adapter = StorageAdapter(this)
         adapter.editable = false
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-            override fun onClick(view: View?, data: Any?, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<CloudStorageShowBean> {
+            override fun onClick(view: View?, data: CloudStorageShowBean?, position: Int) {
                 val itemData = data as CloudStorageShowBean
                 // Only folder rows (type 2) can be opened. The item being moved is skipped, so a
                 // folder can never be opened as its own destination.
@@ -119,8 +119,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
                     // Results are scoped to the folder on screen and replace the list without
                     // touching storageData.
                     storageModel.searchStorage(s.toString().trim(), dirId, LiveDataListener(this@MoveStorageFileActivity,
-                        object : LiveDataListenerCallback {
-                            override fun onSuccess(data: Any?) {
+                        object : LiveDataListenerCallback<CloudStorageBean> {
+                            override fun onSuccess(data: CloudStorageBean?) {
                                 data ?: return
                                 val storageBean = data as CloudStorageBean?
                                 storageBean ?: return
@@ -150,8 +150,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
         rv_storage.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rv_storage.adapter = adapter
 
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback {
-            override fun onSuccess(data: Any?) {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<CloudStorageBean> {
+            override fun onSuccess(data: CloudStorageBean?) {
                 val storageBean = data as CloudStorageBean?
                 srl_storage.isRefreshing = false
                 storageBean ?: return
@@ -186,7 +186,7 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
     }
 
     override fun initBackButton() {
-        backButton = findViewById(R.id.header_back_iv)
+        backButton = findViewById(R.id.header_back_iv)!!
         backButton.setOnClickListener(this)
     }
 
@@ -219,8 +219,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
             R.id.tv_storage_move_here -> {
                 // Message 1 is paired with message 2, which is sent on both success and failure.
                 progressDialog.sendEmptyMessage(1)
-                val listener = LiveDataListener<ServerResponse>(this, object : LiveDataListenerCallback{
-                    override fun onSuccess(data: Any?) {
+                val listener = LiveDataListener<ServerResponse<Any>>(this, object : LiveDataListenerCallback<ServerResponse<Any>>{
+                    override fun onSuccess(data: ServerResponse<Any>?) {
                         progressDialog.sendEmptyMessage(2)
                         // The caller gets back the id of the folder the item was moved into.
                         setResult(Activity.RESULT_OK, Intent().apply {
@@ -255,18 +255,18 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
                 storageMenu.dismiss()
                 val createDirDialogView = this.layoutInflater.inflate(R.layout.dialog_storage_dir , null)
                 val dialog = AlertDialog.Builder(this).setView(createDirDialogView).create()
-                val dirNameEditText = createDirDialogView.findViewById<EditText>(R.id.et_storage_dir_name)
-                createDirDialogView.findViewById<TextView>(R.id.tv_dir_cancel).setOnClickListener {
+                val dirNameEditText = createDirDialogView.findViewById<EditText>(R.id.et_storage_dir_name)!!
+                createDirDialogView.findViewById<TextView>(R.id.tv_dir_cancel)!!.setOnClickListener {
                     dialog.dismiss()
                 }
-                createDirDialogView.findViewById<TextView>(R.id.tv_dir_confirm).setOnClickListener {
+                createDirDialogView.findViewById<TextView>(R.id.tv_dir_confirm)!!.setOnClickListener {
                     // The confirm button keeps the dialog open until a name is entered.
                     if(dirNameEditText.text.isNullOrEmpty()){
                         showToast(R.string.str_hint_storage_new_dir_name)
                     }else{
                         dialog.dismiss()
-                        storageModel.createDir(dirNameEditText.text.toString().trim() , dirId , LiveDataListener(this, object : LiveDataListenerCallback{
-                            override fun onSuccess(data: Any?) {
+                        storageModel.createDir(dirNameEditText.text.toString().trim() , dirId , LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any?>>{
+                            override fun onSuccess(data: ServerResponse<Any?>?) {
                                 // onRefresh is called directly here, so the refresh indicator has
                                 // to be turned on by hand.
                                 srl_storage.isRefreshing = true

@@ -22,7 +22,7 @@ class NoticeAdapter(context: Context) : SimpleRvAdapter<NoticeBean>(context) {
         return ViewHolder(getRootView(parent, R.layout.item_notice))
     }
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
 
         val tv_title = findView(R.id.notice_title_tv) as TextView
         val tv_content = findView(R.id.notice_content_tv) as TextView

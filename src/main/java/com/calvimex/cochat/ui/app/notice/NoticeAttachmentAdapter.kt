@@ -27,7 +27,7 @@ class NoticeAttachmentAdapter(ctx: Context) : SimpleRvAdapter<UploadAttachmentBe
         return ViewHolder(getRootView(parent, R.layout.item_notice_attachment))
     }
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
         val avatar = findView(R.id.iv_attachment_avatar) as ImageView
         val name = findView(R.id.tv_attachment_name) as TextView
         val action = findView(R.id.iv_attachment_action) as ImageView

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -47,7 +47,7 @@ class NoticeDetailActivity : CBaseActivity() {
         }
         // The lateinit field is assigned before the id check. An id of -1 counts as no notice and
         // closes the screen.
-        intent.getParcelableExtra<NoticeBean>("intent_extra_notice").apply {
+        intent.getParcelableExtra<NoticeBean>("intent_extra_notice")!!.apply {
             bean = this
             if (this.id == -1L) {
                 finish()
@@ -57,26 +57,26 @@ class NoticeDetailActivity : CBaseActivity() {
 
         noticeModel.apply {
             val listener = LiveDataListener(this@NoticeDetailActivity, object :
-                    LiveDataListenerCallback {
+                    LiveDataListenerCallback<NoticeBean> {
                 // The fetched notice replaces the copy from the intent. A null result leaves the
                 // layout untouched.
-                override fun onSuccess(result: Any?) {
+                override fun onSuccess(result: NoticeBean?) {
                     (result as NoticeBean?)?.apply {
                         this@NoticeDetailActivity.bean = this
-                        findViewById<TextView>(R.id.tv_notice_title).text = title
+                        findViewById<TextView>(R.id.tv_notice_title)!!.text = title
                         // With no author only the time is shown, in the default TimeUtils format.
                         // With an author, the time uses yyyy-MM-dd HH:mm.
-                        findViewById<TextView>(R.id.tv_notice_desc).text = if (author.isNullOrEmpty()) {
+                        findViewById<TextView>(R.id.tv_notice_desc)!!.text = if (author.isNullOrEmpty()) {
                             TimeUtils.getTimeWithTimeMillis(createTime)
                         } else {
                             "发布者: ${author} ${TimeUtils.getTimeWithTimeMillis(createTime, "yyyy-MM-dd HH:mm")}"
                         }
-                        findViewById<TextView>(R.id.tv_notice_content).text = content
+                        findViewById<TextView>(R.id.tv_notice_content)!!.text = content
                         // The picture list stays hidden unless there is at least one image.
                         if (!imgs.isNullOrEmpty()) {
                             val adapter = NoticeImageAdapter(this@NoticeDetailActivity)
-                            adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-                                override fun onClick(view: View?, data: Any?, position: Int) {
+                            adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<String> {
+                                override fun onClick(view: View?, data: String?, position: Int) {
                                     val path = data as String?
                                     if (!path.isNullOrEmpty()) {
                                         window.decorView.run {
@@ -86,7 +86,7 @@ class NoticeDetailActivity : CBaseActivity() {
                                         // name. The same name is passed as an extra so the preview
                                         // can match the shared element.
                                         val transitionName = "${getString(R.string.trans_preview_image)}$path"
-                                        ViewCompat.setTransitionName(view, transitionName)
+                                        ViewCompat.setTransitionName(view!!, transitionName)
                                         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@NoticeDetailActivity, view, transitionName).toBundle()
                                         // The whole URL list and the tapped position are passed,
                                         // so the preview opens at the tapped image.
@@ -96,8 +96,8 @@ class NoticeDetailActivity : CBaseActivity() {
                                     }
                                 }
                             }
-                            findViewById<RecyclerView>(R.id.rv_notice_picture).run {
-                                layoutManager = LinearLayoutManager(RecyclerView.VERTICAL, false)
+                            findViewById<RecyclerView>(R.id.rv_notice_picture)!!.run {
+                                layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                                 // Nested scrolling is off so the list scrolls with its parent
                                 // instead of on its own.
                                 isNestedScrollingEnabled = false
@@ -110,7 +110,7 @@ class NoticeDetailActivity : CBaseActivity() {
                         }
                         if (!attachments.isNullOrEmpty()) {
                             val attachmentAdapter = NoticeAttachmentAdapter(this@NoticeDetailActivity)
-                            findViewById<RecyclerView>(R.id.rv_notice_attachment).run {
+                            findViewById<RecyclerView>(R.id.rv_notice_attachment)!!.run {
                                 DividerLine().apply {
                                     paint.color = ContextCompat.getColor(context, R.color.color_dddddd)
                                     // dp values converted to pixels, rounded up
@@ -131,10 +131,10 @@ class NoticeDetailActivity : CBaseActivity() {
                             attachmentAdapter.replaceAllData(attachments)
                             // The attachment section is shown only when at least one attachment
                             // exists.
-                            findViewById<LinearLayout>(R.id.view_notice_attachment).visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.view_notice_attachment)!!.visibility = View.VISIBLE
 
-                            attachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
-                                override fun onClick(view: View?, data: Any?, position: Int) {
+                            attachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
+                                override fun onClick(view: View?, data: UploadAttachmentBean?, position: Int) {
                                     // Every item in this adapter is expected to be an
                                     // UploadAttachmentBean. The file type is worked out from the
                                     // name alone.

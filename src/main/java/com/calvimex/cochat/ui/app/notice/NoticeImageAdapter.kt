@@ -23,7 +23,7 @@ class NoticeImageAdapter: SimpleRvAdapter<String> {
         return ViewHolder(getRootView(parent, R.layout.item_notice_picture))
     }
 
-    class ViewHolder(itemView: View): BaseRvViewHolder(itemView) {
+    class ViewHolder(itemView: View): BaseRvViewHolder<Any>(itemView) {
 
         val avatar: ImageView = findView(R.id.iv_notice_picture)
 

@@ -3,7 +3,7 @@ package com.calvimex.cochat.ui.app.notice
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
@@ -216,12 +216,12 @@ class NoticePublishActivity : BaseDealImageActivity(), IFinalImage, View.OnClick
                     }
                     progressDialogHandler.message=getString(R.string.str_hint_loading)
                     progressDialogHandler.sendEmptyMessage(1)
-                    noticeModel.toSubscribe(RequestService.getStatefulService(MemberManager.getConfigUrl())
+                    noticeModel.toSubscribe(RequestService.getStatefulService(MemberManager.configUrl)
                         .publishNotice(noticeModel.flatParameters(params))
                         .filter(StateFilter()),
                         SimpleSubscriber(LiveDataListener(this,
-                            object :LiveDataListenerCallback<ServerResponse>{
-                                override fun onSuccess(data: ServerResponse?) {
+                            object :LiveDataListenerCallback<ServerResponse<Any>>{
+                                override fun onSuccess(data: ServerResponse<Any>?) {
                                     progressDialogHandler.sendEmptyMessage(2)
                                     // RESULT_OK is set before finish() so the calling activity
                                     // receives it.
