@@ -81,7 +81,7 @@ class AttendanceActivity : CBaseActivity(), View.OnClickListener {
             // Converts 8dp to whole pixels, rounding up: density 2.75 gives 22.0, so 22.
             horizontalMargin = BigDecimal((this@AttendanceActivity.resources.displayMetrics.density * 8f).toDouble()).setScale(0, BigDecimal.ROUND_UP).toInt()
             contentView = layoutInflater.inflate(R.layout.menu_attendance, null)
-            contentView.findViewById<View>(R.id.tv_attendance_history)!!.setOnClickListener(this@AttendanceActivity)
+            contentView.findViewById<View>(R.id.tv_attendance_history).setOnClickListener(this@AttendanceActivity)
         }
     }
 

@@ -36,14 +36,14 @@ class AttendanceAdapter(context: Context) : SimpleRvAdapter<AttendanceClockBean>
     }
 
     inner class ViewHolder(itemView: View): BaseRvViewHolder<Any>(itemView) {
-        val tv_attendance = itemView.findViewById<TextView>(R.id.tv_attendance)!!
-        val tv_attendance_status = itemView.findViewById<TextView>(R.id.tv_attendance_status)!!
-        val value = itemView.findViewById<TextView>(R.id.tv_attendance_value)!!
-        val location = itemView.findViewById<TextView>(R.id.tv_attendance_location)!!
-        val request_waiqin = itemView.findViewById<TextView>(R.id.tv_attendance_request_waiqin)!!
-        val request_buka = itemView.findViewById<TextView>(R.id.tv_attendance_request_buka)!!
-        val request_ot = itemView.findViewById<TextView>(R.id.tv_attendance_request_ot)!!
-        val request_update = itemView.findViewById<TextView>(R.id.tv_attendance_request_update)!!
+        val tv_attendance = itemView.findViewById<TextView>(R.id.tv_attendance)
+        val tv_attendance_status = itemView.findViewById<TextView>(R.id.tv_attendance_status)
+        val value = itemView.findViewById<TextView>(R.id.tv_attendance_value)
+        val location = itemView.findViewById<TextView>(R.id.tv_attendance_location)
+        val request_waiqin = itemView.findViewById<TextView>(R.id.tv_attendance_request_waiqin)
+        val request_buka = itemView.findViewById<TextView>(R.id.tv_attendance_request_buka)
+        val request_ot = itemView.findViewById<TextView>(R.id.tv_attendance_request_ot)
+        val request_update = itemView.findViewById<TextView>(R.id.tv_attendance_request_update)
 
         override fun bindData(data: Any?, position: Int) {
             data as AttendanceClockBean

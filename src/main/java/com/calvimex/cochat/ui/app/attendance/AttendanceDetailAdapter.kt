@@ -34,16 +34,16 @@ class AttendanceDetailAdapter(context: Context) : SimpleRvAdapter<AttendanceDeta
 
 
     inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
-        val typeName = itemView.findViewById<TextView>(R.id.tv_attendance_detail_type)!!
-        val typeDesc = itemView.findViewById<TextView>(R.id.tv_attendance_detail_rule)!!
-        val typeView = itemView.findViewById<View>(R.id.view_attendance_detail_type)!!
-        val lineTop = itemView.findViewById<View>(R.id.view_attendance_detail_line_top)!!
-        val lineBottom = itemView.findViewById<View>(R.id.view_attendance_detail_line_bottom)!!
-        val detailName = itemView.findViewById<TextView>(R.id.tv_attendance_detail_name)!!
-        val detailTime = itemView.findViewById<TextView>(R.id.tv_attendance_detail_time)!!
-        val detailStatus = itemView.findViewById<TextView>(R.id.tv_attendance_detail_status)!!
-        val detailLocation = itemView.findViewById<TextView>(R.id.tv_attendance_detail_location)!!
-        val detailAction = itemView.findViewById<TextView>(R.id.tv_attendance_detail_action)!!
+        val typeName = itemView.findViewById<TextView>(R.id.tv_attendance_detail_type)
+        val typeDesc = itemView.findViewById<TextView>(R.id.tv_attendance_detail_rule)
+        val typeView = itemView.findViewById<View>(R.id.view_attendance_detail_type)
+        val lineTop = itemView.findViewById<View>(R.id.view_attendance_detail_line_top)
+        val lineBottom = itemView.findViewById<View>(R.id.view_attendance_detail_line_bottom)
+        val detailName = itemView.findViewById<TextView>(R.id.tv_attendance_detail_name)
+        val detailTime = itemView.findViewById<TextView>(R.id.tv_attendance_detail_time)
+        val detailStatus = itemView.findViewById<TextView>(R.id.tv_attendance_detail_status)
+        val detailLocation = itemView.findViewById<TextView>(R.id.tv_attendance_detail_location)
+        val detailAction = itemView.findViewById<TextView>(R.id.tv_attendance_detail_action)
 
         override fun bindData(data: Any?, position: Int) {
             // Data must be a non-null AttendanceDetailShowBean; the cast throws for null or any

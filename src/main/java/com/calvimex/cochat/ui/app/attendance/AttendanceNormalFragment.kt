@@ -258,9 +258,9 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 							val location = currentLocation?.address?.address ?: ""
 							val attendanceEarlyDialog = AlertDialog.Builder(context!!).setCancelable(false).create()
 							val attendanceEarlyDialogView = layoutInflater.inflate(R.layout.dialog_attendance_early, null)
-							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_late)!!.text =
+							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_late).text =
 									tv_attendance_clock.text
-							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_confirm)!!
+							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_confirm)
 								.setOnClickListener {
 									attendanceEarlyDialog.dismiss()
 									progressDialog.sendEmptyMessage(1)
@@ -274,7 +274,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 											attendanceAction
 									)
 								}
-							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_cancel)!!
+							attendanceEarlyDialogView.findViewById<TextView>(R.id.tv_attendance_cancel)
 								.setOnClickListener {
 									attendanceEarlyDialog.dismiss()
 								}

@@ -44,11 +44,11 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
         adapter = AttendanceAdapter(context!!).apply {
             requestListener = this@AttendanceOutFragment
         }
-        requireView().findViewById<RecyclerView>(R.id.rv_attendance)!!.apply {
+        requireView().findViewById<RecyclerView>(R.id.rv_attendance).apply {
             adapter = this@AttendanceOutFragment.adapter
             layoutManager = LinearLayoutManager(context)
         }
-        requireView().findViewById<TextureMapView>(R.id.map_attendance)!!.apply {
+        requireView().findViewById<TextureMapView>(R.id.map_attendance).apply {
             showScaleControl(false)
             showZoomControls(false)
             map.apply {
@@ -65,7 +65,7 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
         }
 
         setViewsOnclickListener(this,
-                requireView().findViewById(R.id.btn_attendance_go_background)!!
+                requireView().findViewById(R.id.btn_attendance_go_background)
         )
 
     }
@@ -111,15 +111,15 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
 
                 val dialog = builder.create()
                 val view = layoutInflater.inflate(R.layout.dialog_attendance_out, null)
-                val editText = view.findViewById<EditText>(R.id.et_attendance_note)!!
+                val editText = view.findViewById<EditText>(R.id.et_attendance_note)
 
                 // The out time is copied from the clock text that showTime writes, so it is the
                 // HH:mm shown when the dialog opened.
-                view.findViewById<TextView>(R.id.tv_attendance_out_time)!!.text =
-                        requireView().findViewById<TextView>(R.id.tv_attendance_clock)!!.text
-                view.findViewById<TextView>(R.id.tv_attendance_out_location)!!.text = addressText
+                view.findViewById<TextView>(R.id.tv_attendance_out_time).text =
+                        requireView().findViewById<TextView>(R.id.tv_attendance_clock).text
+                view.findViewById<TextView>(R.id.tv_attendance_out_location).text = addressText
 
-                view.findViewById<TextView>(R.id.tv_attendance_confirm)!!.setOnClickListener(object : View.OnClickListener {
+                view.findViewById<TextView>(R.id.tv_attendance_confirm).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         dialog.dismiss()
                         progressDialog.sendEmptyMessage(1)
@@ -140,7 +140,7 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
                         attendanceModel.startAttendance(params, attendanceAction)
                     }
                 })
-                view.findViewById<TextView>(R.id.tv_attendance_cancel)!!.setOnClickListener(object : View.OnClickListener {
+                view.findViewById<TextView>(R.id.tv_attendance_cancel).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         dialog.dismiss()
                     }
@@ -154,12 +154,12 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
 
     override fun onDestroyView() {
         super.onDestroyView()
-        requireView().findViewById<TextureMapView>(R.id.map_attendance)!!.onDestroy()
+        requireView().findViewById<TextureMapView>(R.id.map_attendance).onDestroy()
     }
 
     override fun onGetLocation(location: BDLocation) {
         currentLocation = location
-        requireView().findViewById<TextureMapView>(R.id.map_attendance)!!.apply {
+        requireView().findViewById<TextureMapView>(R.id.map_attendance).apply {
             map.apply {
                 // The map recenters at zoom 20 on every fix. The placeholder is removed once the
                 // first fix arrives.
@@ -172,10 +172,10 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
             }
             visibility = View.VISIBLE
         }
-        requireView().findViewById<View>(R.id.map_attendance_placeholder)!!.visibility = View.GONE
+        requireView().findViewById<View>(R.id.map_attendance_placeholder).visibility = View.GONE
 
         // This falls back to the city when locationDescribe is null or empty.
-        requireView().findViewById<TextView>(R.id.tv_attendance_out_location_title)!!.text =
+        requireView().findViewById<TextView>(R.id.tv_attendance_out_location_title).text =
                 if (location.locationDescribe == null || location.locationDescribe.isEmpty()) {
                     location.city
                 } else {
@@ -183,7 +183,7 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
                 }
         // The district, street and number are joined with no separators, and null parts are
         // skipped.
-        requireView().findViewById<TextView>(R.id.tv_attendance_out_location_desc)!!.text =
+        requireView().findViewById<TextView>(R.id.tv_attendance_out_location_desc).text =
                 StringBuilder().apply {
                     append(location.address.district ?: "")
                     append(location.address.street ?: "")
@@ -196,7 +196,7 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
      */
     override fun onPause() {
         super.onPause()
-        requireView().findViewById<TextureMapView>(R.id.map_attendance)!!.apply {
+        requireView().findViewById<TextureMapView>(R.id.map_attendance).apply {
             onPause()
         }
 
@@ -204,7 +204,7 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<TextureMapView>(R.id.map_attendance)!!.onResume()
+        requireView().findViewById<TextureMapView>(R.id.map_attendance).onResume()
     }
 
     /**
@@ -212,16 +212,16 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
      */
     override fun showAttendanceResult(attendanceResult: AttendanceClockBean) {
         this.attendanceResult = attendanceResult
-        requireView().findViewById<ConstraintLayout>(R.id.view_attendance)!!.visibility = View.GONE
-        requireView().findViewById<ConstraintLayout>(R.id.view_attendance_result)!!.visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.tv_attendance_result_location)!!.text = "打卡地点: ${attendanceResult.address}"
-        requireView().findViewById<TextView>(R.id.tv_attendance_result_time)!!.text = "打卡时间" + TimeUtils.getTimeWithTimeMillis(TimeUtils.getDataWithTimeStr(attendanceResult.clockInDate).time, "HH:mm")
-        requireView().findViewById<ImageView>(R.id.iv_attendance_result)!!.setImageResource(R.mipmap.ic_attendance_res_out)
-        requireView().findViewById<TextView>(R.id.tv_attendance_result)!!.setText(R.string.str_attendance_out)
+        requireView().findViewById<ConstraintLayout>(R.id.view_attendance).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(R.id.view_attendance_result).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_attendance_result_location).text = "打卡地点: ${attendanceResult.address}"
+        requireView().findViewById<TextView>(R.id.tv_attendance_result_time).text = "打卡时间" + TimeUtils.getTimeWithTimeMillis(TimeUtils.getDataWithTimeStr(attendanceResult.clockInDate).time, "HH:mm")
+        requireView().findViewById<ImageView>(R.id.iv_attendance_result).setImageResource(R.mipmap.ic_attendance_res_out)
+        requireView().findViewById<TextView>(R.id.tv_attendance_result).setText(R.string.str_attendance_out)
 
-        requireView().findViewById<LinearLayout>(R.id.view_attendance_result_action)!!.visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.tv_attendance_result_request_waiqin)!!.visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.tv_attendance_result_request_waiqin)!!.apply {
+        requireView().findViewById<LinearLayout>(R.id.view_attendance_result_action).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_attendance_result_request_waiqin).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_attendance_result_request_waiqin).apply {
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     onAction(p0!!, 20, this@AttendanceOutFragment.attendanceResult!!)
@@ -236,35 +236,35 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
         // Type 0 shows the undefined-rule hint and hides the go-out button. Any other type lists
         // records and enables the button.
         if (currentRule!!.type == 0) {
-            requireView().findViewById<LinearLayout>(R.id.view_attendance_sp)!!.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tv_attendance_sp)!!.setText(R.string.str_hint_attendance_undefined)
-            requireView().findViewById<ImageView>(R.id.iv_attendance_sp)!!.setImageResource(R.mipmap.ic_attendance_undefined)
-            requireView().findViewById<ConstraintLayout>(R.id.btn_attendance_go_out)!!.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.view_attendance_sp).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_attendance_sp).setText(R.string.str_hint_attendance_undefined)
+            requireView().findViewById<ImageView>(R.id.iv_attendance_sp).setImageResource(R.mipmap.ic_attendance_undefined)
+            requireView().findViewById<ConstraintLayout>(R.id.btn_attendance_go_out).visibility = View.GONE
         } else {
             // Only clock records of type 2 are shown.
             val list = attendanceRule.clockInList.filter { (it as AttendanceClockBean).type == 2 }
             if (list.isNotEmpty()) {
-                requireView().findViewById<ConstraintLayout>(R.id.view_attendance_out_first_scene)!!.visibility = View.GONE
-                requireView().findViewById<ImageView>(R.id.iv_attendance_line)!!.visibility = View.VISIBLE
+                requireView().findViewById<ConstraintLayout>(R.id.view_attendance_out_first_scene).visibility = View.GONE
+                requireView().findViewById<ImageView>(R.id.iv_attendance_line).visibility = View.VISIBLE
                 adapter.replaceAllData(list)
                 // The list is non-empty here, so size - 1 is at least 0 and the last entry is
                 // scrolled into view.
-                requireView().findViewById<RecyclerView>(R.id.rv_attendance)!!.scrollToPosition(list.size - 1)
+                requireView().findViewById<RecyclerView>(R.id.rv_attendance).scrollToPosition(list.size - 1)
             } else {
-                requireView().findViewById<ImageView>(R.id.iv_attendance_line)!!.visibility = View.GONE
-                requireView().findViewById<ConstraintLayout>(R.id.view_attendance_out_first_scene)!!.visibility = View.VISIBLE
+                requireView().findViewById<ImageView>(R.id.iv_attendance_line).visibility = View.GONE
+                requireView().findViewById<ConstraintLayout>(R.id.view_attendance_out_first_scene).visibility = View.VISIBLE
             }
-            requireView().findViewById<TextView>(R.id.tv_attendance_show_status)!!.text = getString(R.string.str_attendance_go_out)
-            requireView().findViewById<Button>(R.id.btn_attendance_go_background)!!.isEnabled = true
-            requireView().findViewById<Button>(R.id.btn_attendance_go_background)!!.setBackgroundResource(R.mipmap.ic_attendance_background_out)
-            requireView().findViewById<ConstraintLayout>(R.id.btn_attendance_go_out)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_attendance_show_status).text = getString(R.string.str_attendance_go_out)
+            requireView().findViewById<Button>(R.id.btn_attendance_go_background).isEnabled = true
+            requireView().findViewById<Button>(R.id.btn_attendance_go_background).setBackgroundResource(R.mipmap.ic_attendance_background_out)
+            requireView().findViewById<ConstraintLayout>(R.id.btn_attendance_go_out).visibility = View.VISIBLE
         }
     }
 
     override fun showTime(time: Long) {
-        requireView().findViewById<TextView>(R.id.tv_attendance_clock)!!.text = TimeUtils.getTimeWithTimeMillis(time, "HH:mm")
+        requireView().findViewById<TextView>(R.id.tv_attendance_clock).text = TimeUtils.getTimeWithTimeMillis(time, "HH:mm")
         // EEEE renders the full weekday name in the default locale.
-        requireView().findViewById<TextView>(R.id.tv_attendance_clock_detail)!!.text = TimeUtils.getTimeWithTimeMillis(time, "yyyy年MM月dd日 EEEE")
+        requireView().findViewById<TextView>(R.id.tv_attendance_clock_detail).text = TimeUtils.getTimeWithTimeMillis(time, "yyyy年MM月dd日 EEEE")
 
     }
 

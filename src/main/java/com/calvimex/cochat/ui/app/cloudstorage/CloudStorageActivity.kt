@@ -83,8 +83,8 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     .toInt()
                 it.setHorizontalMargin(horizontalMarginPx)
                 it.contentView = layoutInflater.inflate(R.layout.menu_storage, null)
-                it.contentView.findViewById<View>(R.id.tv_storage_dir)!!.setOnClickListener(this)
-                it.contentView.findViewById<View>(R.id.tv_storage_upload)!!.setOnClickListener(this)
+                it.contentView.findViewById<View>(R.id.tv_storage_dir).setOnClickListener(this)
+                it.contentView.findViewById<View>(R.id.tv_storage_upload).setOnClickListener(this)
             }
     }
 
@@ -410,9 +410,9 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                 storageMenu.dismiss()
                 val dialog = AlertDialog.Builder(this).create()
                 val dialogView = layoutInflater.inflate(R.layout.dialog_storage_dir, null)
-                val etDirName = dialogView.findViewById<EditText>(R.id.et_storage_dir_name)!!
-                dialogView.findViewById<TextView>(R.id.tv_dir_cancel)!!.setOnClickListener { dialog.dismiss() }
-                dialogView.findViewById<TextView>(R.id.tv_dir_confirm)!!.setOnClickListener {
+                val etDirName = dialogView.findViewById<EditText>(R.id.et_storage_dir_name)
+                dialogView.findViewById<TextView>(R.id.tv_dir_cancel).setOnClickListener { dialog.dismiss() }
+                dialogView.findViewById<TextView>(R.id.tv_dir_confirm).setOnClickListener {
                     // Empty input keeps the dialog open and shows a hint instead of creating a
                     // folder.
                     if (!etDirName.text.isNullOrEmpty()) {
@@ -507,17 +507,17 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     )
                 }
             }
-            view.findViewById<TextView>(R.id.tv_storage_name)!!.text = fileName
-            view.findViewById<TextView>(R.id.tv_storage_author)!!.text = if (author==0L)
+            view.findViewById<TextView>(R.id.tv_storage_name).text = fileName
+            view.findViewById<TextView>(R.id.tv_storage_author).text = if (author==0L)
                 "" else ContactManager.getContact(author)?.name?:""
-            view.findViewById<TextView>(R.id.tv_storage_size)!!.text = PathUtil.getFormatSize(fileSize)
-            view.findViewById<TextView>(R.id.tv_storage_time)!!.text = storageTime
+            view.findViewById<TextView>(R.id.tv_storage_size).text = PathUtil.getFormatSize(fileSize)
+            view.findViewById<TextView>(R.id.tv_storage_time).text = storageTime
             val icon = view.findViewById<ImageView>(R.id.iv_storage_dir)
             // Download is hidden for folders because its handler casts the row to CloudFileBean.
             if (bean.type == 2) {
                 ImageLoaderUtil.getInstance().loadImageNormal(context, icon, R.mipmap.chat_file_dir)
-                view.findViewById<TextView>(R.id.tv_storage_download)!!.visibility = View.GONE
-                view.findViewById<View>(R.id.line_storage_download)!!.visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_storage_download).visibility = View.GONE
+                view.findViewById<View>(R.id.line_storage_download).visibility = View.GONE
             } else {
                 ImageLoaderUtil.getInstance().loadImageNormal(
                     context,
@@ -528,15 +528,15 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
             // A read-only listing hides move and delete. Download, share and cancel stay
             // available.
             if (!isEditable) {
-                view.findViewById<TextView>(R.id.tv_storage_move)!!.visibility = View.GONE
-                view.findViewById<TextView>(R.id.tv_storage_delete)!!.visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_storage_move).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_storage_delete).visibility = View.GONE
             }
             setContentView(view)
-            view.findViewById<TextView>(R.id.tv_storage_download)!!.setOnClickListener(this@MoreActionDialog)
-            view.findViewById<TextView>(R.id.tv_storage_share)!!.setOnClickListener(this@MoreActionDialog)
-            view.findViewById<TextView>(R.id.tv_storage_move)!!.setOnClickListener(this@MoreActionDialog)
-            view.findViewById<TextView>(R.id.tv_storage_delete)!!.setOnClickListener(this@MoreActionDialog)
-            view.findViewById<TextView>(R.id.tv_storage_cancel)!!.setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_download).setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_share).setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_move).setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_delete).setOnClickListener(this@MoreActionDialog)
+            view.findViewById<TextView>(R.id.tv_storage_cancel).setOnClickListener(this@MoreActionDialog)
         }
 
         override fun onClick(v: View?) {
@@ -599,8 +599,8 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     val message = getString(R.string.str_format_delete_file, fileName)
                     val dialog = AlertDialog.Builder(context).create()
                     val confirmView = layoutInflater.inflate(R.layout.dialog_confirm, null)
-                    confirmView.findViewById<TextView>(R.id.tv_dialog_content)!!.text = message
-                    confirmView.findViewById<TextView>(R.id.tv_dialog_confirm)!!.setOnClickListener {
+                    confirmView.findViewById<TextView>(R.id.tv_dialog_content).text = message
+                    confirmView.findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener {
                         dialog.dismiss()
                         progressDialog.setMessage(getString(R.string.str_hint_loading))
                         progressDialog.sendEmptyMessage(1)
@@ -621,7 +621,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                             }
                         ))
                     }
-                    confirmView.findViewById<TextView>(R.id.tv_dialog_cancel)!!.setOnClickListener { dialog.dismiss() }
+                    confirmView.findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener { dialog.dismiss() }
                     dialog.setView(confirmView)
                     dialog.show()
                 }
@@ -665,11 +665,11 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     )
                 }
             }
-            view.findViewById<TextView>(R.id.tv_storage_name)!!.text = fileName
-            view.findViewById<TextView>(R.id.tv_storage_author)!!.text = if (author==0L)
+            view.findViewById<TextView>(R.id.tv_storage_name).text = fileName
+            view.findViewById<TextView>(R.id.tv_storage_author).text = if (author==0L)
                 "" else ContactManager.getContact(author)?.name?:""
-            view.findViewById<TextView>(R.id.tv_storage_size)!!.text = PathUtil.getFormatSize(fileSize)
-            view.findViewById<TextView>(R.id.tv_storage_time)!!.text = storageTime
+            view.findViewById<TextView>(R.id.tv_storage_size).text = PathUtil.getFormatSize(fileSize)
+            view.findViewById<TextView>(R.id.tv_storage_time).text = storageTime
             val icon = view.findViewById<ImageView>(R.id.iv_storage_dir)
             if (bean.type == 2) {
                 ImageLoaderUtil.getInstance().loadImageNormal(context, icon, R.mipmap.chat_file_dir)
@@ -680,7 +680,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     FileTypeUtils.getFileTypeIconWith(fileName)
                 )
             }
-            view.findViewById<View>(R.id.btn_share_storage_contact)!!.setOnClickListener {
+            view.findViewById<View>(R.id.btn_share_storage_contact).setOnClickListener {
                 startActivityForResult(
                     ResourcesFlusher.selectMemberIntent(
                         context,

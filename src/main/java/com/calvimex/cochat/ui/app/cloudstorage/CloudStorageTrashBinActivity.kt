@@ -192,11 +192,11 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     val dialog = AlertDialog.Builder(this)
                             .setView(contentView)
                             .create()
-                    contentView.findViewById<TextView>(R.id.tv_dialog_content)!!.apply {
+                    contentView.findViewById<TextView>(R.id.tv_dialog_content).apply {
                         setText(R.string.str_hint_storage_clear)
                         textAlignment = View.TEXT_ALIGNMENT_CENTER
                     }
-                    contentView.findViewById<TextView>(R.id.tv_dialog_confirm)!!.apply {
+                    contentView.findViewById<TextView>(R.id.tv_dialog_confirm).apply {
                         setText(R.string.str_storage_trashbin_clear)
                         setTextColor(ContextCompat.getColor(this@CloudStorageTrashBinActivity, R.color.color_ff4343))
                         setOnClickListener {
@@ -229,7 +229,7 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                             )
                         }
                     }
-                    contentView.findViewById<TextView>(R.id.tv_dialog_cancel)!!.setOnClickListener {
+                    contentView.findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener {
                         dialog.dismiss()
                     }
                     dialog.show()
@@ -291,13 +291,13 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     }
                 }
             }
-            contentView.findViewById<TextView>(R.id.tv_storage_name)!!.text = fileName
+            contentView.findViewById<TextView>(R.id.tv_storage_name).text = fileName
             // Shows an empty author when the id is 0 or when ContactManager returns no contact or
             // no name.
-            contentView.findViewById<TextView>(R.id.tv_storage_author)!!.text = if (author == 0L) "" else ContactManager.getContact(author)?.name
+            contentView.findViewById<TextView>(R.id.tv_storage_author).text = if (author == 0L) "" else ContactManager.getContact(author)?.name
                     ?: ""
-            contentView.findViewById<TextView>(R.id.tv_storage_size)!!.text = PathUtil.getFormatSize(fileSize)
-            contentView.findViewById<TextView>(R.id.tv_storage_time)!!.text = storageTime
+            contentView.findViewById<TextView>(R.id.tv_storage_size).text = PathUtil.getFormatSize(fileSize)
+            contentView.findViewById<TextView>(R.id.tv_storage_time).text = storageTime
             contentView.findViewById<ImageView>(R.id.iv_storage_dir).run {
                 // Folders always use the folder icon. A file's icon is chosen from its name.
                 if (bean.type == 2) {
@@ -307,9 +307,9 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                 }
             }
             setContentView(contentView)
-            contentView.findViewById<TextView>(R.id.tv_storage_restore)!!.setOnClickListener(this)
-            contentView.findViewById<TextView>(R.id.tv_storage_delete_forever)!!.setOnClickListener(this)
-            contentView.findViewById<TextView>(R.id.tv_storage_cancel)!!.setOnClickListener(this)
+            contentView.findViewById<TextView>(R.id.tv_storage_restore).setOnClickListener(this)
+            contentView.findViewById<TextView>(R.id.tv_storage_delete_forever).setOnClickListener(this)
+            contentView.findViewById<TextView>(R.id.tv_storage_cancel).setOnClickListener(this)
         }
 
         override fun onClick(v: View?) {

@@ -48,8 +48,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
         TopArrowWindow(this).apply {
             contentView =
                 this@MoveStorageFileActivity.layoutInflater.inflate(R.layout.menu_storage, null)
-            contentView.findViewById<View>(R.id.tv_storage_dir)!!.setOnClickListener(this@MoveStorageFileActivity)
-            val upload = contentView.findViewById<View>(R.id.tv_storage_upload)!!
+            contentView.findViewById<View>(R.id.tv_storage_dir).setOnClickListener(this@MoveStorageFileActivity)
+            val upload = contentView.findViewById<View>(R.id.tv_storage_upload)
             upload.visibility = View.GONE
         }
     }
@@ -80,7 +80,7 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
         // Any one of these extras is enough to stay; with none of them there is nothing to move,
         // so the screen closes.
         if (intent.hasExtra("storage_id") || intent.hasExtra("storage_dir_id") || intent.hasExtra("storage_dir_id_parent") || intent.hasExtra("storage_is_dir")) {
-            storageId = intent.getStringExtra("storage_id")!!
+            storageId = intent.getStringExtra("storage_id")
             dirId = intent.getStringExtra("storage_dir_id") ?: "0"
             parentId = intent.getStringExtra("storage_dir_id_parent") ?: "0"
             isFolder = intent.getBooleanExtra("storage_is_dir", false)
@@ -186,7 +186,7 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
     }
 
     override fun initBackButton() {
-        backButton = findViewById(R.id.header_back_iv)!!
+        backButton = findViewById(R.id.header_back_iv)
         backButton.setOnClickListener(this)
     }
 
@@ -255,11 +255,11 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
                 storageMenu.dismiss()
                 val createDirDialogView = this.layoutInflater.inflate(R.layout.dialog_storage_dir , null)
                 val dialog = AlertDialog.Builder(this).setView(createDirDialogView).create()
-                val dirNameEditText = createDirDialogView.findViewById<EditText>(R.id.et_storage_dir_name)!!
-                createDirDialogView.findViewById<TextView>(R.id.tv_dir_cancel)!!.setOnClickListener {
+                val dirNameEditText = createDirDialogView.findViewById<EditText>(R.id.et_storage_dir_name)
+                createDirDialogView.findViewById<TextView>(R.id.tv_dir_cancel).setOnClickListener {
                     dialog.dismiss()
                 }
-                createDirDialogView.findViewById<TextView>(R.id.tv_dir_confirm)!!.setOnClickListener {
+                createDirDialogView.findViewById<TextView>(R.id.tv_dir_confirm).setOnClickListener {
                     // The confirm button keeps the dialog open until a name is entered.
                     if(dirNameEditText.text.isNullOrEmpty()){
                         showToast(R.string.str_hint_storage_new_dir_name)

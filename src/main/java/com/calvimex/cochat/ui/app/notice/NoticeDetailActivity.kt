@@ -47,7 +47,7 @@ class NoticeDetailActivity : CBaseActivity() {
         }
         // The lateinit field is assigned before the id check. An id of -1 counts as no notice and
         // closes the screen.
-        intent.getParcelableExtra<NoticeBean>("intent_extra_notice")!!.apply {
+        intent.getParcelableExtra<NoticeBean>("intent_extra_notice").apply {
             bean = this
             if (this.id == -1L) {
                 finish()
@@ -63,15 +63,15 @@ class NoticeDetailActivity : CBaseActivity() {
                 override fun onSuccess(result: NoticeBean?) {
                     (result as NoticeBean?)?.apply {
                         this@NoticeDetailActivity.bean = this
-                        findViewById<TextView>(R.id.tv_notice_title)!!.text = title
+                        findViewById<TextView>(R.id.tv_notice_title).text = title
                         // With no author only the time is shown, in the default TimeUtils format.
                         // With an author, the time uses yyyy-MM-dd HH:mm.
-                        findViewById<TextView>(R.id.tv_notice_desc)!!.text = if (author.isNullOrEmpty()) {
+                        findViewById<TextView>(R.id.tv_notice_desc).text = if (author.isNullOrEmpty()) {
                             TimeUtils.getTimeWithTimeMillis(createTime)
                         } else {
                             "发布者: ${author} ${TimeUtils.getTimeWithTimeMillis(createTime, "yyyy-MM-dd HH:mm")}"
                         }
-                        findViewById<TextView>(R.id.tv_notice_content)!!.text = content
+                        findViewById<TextView>(R.id.tv_notice_content).text = content
                         // The picture list stays hidden unless there is at least one image.
                         if (!imgs.isNullOrEmpty()) {
                             val adapter = NoticeImageAdapter(this@NoticeDetailActivity)
@@ -96,7 +96,7 @@ class NoticeDetailActivity : CBaseActivity() {
                                     }
                                 }
                             }
-                            findViewById<RecyclerView>(R.id.rv_notice_picture)!!.run {
+                            findViewById<RecyclerView>(R.id.rv_notice_picture).run {
                                 layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                                 // Nested scrolling is off so the list scrolls with its parent
                                 // instead of on its own.
@@ -110,7 +110,7 @@ class NoticeDetailActivity : CBaseActivity() {
                         }
                         if (!attachments.isNullOrEmpty()) {
                             val attachmentAdapter = NoticeAttachmentAdapter(this@NoticeDetailActivity)
-                            findViewById<RecyclerView>(R.id.rv_notice_attachment)!!.run {
+                            findViewById<RecyclerView>(R.id.rv_notice_attachment).run {
                                 DividerLine().apply {
                                     paint.color = ContextCompat.getColor(context, R.color.color_dddddd)
                                     // dp values converted to pixels, rounded up
@@ -131,7 +131,7 @@ class NoticeDetailActivity : CBaseActivity() {
                             attachmentAdapter.replaceAllData(attachments)
                             // The attachment section is shown only when at least one attachment
                             // exists.
-                            findViewById<LinearLayout>(R.id.view_notice_attachment)!!.visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.view_notice_attachment).visibility = View.VISIBLE
 
                             attachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
                                 override fun onClick(view: View?, data: UploadAttachmentBean?, position: Int) {

@@ -60,8 +60,8 @@ class UploadNoticeImageAdapter : RecyclerView.Adapter<UploadNoticeImageAdapter.V
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val iv_avatar: ImageView = view.findViewById(R.id.iv_notice_picture)!!
-        val iv_delete: ImageView = view.findViewById(R.id.iv_notice_picture_delete)!!
+        val iv_avatar: ImageView = view.findViewById(R.id.iv_notice_picture)
+        val iv_delete: ImageView = view.findViewById(R.id.iv_notice_picture_delete)
 
     }
 }
