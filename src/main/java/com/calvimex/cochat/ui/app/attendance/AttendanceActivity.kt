@@ -112,12 +112,12 @@ class AttendanceActivity : CBaseActivity(), View.OnClickListener {
         }
 
         vp_attendance.adapter = adapter
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<AttendanceRuleBean> {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onFail(errorMsg: ErrorMsg?) {
                 errorMsg?.let { showToast(it.msg) }
             }
 
-            override fun onSuccess(t: AttendanceRuleBean?) {
+            override fun onSuccess(t: Any?) {
                 (t as AttendanceRuleBean?)?.let {data ->
                     fragments.forEach { it?.showData(data) }
                     showTime(data.serverTime)

@@ -29,8 +29,8 @@ abstract class BaseAttendanceFragment : CBaseFragment() {
         viewModel
     }
     val attendanceAction: LiveDataListener<AttendanceClockBean> =
-        LiveDataListener(this, object : LiveDataListenerCallback<AttendanceClockBean> {
-            override fun onSuccess(result: AttendanceClockBean?) {
+        LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(result: Any?) {
                 // A null result is accepted and only skips showAttendanceResult.
                 val mResult = result as AttendanceClockBean?
                 progressDialog.sendEmptyMessage(2)

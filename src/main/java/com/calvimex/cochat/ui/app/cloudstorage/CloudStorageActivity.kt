@@ -126,8 +126,8 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                 MoreActionDialog(this@CloudStorageActivity, bean).show()
             }
         }
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<CloudStorageShowBean> {
-            override fun onClick(view: View?, any: CloudStorageShowBean, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any> {
+            override fun onClick(view: View?, any: Any, position: Int) {
                 any as CloudStorageShowBean
                 // Type 1 rows are files and type 2 rows are folders. Any other type is ignored on
                 // tap.

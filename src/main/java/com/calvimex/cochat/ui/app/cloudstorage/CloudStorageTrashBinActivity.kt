@@ -84,8 +84,8 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                 MoreActionDialog(this@CloudStorageTrashBinActivity, bean).show()
             }
         }
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<CloudStorageShowBean> {
-            override fun onClick(view: View?, data: CloudStorageShowBean?, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+            override fun onClick(view: View?, data: Any?, position: Int) {
                 val bean = data as CloudStorageShowBean
                 // Files (1) and folders (2) both open the same action sheet, and taps on any other
                 // type are ignored.
@@ -103,8 +103,8 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
         rv_storage.adapter = adapter
         // This one listener is shared by the first load, pull-to-refresh, clearing the bin,
         // restore and permanent delete, so every success goes through the same rebuild below.
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<CloudStorageBean> {
-            override fun onSuccess(data: CloudStorageBean?) {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(data: Any?) {
                 val bean = data as CloudStorageBean?
                 srl_storage.isRefreshing = false
                 // A null body keeps the previous list and the empty view unchanged.
@@ -210,8 +210,8 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                                     GeneratedOutlineSupport.outline5(
                                             RequestService.getStatefulService(MemberManager.configUrl).clearTrashBin(),
                                             "RequestService.getStatef\u2026   .filter(StateFilter())"),
-                                    SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<ServerResponse<Any?>> {
-                                        override fun onSuccess(data: ServerResponse<Any?>?) {
+                                    SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<Any?> {
+                                        override fun onSuccess(data: Any?) {
                                             val result = data as ServerResponse<*>?
                                             progressDialog.sendEmptyMessage(2)
                                             //刷新列表
@@ -328,8 +328,8 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                                             "action" to "1"
                                     ))),
                             "RequestService.getStatef\u2026   .filter(StateFilter())"),
-                            SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<ServerResponse<Any?>> {
-                                override fun onSuccess(data: ServerResponse<Any?>?) {
+                            SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<Any?> {
+                                override fun onSuccess(data: Any?) {
                                     val result = data as ServerResponse<*>?
                                     progressDialog.sendEmptyMessage(2)
                                     //刷新列表
@@ -352,8 +352,8 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     // The second argument is true only for folders, and the third is always true
                     // here. On success the list reloads the same way as after a restore.
                     storageModel.deleteStorage(storageId, bean.type == 2, true,
-                            LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<ServerResponse<Any?>> {
-                                override fun onSuccess(data: ServerResponse<Any?>?) {
+                            LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<Any?> {
+                                override fun onSuccess(data: Any?) {
                                     val result = data as ServerResponse<*>?
                                     progressDialog.sendEmptyMessage(2)
                                     //刷新列表

@@ -24,8 +24,8 @@ class CloudStorageTypeActivity : CBaseActivity(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         // Asks for the folders under parent "0"; the trash bin screen is also opened with "0".
         val params = Collections.singletonMap("parent_id", "0")
-        val listener = LiveDataListener<CloudStorageBean>(this, object : LiveDataListenerCallback<CloudStorageBean> {
-            override fun onSuccess(result: CloudStorageBean?) {
+        val listener = LiveDataListener<CloudStorageBean>(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(result: Any?) {
                 val mResult = result as CloudStorageBean?
                 if (null != mResult && !mResult.folders.isEmpty()) {
                     // Matched by exact folder name; if no folder matches, the field stays null and

@@ -93,8 +93,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
 
         adapter = StorageAdapter(this)
         adapter.editable = false
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<CloudStorageShowBean> {
-            override fun onClick(view: View?, data: CloudStorageShowBean?, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+            override fun onClick(view: View?, data: Any?, position: Int) {
                 val itemData = data as CloudStorageShowBean
                 // Only folder rows (type 2) can be opened. The item being moved is skipped, so a
                 // folder can never be opened as its own destination.
@@ -119,8 +119,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
                     // Results are scoped to the folder on screen and replace the list without
                     // touching storageData.
                     storageModel.searchStorage(s.toString().trim(), dirId, LiveDataListener(this@MoveStorageFileActivity,
-                        object : LiveDataListenerCallback<CloudStorageBean> {
-                            override fun onSuccess(data: CloudStorageBean?) {
+                        object : LiveDataListenerCallback<Any?> {
+                            override fun onSuccess(data: Any?) {
                                 data ?: return
                                 val storageBean = data as CloudStorageBean?
                                 storageBean ?: return
@@ -150,8 +150,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
         rv_storage.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rv_storage.adapter = adapter
 
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<CloudStorageBean> {
-            override fun onSuccess(data: CloudStorageBean?) {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
+            override fun onSuccess(data: Any?) {
                 val storageBean = data as CloudStorageBean?
                 srl_storage.isRefreshing = false
                 storageBean ?: return
@@ -219,8 +219,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
             R.id.tv_storage_move_here -> {
                 // Message 1 is paired with message 2, which is sent on both success and failure.
                 progressDialog.sendEmptyMessage(1)
-                val listener = LiveDataListener<ServerResponse<Any>>(this, object : LiveDataListenerCallback<ServerResponse<Any>>{
-                    override fun onSuccess(data: ServerResponse<Any>?) {
+                val listener = LiveDataListener<ServerResponse<Any>>(this, object : LiveDataListenerCallback<Any?>{
+                    override fun onSuccess(data: Any?) {
                         progressDialog.sendEmptyMessage(2)
                         // The caller gets back the id of the folder the item was moved into.
                         setResult(Activity.RESULT_OK, Intent().apply {
@@ -265,8 +265,8 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
                         showToast(R.string.str_hint_storage_new_dir_name)
                     }else{
                         dialog.dismiss()
-                        storageModel.createDir(dirNameEditText.text.toString().trim() , dirId , LiveDataListener(this, object : LiveDataListenerCallback<ServerResponse<Any?>>{
-                            override fun onSuccess(data: ServerResponse<Any?>?) {
+                        storageModel.createDir(dirNameEditText.text.toString().trim() , dirId , LiveDataListener(this, object : LiveDataListenerCallback<Any?>{
+                            override fun onSuccess(data: Any?) {
                                 // onRefresh is called directly here, so the refresh indicator has
                                 // to be turned on by hand.
                                 srl_storage.isRefreshing = true

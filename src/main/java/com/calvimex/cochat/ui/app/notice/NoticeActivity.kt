@@ -53,8 +53,8 @@ class NoticeActivity : CBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Vi
 
     override fun initView(bundle: Bundle?) {
         adapter = NoticeAdapter(this)
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<NoticeBean> {
-            override fun onClick(view: View?, data: NoticeBean?, position: Int) {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+            override fun onClick(view: View?, data: Any?, position: Int) {
                 val bean = data as NoticeBean?
                 val intent = Intent(this@NoticeActivity, NoticeDetailActivity::class.java)
                 intent.putExtra("intent_extra_notice", bean)
@@ -63,7 +63,7 @@ class NoticeActivity : CBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Vi
 
         }
 
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<List<NoticeBean>> {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onFail(msg: ErrorMsg?) {
                 srl_notice.isRefreshing = false
                 // 2 dismisses the loading dialog
@@ -73,7 +73,7 @@ class NoticeActivity : CBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Vi
                 }
             }
 
-            override fun onSuccess(data: List<NoticeBean>?) {
+            override fun onSuccess(data: Any?) {
                 val datas = data as List<NoticeBean>?
                 srl_notice.isRefreshing = false
                 progressDialogHandler.sendEmptyMessage(2)

@@ -75,8 +75,8 @@ class NoticeDetailActivity : CBaseActivity() {
                         // The picture list stays hidden unless there is at least one image.
                         if (!imgs.isNullOrEmpty()) {
                             val adapter = NoticeImageAdapter(this@NoticeDetailActivity)
-                            adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<String> {
-                                override fun onClick(view: View?, data: String?, position: Int) {
+                            adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+                                override fun onClick(view: View?, data: Any?, position: Int) {
                                     val path = data as String?
                                     if (!path.isNullOrEmpty()) {
                                         window.decorView.run {
@@ -133,8 +133,8 @@ class NoticeDetailActivity : CBaseActivity() {
                             // exists.
                             findViewById<LinearLayout>(R.id.view_notice_attachment).visibility = View.VISIBLE
 
-                            attachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<UploadAttachmentBean> {
-                                override fun onClick(view: View?, data: UploadAttachmentBean?, position: Int) {
+                            attachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
+                                override fun onClick(view: View?, data: Any?, position: Int) {
                                     // Every item in this adapter is expected to be an
                                     // UploadAttachmentBean. The file type is worked out from the
                                     // name alone.
