@@ -41,7 +41,7 @@ import java.math.BigDecimal
  */
 class AttendanceActivity : CBaseActivity(), View.OnClickListener {
 
-    private val attendanceModel by lazy { ViewModelProviders.of(this).get(AttendanceModel::class.java).also { it.requestCancelTag=AttendanceModel::class.java.name } }
+    private val attendanceModel by lazy { ViewModelProviders.of(this).get(AttendanceModel::class.java).also { it.setRequestCancelTag<AttendanceModel>(AttendanceModel::class.java.name) } }
 
     val titleId = listOf(R.string.str_attendance_normal, R.string.str_attendance_go_out)
     lateinit var adapter: AttendancePagerAdapter
@@ -112,7 +112,7 @@ class AttendanceActivity : CBaseActivity(), View.OnClickListener {
         }
 
         vp_attendance.adapter = adapter
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback() {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onFail(errorMsg: ErrorMsg?) {
                 errorMsg?.let { showToast(it.msg) }
             }

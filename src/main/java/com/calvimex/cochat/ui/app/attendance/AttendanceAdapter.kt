@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.attendance
 
 import android.content.Context
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +35,7 @@ class AttendanceAdapter(context: Context) : SimpleRvAdapter<AttendanceClockBean>
         return ViewHolder(itemView)
     }
 
-    inner class ViewHolder(itemView: View): BaseRvViewHolder(itemView) {
+    inner class ViewHolder(itemView: View): BaseRvViewHolder<Any>(itemView) {
         val tv_attendance = itemView.findViewById<TextView>(R.id.tv_attendance)
         val tv_attendance_status = itemView.findViewById<TextView>(R.id.tv_attendance_status)
         val value = itemView.findViewById<TextView>(R.id.tv_attendance_value)
@@ -50,7 +50,7 @@ class AttendanceAdapter(context: Context) : SimpleRvAdapter<AttendanceClockBean>
             // Only location and request_update are reset to GONE below. Because holders are never
             // recycled, each holder binds only one record. So buttons made visible for one row
             // cannot carry over to another row.
-            isRecyclable = false
+            setIsRecyclable(false)
 
             // Hidden first so that only the branches below that need them show them again.
             location.visibility = View.GONE

@@ -2,7 +2,7 @@ package com.calvimex.cochat.ui.app.attendance
 
 import android.content.Context
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +33,7 @@ class AttendanceDetailAdapter(context: Context) : SimpleRvAdapter<AttendanceDeta
         ViewHolder(getRootView(group, R.layout.item_attendance_detail))
 
 
-    inner class ViewHolder(itemView: View) : BaseRvViewHolder(itemView) {
+    inner class ViewHolder(itemView: View) : BaseRvViewHolder<Any>(itemView) {
         val typeName = itemView.findViewById<TextView>(R.id.tv_attendance_detail_type)
         val typeDesc = itemView.findViewById<TextView>(R.id.tv_attendance_detail_rule)
         val typeView = itemView.findViewById<View>(R.id.view_attendance_detail_type)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.support.constraint.ConstraintLayout
 import android.support.v7.app.AlertDialog
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -28,7 +28,7 @@ import com.smartcloud.cochat.R
 /**
  * @description 外勤
  */
-class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, OnItemActionListener {
+class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, OnItemActionListener<AttendanceClockBean> {
     private lateinit var adapter: AttendanceAdapter
 
     private var currentLocation: BDLocation? = null
@@ -80,7 +80,7 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
 
     }
 
-    override fun onAction(view: View, position: Int, action: Int, data: Any) {
+    override fun onAction(view: View, position: Int, action: Int, data: AttendanceClockBean) {
         // Any data that is not an AttendanceClockBean throws ClassCastException here.
         onAction(view, action, data as AttendanceClockBean)
     }

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialog
 import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -78,7 +78,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                 // Converts an 8 dp margin to whole pixels, rounding up so it never shrinks below 8
                 // dp. For example, density 2.75 gives 22 px and density 1.33 gives 10.64, rounded
                 // up to 11 px.
-                val horizontalMarginPx = BigDecimal(8 * resources.displayMetrics.density)
+                val horizontalMarginPx = BigDecimal(8.0 * resources.displayMetrics.density)
                     .setScale(0, BigDecimal.ROUND_UP)
                     .toInt()
                 it.setHorizontalMargin(horizontalMarginPx)
@@ -126,7 +126,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                 MoreActionDialog(this@CloudStorageActivity, bean).show()
             }
         }
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any> {
             override fun onClick(view: View?, any: Any, position: Int) {
                 any as CloudStorageShowBean
                 // Type 1 rows are files and type 2 rows are folders. Any other type is ignored on
@@ -340,7 +340,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                             progressDialog.setMessage(getString(R.string.str_hint_loading))
                             // The object's location and key from the upload result are stored on
                             // the server, along with the local name and byte size.
-                            storageModel.toSubscribe(RequestService.getStatefulService(MemberManager.getConfigUrl())
+                            storageModel.toSubscribe(RequestService.getStatefulService(MemberManager.configUrl)
                                 .createFile(
                                     storageModel.flatParameters(
                                         mapOf(
@@ -685,7 +685,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     ResourcesFlusher.selectMemberIntent(
                         context,
                         null,
-                        longArrayOf(MemberManager.getCurrentLoginMember()?.uid ?: -1),
+                        longArrayOf(MemberManager.currentLoginMember?.uid ?: -1),
                         true
                     ),
                     20488

@@ -8,7 +8,7 @@ import android.support.design.widget.BottomSheetDialog
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -84,7 +84,7 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                 MoreActionDialog(this@CloudStorageTrashBinActivity, bean).show()
             }
         }
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
             override fun onClick(view: View?, data: Any?, position: Int) {
                 val bean = data as CloudStorageShowBean
                 // Files (1) and folders (2) both open the same action sheet, and taps on any other
@@ -103,7 +103,7 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
         rv_storage.adapter = adapter
         // This one listener is shared by the first load, pull-to-refresh, clearing the bin,
         // restore and permanent delete, so every success goes through the same rebuild below.
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onSuccess(data: Any?) {
                 val bean = data as CloudStorageBean?
                 srl_storage.isRefreshing = false
@@ -208,11 +208,11 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                             // on success.
                             storageModel.toSubscribe(
                                     GeneratedOutlineSupport.outline5(
-                                            RequestService.getStatefulService(MemberManager.getConfigUrl()).clearTrashBin(),
+                                            RequestService.getStatefulService(MemberManager.configUrl).clearTrashBin(),
                                             "RequestService.getStatef\u2026   .filter(StateFilter())"),
-                                    SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback {
+                                    SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<Any?> {
                                         override fun onSuccess(data: Any?) {
-                                            val result = data as ServerResponse?
+                                            val result = data as ServerResponse<*>?
                                             progressDialog.sendEmptyMessage(2)
                                             //刷新列表
                                             storageModel.getDir(mapOf(
@@ -321,16 +321,16 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     dismiss()
                     progressDialog.sendEmptyMessage(1)
                     storageModel.toSubscribe(GeneratedOutlineSupport.outline5(
-                            RequestService.getStatefulService(MemberManager.getConfigUrl())
+                            RequestService.getStatefulService(MemberManager.configUrl)
                                     .deleteFile(storageModel.flatParameters(mapOf(
                                             "id" to storageId,
                                             "type" to if (bean.type == 2) "folder" else "file",
                                             "action" to "1"
                                     ))),
                             "RequestService.getStatef\u2026   .filter(StateFilter())"),
-                            SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback {
+                            SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<Any?> {
                                 override fun onSuccess(data: Any?) {
-                                    val result = data as ServerResponse?
+                                    val result = data as ServerResponse<*>?
                                     progressDialog.sendEmptyMessage(2)
                                     //刷新列表
                                     storageModel.getDir(mapOf(
@@ -352,9 +352,9 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     // The second argument is true only for folders, and the third is always true
                     // here. On success the list reloads the same way as after a restore.
                     storageModel.deleteStorage(storageId, bean.type == 2, true,
-                            LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback {
+                            LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<Any?> {
                                 override fun onSuccess(data: Any?) {
-                                    val result = data as ServerResponse?
+                                    val result = data as ServerResponse<*>?
                                     progressDialog.sendEmptyMessage(2)
                                     //刷新列表
                                     storageModel.getDir(mapOf(

@@ -53,7 +53,7 @@ class NoticeActivity : CBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Vi
 
     override fun initView(bundle: Bundle?) {
         adapter = NoticeAdapter(this)
-        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
             override fun onClick(view: View?, data: Any?, position: Int) {
                 val bean = data as NoticeBean?
                 val intent = Intent(this@NoticeActivity, NoticeDetailActivity::class.java)
@@ -63,7 +63,7 @@ class NoticeActivity : CBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Vi
 
         }
 
-        queryAction = LiveDataListener(this, object : LiveDataListenerCallback {
+        queryAction = LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
             override fun onFail(msg: ErrorMsg?) {
                 srl_notice.isRefreshing = false
                 // 2 dismisses the loading dialog

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewCompat
-import android.support.v7.app.ResourcesFlusher
+import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -57,10 +57,10 @@ class NoticeDetailActivity : CBaseActivity() {
 
         noticeModel.apply {
             val listener = LiveDataListener(this@NoticeDetailActivity, object :
-                    LiveDataListenerCallback {
+                    LiveDataListenerCallback<NoticeBean> {
                 // The fetched notice replaces the copy from the intent. A null result leaves the
                 // layout untouched.
-                override fun onSuccess(result: Any?) {
+                override fun onSuccess(result: NoticeBean?) {
                     (result as NoticeBean?)?.apply {
                         this@NoticeDetailActivity.bean = this
                         findViewById<TextView>(R.id.tv_notice_title).text = title
@@ -75,7 +75,7 @@ class NoticeDetailActivity : CBaseActivity() {
                         // The picture list stays hidden unless there is at least one image.
                         if (!imgs.isNullOrEmpty()) {
                             val adapter = NoticeImageAdapter(this@NoticeDetailActivity)
-                            adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+                            adapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
                                 override fun onClick(view: View?, data: Any?, position: Int) {
                                     val path = data as String?
                                     if (!path.isNullOrEmpty()) {
@@ -86,7 +86,7 @@ class NoticeDetailActivity : CBaseActivity() {
                                         // name. The same name is passed as an extra so the preview
                                         // can match the shared element.
                                         val transitionName = "${getString(R.string.trans_preview_image)}$path"
-                                        ViewCompat.setTransitionName(view, transitionName)
+                                        ViewCompat.setTransitionName(view!!, transitionName)
                                         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@NoticeDetailActivity, view, transitionName).toBundle()
                                         // The whole URL list and the tapped position are passed,
                                         // so the preview opens at the tapped image.
@@ -97,7 +97,7 @@ class NoticeDetailActivity : CBaseActivity() {
                                 }
                             }
                             findViewById<RecyclerView>(R.id.rv_notice_picture).run {
-                                layoutManager = LinearLayoutManager(RecyclerView.VERTICAL, false)
+                                layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                                 // Nested scrolling is off so the list scrolls with its parent
                                 // instead of on its own.
                                 isNestedScrollingEnabled = false
@@ -133,7 +133,7 @@ class NoticeDetailActivity : CBaseActivity() {
                             // exists.
                             findViewById<LinearLayout>(R.id.view_notice_attachment).visibility = View.VISIBLE
 
-                            attachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener {
+                            attachmentAdapter.onItemClickListener = object : SimpleRvAdapter.OnItemClickListener<Any?> {
                                 override fun onClick(view: View?, data: Any?, position: Int) {
                                     // Every item in this adapter is expected to be an
                                     // UploadAttachmentBean. The file type is worked out from the
