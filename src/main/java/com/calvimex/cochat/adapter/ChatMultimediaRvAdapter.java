@@ -36,7 +36,7 @@ public class ChatMultimediaRvAdapter extends SimpleRvAdapter<ChatMultimediaBean>
     }
 
 
-    public class ChatMultimediaViewHolder extends BaseRvViewHolder {
+    public class ChatMultimediaViewHolder extends BaseRvViewHolder<Object> {
         public ImageView chat_multimedia_iv;
         public TextView chat_multimedia_tv;
         public LinearLayout chat_multimedia_ll;
