@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
-import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.calvimex.cochat.testing.AppDriver;
 import com.calvimex.cochat.ui.login.LoginActivity;
+import com.calvimex.cochat.ui.web.WebTagHandler;
+import com.calvimex.cochat.ui.web.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,12 @@ public class StartTest {
     public void privacyDialogThenLoginAndALaterStartGoesStraightOn() {
         AppDriver app = AppDriver.launch();
         TextView content = app.find("tv_privacy_content");
-        URLSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), URLSpan.class);
+        WebTagHandler.ClickUrlSpan[] links =
+                ((Spanned) content.getText()).getSpans(0, content.length(), WebTagHandler.ClickUrlSpan.class);
         assertEquals(2, links.length);
+        links[1].onClick(content);
+        assertTrue(app.settle().current() instanceof WebViewActivity);
+        assertTrue(app.back().isShown("《隐私政策》"));
 
         app.tap("tv_privacy_agree");
         assertTrue(app.current() instanceof LoginActivity);

@@ -211,13 +211,15 @@ public final class AppDriver {
         return null;
     }
 
-    /** The windows of the screen on top: its own, then its dialogs and pop-ups, in the order they opened. */
+    /** The windows of the screen on top: its own first, then its dialogs and pop-ups in the order they opened. */
     public List<View> windows() {
         List<View> mine = new ArrayList<>();
         if (stack.isEmpty()) return mine;
         Activity top = current();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root.isShown() && activityOf(root.getContext()) == top) mine.add(root);
+            if (!root.isShown()) continue;
+            if (root == top.getWindow().getDecorView()) mine.add(0, root);
+            else if (activityOf(root.getContext()) == top) mine.add(root);
         }
         return mine;
     }
@@ -264,6 +266,11 @@ public final class AppDriver {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         for (View root : windows()) {
+            if (root.getWidth() == 0) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            }
             int[] at = new int[2];
             root.getLocationOnScreen(at);
             if (root != decor && at[0] == 0 && at[1] == 0) {
