@@ -49,6 +49,22 @@ public final class AppDriver {
         return driver.settle();
     }
 
+    /** Starts the app, agrees to the terms and logs in through the login screen (replacement server running). */
+    public static AppDriver loginAs(String phone, String password) {
+        return launch().tap("tv_privacy_agree").type("et_username", phone).type("et_password", password)
+                .tap("btn_login").waitForScreen("MainActivity").pause(500);
+    }
+
+    /** Waits up to ten seconds until the screen on top is the activity of this simple name. */
+    public AppDriver waitForScreen(String simpleName) {
+        for (int i = 0; i < 500; i++) {
+            settle();
+            if (!stack.isEmpty() && current().getClass().getSimpleName().equals(simpleName)) return this;
+            sleep();
+        }
+        throw new AssertionError(simpleName + " never opened; the screen is " + (stack.isEmpty() ? "closed" : current()));
+    }
+
     /** Starts one activity of the app with the given intent, as another screen would. */
     public static AppDriver start(Class<? extends Activity> screen, Intent intent) {
         AppDriver driver = new AppDriver();
