@@ -77,6 +77,12 @@ public class EMClient {
         connectionListeners.remove(listener);
     }
 
+    void disconnected(int errorCode) {
+        for (EMConnectionListener listener : connectionListeners) {
+            listener.onDisconnected(errorCode);
+        }
+    }
+
     /** The in-process server pushes nothing to devices, so it needs no token. */
     public void sendHMSPushTokenToServer(String token) {
     }

@@ -70,6 +70,13 @@ public final class InProcessChatServer {
         EMClient.getInstance().logout(false);
     }
 
+    /** The account signs in on another device: the signed-in client of that account is told it was pushed off. */
+    public static void signInElsewhere(String account) {
+        if (account.equals(EMClient.getInstance().getCurrentUser())) {
+            onMain(() -> EMClient.getInstance().disconnected(com.hyphenate.EMError.USER_LOGIN_ANOTHER_DEVICE));
+        }
+    }
+
     static synchronized boolean isGroupMember(String groupId, String account) {
         Set<String> members = GROUP_MEMBERS.get(groupId);
         return members == null || members.contains(account);

@@ -1,7 +1,9 @@
 package com.calvimex.cochat.model
 
 import com.android.tools.r8.GeneratedOutlineSupport
+import com.calvimex.appbase.IApplication
 import com.calvimex.appbase.network.LiveDataListener
+import com.calvimex.appbase.utils.IPreferences
 import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.cochat.bean.CompanyBean
 import com.calvimex.cochat.bean.CompanyStructureBean
@@ -40,16 +42,15 @@ class CompanyModel : BaseEncryptViewModel() {
                     .flatMap(SimpleFlatMapConverter())
             }.flatMap {
                 val info = it as UserInfoBean
-                // Password is carried over from the current member, so it must be set before
-                // saveMember.
-                info.easemobPassword = MemberManager.currentLoginMember!!.easemobPassword
+                // Password is carried over from the config, so it must be set before saveMember.
+                info.easemobPassword = config.easeMobPassword
                 MemberManager.saveMember(info)
                 GeneratedOutlineSupport.outline3(RequestService.getStatefulService(config.statefulUrl)
                     .getCompanyStructure())
                     .flatMap(SimpleFlatMapConverter())
             }.flatMap {
+                IPreferences.getInstance(IApplication.application).saveLongData("current_member", config.id)
                 saveCompanyStructure(it as CompanyStructureBean)
-                // Throws if MemberManager has no current login member.
                 Observable.just(MemberManager.currentLoginMember!!)
             }
         toSubscribe(observable, SimpleSubscriber(listener))

@@ -78,6 +78,22 @@ public final class AppDriver {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            // The flags the app starts screens with: a new task clears the old one; CLEAR_TOP closes the screens
+            // above the one asked for, which, with SINGLE_TOP, takes the intent rather than opening again.
+            int flags = intent.getFlags(), keep = stack.size();
+            boolean reuse = false;
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) keep = 0;
+            for (int i = stack.size() - 1; i >= 0 && keep > 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+                if (stack.get(i).get().getClass() != type) continue;
+                reuse = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                keep = reuse ? i + 1 : i;
+                break;
+            }
+            while (stack.size() > keep) stack.remove(stack.size() - 1).destroy();
+            if (reuse) {
+                stack.get(keep - 1).newIntent(intent).restart().start().resume();
+                return;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
