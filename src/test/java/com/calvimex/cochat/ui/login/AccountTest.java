@@ -101,6 +101,7 @@ public class AccountTest {
         assertEquals(3, ContactManager.INSTANCE.getAllContactsSorted().size());
         assertEquals("u2", EMClient.getInstance().getCurrentUser());
         assertTrue(app.tap("我的").isShown("星河科技有限公司"));
+        AppDriver.launch().waitForScreen("MainActivity");
     }
 
     @Test
