@@ -31,11 +31,11 @@ final class AttendanceApi {
     }
 
     static void register(ReplacementServer s) {
-        s.route("stateful/V1/attendance/check", c -> rule(c, LocalDate.now(), location(c)));
+        s.route("stateful/V1/attendance/check", c -> rule(c, LocalDate.now(c.server.clock), location(c)));
         s.route("stateful/V1/attendance/clockinlist", c -> {
             LocalDate day = date(c.p("date"));
             JsonObject bean = rule(c, day, null);
-            if (day.isAfter(LocalDate.now()) || (bean.get("isWorkDays").getAsInt() == 0 && bean.getAsJsonArray("clockInList").size() == 0)) {
+            if (day.isAfter(LocalDate.now(c.server.clock)) || (bean.get("isWorkDays").getAsInt() == 0 && bean.getAsJsonArray("clockInList").size() == 0)) {
                 bean.add("ruleCheckInTime", null);
                 bean.add("ruleCheckOutTime", null);
             }
@@ -45,11 +45,18 @@ final class AttendanceApi {
         s.route("stateful/V1/attendance/punch", AttendanceApi::punch);
     }
 
+    /** The app takes attendance replies straight to their data, so a refusal is an HTTP error carrying its message. */
+    private static ApiError refused(String message) {
+        ApiError e = new ApiError(message);
+        e.status = 400;
+        return e;
+    }
+
     private static double[] location(Call c) {
         try {
             return new double[]{Double.parseDouble(c.p("lng")), Double.parseDouble(c.p("lat"))};
         } catch (NumberFormatException e) {
-            throw new ApiError("定位信息无效");
+            throw refused("定位信息无效");
         }
     }
 
@@ -57,7 +64,7 @@ final class AttendanceApi {
         try {
             return LocalDate.parse(text.trim());
         } catch (DateTimeParseException e) {
-            throw new ApiError("日期格式错误");
+            throw refused("日期格式错误");
         }
     }
 
@@ -116,11 +123,11 @@ final class AttendanceApi {
     /** AttendanceRuleBean of a day for the caller; the place check only when a location is given. */
     private static JsonObject rule(Call c, LocalDate day, double[] where) {
         JsonObject rule = settings(c);
-        if (rule == null) throw new ApiError("未设置考勤规则");
-        long now = System.currentTimeMillis();
+        if (rule == null) throw refused("未设置考勤规则");
+        long now = c.server.clock.millis();
         List<JsonObject> records = records(c.store, c.session.companyId, c.uid(), day);
         boolean work = workDay(rule, day);
-        int type = day.equals(LocalDate.now()) ? judge(rule, day, now, record(records, 0) != null) : (work ? 1 : 5);
+        int type = day.equals(LocalDate.now(c.server.clock)) ? judge(rule, day, now, record(records, 0) != null) : (work ? 1 : 5);
         boolean allowed = type >= 1 && type <= 5 && (work || n(rule, "allowOvertime") != 0);
         int inside = where != null && distance(where[0], where[1], rule.get("lng").getAsDouble(), rule.get("lat").getAsDouble())
                 <= rule.get("range").getAsDouble() ? 1 : 0;
@@ -145,24 +152,24 @@ final class AttendanceApi {
 
     private static JsonElement punch(Call c) {
         JsonObject rule = settings(c);
-        LocalDate today = LocalDate.now();
-        long now = System.currentTimeMillis();
+        LocalDate today = LocalDate.now(c.server.clock);
+        long now = c.server.clock.millis();
         double[] where = location(c);
         List<JsonObject> records = records(c.store, c.session.companyId, c.uid(), today);
         JsonObject on = record(records, 0);
         int type = judge(rule, today, now, on != null);
         boolean work = rule != null && workDay(rule, today);
-        if (type == 0) throw new ApiError("未设置考勤规则");
+        if (type == 0) throw refused("未设置考勤规则");
         int recordType, status;
         if ("6".equals(c.opt("clockInTypes", ""))) {
             recordType = 2;
             status = 0;
         } else {
             if (distance(where[0], where[1], rule.get("lng").getAsDouble(), rule.get("lat").getAsDouble()) > rule.get("range").getAsDouble()) {
-                throw new ApiError("不在考勤范围内，无法打卡");
+                throw refused("不在考勤范围内，无法打卡");
             }
-            if (type == 6) throw new ApiError("当前不在打卡时间段内");
-            if (!work && n(rule, "allowOvertime") == 0) throw new ApiError("非工作日不能打卡");
+            if (type == 6) throw refused("当前不在打卡时间段内");
+            if (!work && n(rule, "allowOvertime") == 0) throw refused("非工作日不能打卡");
             recordType = type <= 2 || (!work && on == null) ? 0 : 1;
             status = !work ? 1 : type == 2 ? 2 : type == 4 ? 3 : type == 5 ? 1 : 0;
         }
@@ -190,14 +197,14 @@ final class AttendanceApi {
         try {
             month = YearMonth.parse(c.p("date").trim());
         } catch (DateTimeParseException e) {
-            throw new ApiError("日期格式错误");
+            throw refused("日期格式错误");
         }
         JsonObject rule = settings(c);
         JsonArray out = new JsonArray();
-        for (LocalDate day = month.atDay(1); !day.isAfter(month.atEndOfMonth()) && !day.isAfter(LocalDate.now()); day = day.plusDays(1)) {
+        for (LocalDate day = month.atDay(1); !day.isAfter(month.atEndOfMonth()) && !day.isAfter(LocalDate.now(c.server.clock)); day = day.plusDays(1)) {
             List<JsonObject> records = records(c.store, c.session.companyId, c.uid(), day);
             boolean work = rule != null && workDay(rule, day);
-            if (records.isEmpty() && (!work || day.equals(LocalDate.now()))) continue;
+            if (records.isEmpty() && (!work || day.equals(LocalDate.now(c.server.clock)))) continue;
             JsonObject on = record(records, 0), off = record(records, 1);
             boolean normal = !work || (on != null && off != null && n(on, "clockinStatus") != 2 && n(off, "clockinStatus") != 3);
             out.add(o("clockinDate", day.toString(), "clockinStatus", normal ? 1 : 0));

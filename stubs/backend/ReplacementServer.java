@@ -46,6 +46,8 @@ public class ReplacementServer {
     /** A refused call: the reply carries type 0, this code and message (code 100 is shown as a toast). */
     static final class ApiError extends RuntimeException {
         final int code;
+        /** The HTTP status: 200 for the calls the app checks by type and code, an error for those it does not. */
+        int status = 200;
 
         ApiError(String message) {
             this(100, message);
@@ -135,6 +137,8 @@ public class ReplacementServer {
 
     final Store store;
     final ObjectStore objects;
+    /** The server's clock: attendance judges punches by it (a run keeps the system's; a test may fix one). */
+    public volatile java.time.Clock clock = java.time.Clock.systemDefaultZone();
     private final Map<String, Api> routes = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Verification codes by phone, as an SMS gateway would have sent them. */
@@ -268,7 +272,7 @@ public class ReplacementServer {
             return envelope(200, 1, 0, call.message, data, call.token);
         } catch (ApiError e) {
             log(rq.method + " " + rq.path + " -> " + e.code + " " + e.getMessage());
-            return envelope(200, 0, e.code, e.getMessage(), null, null);
+            return envelope(e.status, 0, e.code, e.getMessage(), null, null);
         } catch (Exception e) {
             log(rq.method + " " + rq.path + " -> bad request: " + e);
             return envelope(400, 0, 400, "请求无效", null, null);

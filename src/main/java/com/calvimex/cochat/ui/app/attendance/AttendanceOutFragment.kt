@@ -35,6 +35,7 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
     private var currentRule: AttendanceRuleBean? = null
 
     private var attendanceResult: AttendanceClockBean? = null
+    private var asking: AttendanceClockBean? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_attentance_out
@@ -72,10 +73,10 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK && requestCode == 20) {
-            // When the approval screen returns, its id is stored on the current clock result so
+            // When the approval screen returns, its id is stored on the record that asked for it so
             // the next tap opens the detail screen. A missing extra or null data yields -1, which
             // onAction treats the same as having no approval.
-            attendanceResult?.apply { examineId = data?.getLongExtra("approve_id", -1) ?: -1 }
+            asking?.apply { examineId = data?.getLongExtra("approve_id", -1) ?: -1 }
         } else super.onActivityResult(requestCode, resultCode, data)
 
     }
@@ -275,7 +276,7 @@ class AttendanceOutFragment : BaseAttendanceFragment(), View.OnClickListener, On
                 // started for result under request code 20 so onActivityResult can record the
                 // returned id. Otherwise the existing approval's detail is opened.
                 if (data.examineId == null || data.examineId == -1L) {
-                    startActivityForResult(ResourcesFlusher.outApproveIntent(context, data), 20)
+                    startActivityForResult(ResourcesFlusher.outApproveIntent(context, data.also { asking = it }), 20)
                 } else {
                     startActivity(ResourcesFlusher.outDetailIntent(context, data.examineId!!, false, false))
                 }
