@@ -77,7 +77,10 @@ public class EMClient {
         connectionListeners.remove(listener);
     }
 
-    /** The in-process server pushes nothing to devices, so it needs no token. */
+    /** The device's Huawei push token; the in-process server pushes nothing to devices, so it only keeps it. */
+    private String hmsPushToken;
+
     public void sendHMSPushTokenToServer(String token) {
+        hmsPushToken = token;
     }
 }

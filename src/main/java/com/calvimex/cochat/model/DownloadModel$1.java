@@ -64,7 +64,7 @@ public class DownloadModel$1 implements PermissionUtil.PermissionListener {
             pathUtil.mDownloadFile = pathUtil.getRootPath(activity) + "downloadFile/";
         }
         pathUtil.exitesFolder(pathUtil.mDownloadFile);
-        request.setDestinationInExternalPublicDir(pathUtil.mDownloadFile, fileNameTemp);
+        request.setDestinationUri(Uri.fromFile(new java.io.File(pathUtil.mDownloadFile, fileNameTemp)));
         request.setVisibleInDownloadsUi(true);
         // 设置下载文件类型
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();

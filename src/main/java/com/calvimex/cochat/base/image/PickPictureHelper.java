@@ -202,10 +202,16 @@ public class PickPictureHelper implements IPickPicture {
 
                     @Override
                     public void onSuccess(File file) {
+                        finalImages.get(index).compressPath = file.getPath();
+                        // On to the next image; after the last one the list goes to the callback.
+                        if (index + 1 < finalImages.size()) compressImage(index + 1, finalImages, finalImageCallback, continueAdd);
+                        else finalImageCallback.whenGetFinalImage(finalImages, continueAdd);
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        // An image that cannot be compressed goes on as it is.
+                        onSuccess(file);
                     }
                 }).launch();
     }
