@@ -1,11 +1,17 @@
 package com.calvimex.cochat;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import com.calvimex.appbase.utils.IPreferences;
 import com.calvimex.cochat.testing.TestDb;
 import com.hyphenate.chat.InProcessChatServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
@@ -20,8 +26,29 @@ public class TestCApplication extends CApplication {
         clear(IPreferences.class, "mPref");
         clear(EventBus.class, "defaultInstance");
         InProcessChatServer.reset();
+        device();
         super.onCreate();
         TestDb.reset();
+    }
+
+    /**
+     * What a device has ready before the application starts and Robolectric doesn't: the manifest's content
+     * providers, and the storage's free space (this machine's).
+     */
+    private void device() {
+        File disk = new File("/");
+        ShadowStatFs.registerStats(disk, blocks(disk.getTotalSpace()), blocks(disk.getFreeSpace()), blocks(disk.getUsableSpace()));
+        try {
+            for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ((ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance()).attachInfo(this, info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     private static void clear(Class<?> type, String field) {

@@ -134,8 +134,6 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                 when (any.type) {
                     // 进入文件预览界面
                     1 -> {
-                        // The preview requires a non-null file size; a file with a null size
-                        // throws here.
                         val fileBean = any.data as CloudFileBean
                         startActivity(
                             ResourcesFlusher.downloadShareFileIntent(
@@ -144,7 +142,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                                     fileBean.fileName,
                                     fileBean.fileUrl,
                                     FileTypeUtils.getTypeWithFileName(fileBean.fileName),
-                                    fileBean.fileSize!!
+                                    fileBean.fileSize ?: 0
                                 )
                             )
                         )

@@ -133,7 +133,7 @@ class NoticePublishActivity : BaseDealImageActivity(), IFinalImage, View.OnClick
                                         val iProgress = progress.roundToInt()
                                         // Progress only rewrites the message text and sends no new
                                         // message.
-                                        progressDialogHandler.message="${getString(R.string.str_uploading)}($iProgress/100)"
+                                        progressDialogHandler.setMessage("${getString(R.string.str_uploading)}($iProgress/100)")
                                     }
 
                                     override fun onSuccess(request: ResumableUploadRequest?, result: ResumableUploadResult?) {
@@ -257,7 +257,7 @@ class NoticePublishActivity : BaseDealImageActivity(), IFinalImage, View.OnClick
             progressDialogHandler.message=getString(R.string.str_uploading)
             progressDialogHandler.sendEmptyMessage(1)
             // Only the first image in the list is uploaded; any others are ignored.
-            val localFile = File(originalImages[0].compressPath)
+            val localFile = File(originalImages[0].getCompressPath())
             if (localFile.exists()) {
                 val fileInfo = FileInfoBean(
                     localFile.name,
@@ -278,7 +278,7 @@ class NoticePublishActivity : BaseDealImageActivity(), IFinalImage, View.OnClick
                         override fun onProgress(request: ResumableUploadRequest?, currentSize: Long, totalSize: Long) {
                             val progress = (100 * currentSize).toFloat() / totalSize
                             val iProgress = progress.roundToInt()
-                            progressDialogHandler.message="${getString(R.string.str_uploading)}($iProgress/100)"
+                            progressDialogHandler.setMessage("${getString(R.string.str_uploading)}($iProgress/100)")
                         }
 
                         override fun onSuccess(request: ResumableUploadRequest?, result: ResumableUploadResult?) {
@@ -298,7 +298,7 @@ class NoticePublishActivity : BaseDealImageActivity(), IFinalImage, View.OnClick
                         }
 
                     }))
-            }
+            } else progressDialogHandler.sendEmptyMessage(2)
         }
     }
 }
