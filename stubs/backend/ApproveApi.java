@@ -46,10 +46,11 @@ final class ApproveApi {
 
     static void register(ReplacementServer s) {
         s.route("stateful/V1/approve/openList", c -> {
-            JsonArray out = new JsonArray();
+            // A company may turn kinds off (disabledApproveTypes in the data file): they are listed as not enabled.
+            JsonArray out = new JsonArray(), off = c.company().has("disabledApproveTypes") ? c.company().getAsJsonArray("disabledApproveTypes") : new JsonArray();
             for (JsonElement e : c.store.list("approveTypes")) {
                 JsonObject t = e.getAsJsonObject();
-                out.add(o("category", s(t, "category"), "id", String.valueOf(n(t, "itemType")), "isEnable", "1",
+                out.add(o("category", s(t, "category"), "id", String.valueOf(n(t, "itemType")), "isEnable", off.contains(t.get("itemType")) ? "0" : "1",
                         "itemType", n(t, "itemType"), "name", s(t, "name")));
             }
             return out;

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,7 +161,9 @@ public final class AppDriver {
         return settle();
     }
 
+    /** Lets 20 ms pass, on the wall clock and on the main looper's (so that delayed posts come due). */
     private static void sleep() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {

@@ -78,7 +78,7 @@ class ApproveMainActivity : CBaseActivity(), BottomNavigationView.OnNavigationIt
                 return true
             }
             R.id.my_submit_approve -> {
-                toNextFragment(2)
+                toNextFragment(1)
                 val searchImg = findViewById<ImageView>(R.id.iv_approve_search)
                 searchImg.visibility = View.VISIBLE
                 searchMode = "1"
@@ -86,7 +86,7 @@ class ApproveMainActivity : CBaseActivity(), BottomNavigationView.OnNavigationIt
             }
 
             R.id.my_approve -> {
-                toNextFragment(1)
+                toNextFragment(2)
                 val searchImg = findViewById<ImageView>(R.id.iv_approve_search)
                 searchImg.visibility = View.VISIBLE
                 searchMode = "2"

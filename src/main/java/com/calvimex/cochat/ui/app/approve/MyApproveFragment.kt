@@ -20,13 +20,14 @@ import kotlinx.android.synthetic.main.fragment_approve_list.*
 import java.math.BigDecimal
 
 /**
- * 我提交的审批: the approvals list of one tab of ApproveMainActivity, read from approve/stateList.
- * The tab ("1" mine, "2" to approve, "3" copied to me) is the same approveTabType that
- * ApproveSearchActivity searches in; a row opens its detail screen in that tab's mode.
+ * 待我审批: the approvals that reached me as an approver; a row opens in approve mode. The base of the
+ * three list tabs of ApproveMainActivity, read from approve/stateList: the tab ("1" mine, "2" to
+ * approve, "3" copied to me) is the same approveTabType that ApproveSearchActivity searches in; a row
+ * opens its detail screen in that tab's mode.
  */
 open class MyApproveFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
-    open val approveTabType = "1"
+    open val approveTabType = "2"
 
     lateinit var approveAdapter: ApproveStateAdapter
     lateinit var queryAction: LiveDataListener<MutableList<ApproveStateBean>>

@@ -1,8 +1,8 @@
 package com.calvimex.cochat.ui.app.approve
 
 /**
- * 提交给我审批的: the approvals that reached me as an approver; a row opens in approve mode.
+ * 我提交的: the approvals I submitted; a row opens in submitter mode (withdraw, notes).
  */
 class MySubmitApproveFragment : MyApproveFragment() {
-    override val approveTabType = "2"
+    override val approveTabType = "1"
 }

@@ -88,7 +88,7 @@ class FeiYongDetailActivity : BaseApproveDetailActivity<FeiYongDetailBean>(), Vi
             // The detail is fetched by expenseId, using the approveId captured above.
             RequestService.getStatefulService(MemberManager.configUrl)
                     .getFeiYongDetail(flatParameters(mapOf("expenseId" to approviewId.toString())))
-                    .flatMap(SimpleFlatMapConverter())
+                    .filter(com.calvimex.cochat.network.StateFilter()).flatMap(SimpleFlatMapConverter())
                     .getData(queryAction)
         }
     }
@@ -102,9 +102,9 @@ class FeiYongDetailActivity : BaseApproveDetailActivity<FeiYongDetailBean>(), Vi
             // The "我" title is used only when a logged-in uid is a Long equal to the applicant's
             // userId; otherwise the applicant's userName is shown.
             if (longUid is Long && this == longUid) {
-                getString(R.string.str_format_approve_title_yongzhang, "我")
+                getString(R.string.str_format_approve_title_feiyong, "我")
             } else {
-                getString(R.string.str_format_approve_title_yongzhang, bean.userName)
+                getString(R.string.str_format_approve_title_feiyong, bean.userName)
             }
         }
         tv_approve_title.text = approveTitle

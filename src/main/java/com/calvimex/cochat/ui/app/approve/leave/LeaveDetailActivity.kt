@@ -115,7 +115,7 @@ class LeaveDetailActivity : BaseApproveDetailActivity<LeaveDetailBean>(), View.O
                         approveId.toString()
                     )
                 )
-            )
+            ).filter(com.calvimex.cochat.network.StateFilter())
             .flatMap(SimpleFlatMapConverter())
         approveModel.request(observable, queryAction)
     }

@@ -89,7 +89,7 @@ class OutDetailActivity : BaseApproveDetailActivity<OutDetailBean>(), View.OnCli
         super.refreshData()
         approveModel.run {
             getData(queryAction, RequestService.getStatefulService(MemberManager.configUrl).getOutDetail(
-                    flatParameters(mapOf("outworkId" to approveId.toString()))).flatMap(
+                    flatParameters(mapOf("outworkId" to approveId.toString()))).filter(com.calvimex.cochat.network.StateFilter()).flatMap(
                     SimpleFlatMapConverter()))
         }
     }
