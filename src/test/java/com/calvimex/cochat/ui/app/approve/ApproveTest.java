@@ -48,10 +48,9 @@ import backend.ReplacementServer;
  * Approvals from the start (应用 → 审批), against the replacement server. In c1 an approval goes to 张伟 then 王强
  * (the applicant left out) and is copied to 李娜.
  *
- * The forms are grouped by the way they load their approvers and submit: overtime, trip, purchase and activity
- * funds through ApproveModel.getApproveConfig and a StateFilter submission (overtime also stands for the attendance
- * screen's OutActivity, which shares OutManualActivity's ApproveModel.submitOut); leave, expense, car, seal and
- * reimbursement each load their own configuration; the clock-in correction starts from an attendance record.
+ * Each form is submitted once; the out-of-office form of the map (OutManualActivity) also stands for the one that
+ * the attendance screen opens for a field punch (OutActivity): both load the "outwork" configuration and submit
+ * through ApproveModel.submitOut. The clock-in correction starts from an attendance record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApproveTest {
