@@ -83,8 +83,11 @@ public class ApproveTest {
                 .waitForScreen("MainActivity").pause(500));
     }
 
+    /** Opens a form and waits for its settings: the code enables submitting once they have come. */
     private static AppDriver form(AppDriver app, String type, String screen) {
-        return app.tap(type).waitForScreen(screen).waitFor("提交");
+        app.tap(type).waitForScreen(screen).waitFor("提交");
+        for (int i = 0; i < 250 && !app.find("提交").isEnabled(); i++) app.pause(40);
+        return app;
     }
 
     /** Opens the picker of a field and confirms what it shows first (the first item, or now). */
