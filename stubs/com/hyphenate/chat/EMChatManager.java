@@ -142,10 +142,10 @@ public class EMChatManager {
         return conversation != null && conversation.updateMessage(message);
     }
 
-    /** Stores the message in its conversation, replacing the one with the same id. */
+    /** Stores the message in its conversation, replacing the one with the same id; commands are not stored. */
     public void saveMessage(EMMessage message) {
         String me = client.getCurrentUser();
-        if (me != null) {
+        if (me != null && message.getType() != EMMessage.Type.CMD) {
             conversationOf(me, message, true).insertMessage(message);
         }
     }

@@ -39,7 +39,10 @@ public class EMClient {
             return;
         }
         currentUser = userName;
-        InProcessChatServer.conversationsOf(userName);
+        // a sign-in reads the conversations afresh from the store, each with only its latest message loaded
+        for (EMConversation conversation : InProcessChatServer.conversationsOf(userName).values()) {
+            conversation.unload();
+        }
         InProcessChatServer.onMain(() -> {
             callback.onSuccess();
             for (EMConnectionListener listener : connectionListeners) {

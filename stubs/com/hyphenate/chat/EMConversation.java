@@ -44,6 +44,11 @@ public class EMConversation {
         return new ArrayList<>(loaded);
     }
 
+    /** Forgets what was loaded, as a new session does; getAllMessages then starts from the latest message. */
+    synchronized void unload() {
+        loaded.clear();
+    }
+
     public synchronized int getAllMsgCount() {
         return stored.size();
     }
@@ -60,9 +65,11 @@ public class EMConversation {
         List<EMMessage> page = new ArrayList<>(stored.subList(Math.max(0, end - Math.max(pageSize, 0)), end));
         for (EMMessage message : page) {
             if (indexOf(loaded, message.getMsgId()) < 0) {
-                insertSorted(loaded, message);
+                loaded.add(message);
             }
         }
+        // in the stored order, which keeps messages of the same time in their arrival order
+        loaded.sort((a, b) -> Integer.compare(indexOf(stored, a.getMsgId()), indexOf(stored, b.getMsgId())));
         return page;
     }
 

@@ -63,9 +63,7 @@ public abstract class ChatRowBaseRvAdapter<T extends ChatInfoObj> extends Simple
         if (onItemLongClickListener != null && clickView != null)
             clickView.setOnLongClickListener(view -> {
                 onItemLongClickListener.onLongClick(view, mData.get(position), position);
-                // Returning false leaves the long click unconsumed, so the ordinary click can
-                // still fire on release.
-                return false;
+                return true;
             });
 
     }

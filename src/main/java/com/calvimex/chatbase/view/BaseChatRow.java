@@ -241,7 +241,6 @@ public abstract class BaseChatRow extends LinearLayout {
         // The status is set back to CREATE first, so the refresh below shows progress instead of
         // the fail icon.
         emMessage.setStatus(EMMessage.Status.CREATE);
-        EMClient.getInstance().chatManager().sendMessage(emMessage);
         handleStatusMessage();
         EventBus.getDefault().post(new ResendMsgEvent(emMessage));
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,7 +162,9 @@ public final class AppDriver {
         return settle();
     }
 
+    /** Lets 20 ms pass, on the wall clock and on the main looper's (so that delayed posts come due). */
     private static void sleep() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
@@ -177,7 +181,17 @@ public final class AppDriver {
     public AppDriver tap(String idOrText) {
         View view = find(idOrText);
         toastsBefore = ShadowToast.shownToastCount();
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                // an item of a list or grid (a pop-up menu's, a dialog's): the list hears the tap
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
+            view = parent;
+        }
         view.performClick();
         return settle();
     }

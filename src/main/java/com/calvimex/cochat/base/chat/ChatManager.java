@@ -22,9 +22,14 @@ import com.calvimex.cochat.base.event.RefreshConversationEvent;
 import com.calvimex.cochat.base.event.cmdevent.DepartmentModifyEvent;
 import com.calvimex.cochat.bean.MsgNotifyBean;
 import com.calvimex.cochat.bean.NoticeMessageBean;
+import com.calvimex.cochat.db.entity.AppData;
+import com.calvimex.cochat.db.entity.ChatGroup;
 import com.calvimex.cochat.db.entity.Member;
+import com.calvimex.cochat.db.manager.AppManager;
+import com.calvimex.cochat.db.manager.ChatGroupManager;
 import com.calvimex.cochat.db.manager.MemberManager;
 import com.calvimex.cochat.util.EncryptUtil;
+import com.calvimex.cochat.util.ResourcesFlusher;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMError;
@@ -116,9 +121,21 @@ public class ChatManager {
 
     public class MessageListener implements EMMessageListener {
 
-        /** Posts the list (ChatFragment takes its conversation's part), refreshes the conversations, notifies. */
+        /**
+         * Stores each message decrypted (so that searches find it), posts the list (ChatFragment
+         * takes its conversation's part), refreshes the conversations, notifies.
+         */
         @Override
-        public void onMessageReceived(List<EMMessage> messages) {
+        public void onMessageReceived(List<EMMessage> received) {
+            List<EMMessage> messages = new ArrayList<>();
+            for (EMMessage message : received) {
+                EMMessage plain = decrypted(message);
+                if (plain != message) {
+                    EMClient.getInstance().chatManager().updateMessage(plain);
+                    EMClient.getInstance().chatManager().saveMessage(plain);
+                }
+                messages.add(plain);
+            }
             EventBus.getDefault().post(new ArrayList<>(messages));
             EventBus.getDefault().post(new RefreshConversationEvent());
             for (EMMessage message : messages) {
@@ -135,6 +152,10 @@ public class ChatManager {
                     onGroupNotice(command, JsonUtil.INSTANCE.fromJson(command.getStringAttribute("NOTICE_MSG_ACTION", ""), NoticeMessageBean.class));
                 } else if (ACTION_DEPARTMENT_MODIFY.equals(action)) {
                     EventBus.getDefault().post(new DepartmentModifyEvent());
+                } else if (ChatInfoObj.RECALL_MSG.equals(action)) {
+                    // the sender recalled one of its messages: its row becomes the recall tip here too
+                    ChatMsgManager.getInstance().setDefaultRecallMsgTips(true, command.getStringAttribute(ChatInfoObj.RECALL_MSG, ""));
+                    EventBus.getDefault().post(new RefreshConversationEvent());
                 }
             }
         }
@@ -163,19 +184,26 @@ public class ChatManager {
         }
     }
 
-    /** Counts the message for its conversation and shows that conversation's notification. */
+    /**
+     * Counts the message for its conversation and shows that conversation's notification, which
+     * opens the chat; an app channel or group set to do-not-disturb stays silent.
+     */
     void notifyMessage(EMMessage message) {
         CommonNotification notification = CommonNotification.getInstance();
         if (notification.notificationManager == null) return;
         String conversationId = message.conversationId();
+        AppData app = AppManager.INSTANCE.getAppData(conversationId);
+        ChatGroup group = ChatGroupManager.INSTANCE.getChatGroup(conversationId);
+        if ((app != null && !app.canDisturb) || (group != null && group.notDisturb)) return;
         Integer count = notification.msgStatisticsMap.get(conversationId);
         int total = count == null ? 1 : count + 1;
         notification.msgStatisticsMap.put(conversationId, total);
         // MsgNotifyBean may wait for the avatar download, so it is built off the main thread.
         ThreadPoolUtils.threadPool.execute(() -> {
-            MsgNotifyBean bean = new MsgNotifyBean(new ChatInfoObj(decrypted(message)), application);
+            MsgNotifyBean bean = new MsgNotifyBean(new ChatInfoObj(message), application);
             String text = total > 1 ? application.getString(R.string.str_notify_msg_count, total, bean.content) : bean.content;
-            show(conversationId.hashCode(), bean.title, text);
+            show(conversationId.hashCode(), bean.title, text,
+                    ResourcesFlusher.chatIntent(application, bean.conversationId, bean.chatType));
         });
     }
 
@@ -191,18 +219,18 @@ public class ChatManager {
             if (errorCode == EMError.USER_LOGIN_ANOTHER_DEVICE) {
                 IPreferences.getInstance(application).saveBooleanData("force_logout_im", true);
                 show(NOTIFICATION_FORCE_LOGOUT, application.getString(R.string.logout_tips),
-                        application.getString(R.string.other_device_login_relogin_tips));
+                        application.getString(R.string.other_device_login_relogin_tips),
+                        application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
             }
             EventBus.getDefault().post(new EaseMobConnectionEvent());
         }
     }
 
-    /** Shows a notification in the app's channel that opens the app. */
-    void show(int id, String title, String text) {
+    /** Shows a notification in the app's channel that starts intent. */
+    void show(int id, String title, String text, Intent intent) {
         CommonNotification notification = CommonNotification.getInstance();
         if (notification.notificationManager == null) return;
         Context context = application;
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Notification built = new NotificationCompat.Builder(context, notification.packageName)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)

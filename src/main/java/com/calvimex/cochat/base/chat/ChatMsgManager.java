@@ -403,6 +403,7 @@ public class ChatMsgManager {
                 EMMessage localMsg = EMMessage.createTxtSendMessage(IApplication.application.getString(R.string.c_recall_a_message, name), conversation.conversationId());
                 localMsg.setMsgTime(message.getMsgTime());
                 localMsg.setAttribute("RECALL_MSG", JsonUtil.INSTANCE.toJson(new RecallMsgBean()));
+                localMsg.setAttribute("companyId", MemberManager.INSTANCE.getCurrentLoginMember().getCompanyId());
                 localMsg.setChatType(message.getChatType());
                 // The direction is the opposite of isSend.
                 localMsg.setDirection(isSend ? EMMessage.Direct.RECEIVE : EMMessage.Direct.SEND);

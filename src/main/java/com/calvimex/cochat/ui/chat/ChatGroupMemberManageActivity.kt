@@ -106,7 +106,7 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
                             it.uid
                         })
 
-                        distinct()
+                        distinct().let { clear(); addAll(it) }
                     }
                     ChatGroupManager.update(chatGroup!!)
                     showMember(chatGroup!!)
@@ -264,7 +264,7 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
                             val position: Int = adapter.mData.indexOfFirst {
                                 (it as SelectContactBean).dataId == currentUid
                             }
-                            adapter.removeData(position)
+                            if (position != -1) adapter.removeData(position)
 
                             adapter.showSelect = true
                         }

@@ -59,6 +59,7 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
     private lateinit var adapter: GroupMemberAdapter
 
     override fun initView(savedInstanceState: Bundle?) {
+        registerEventBus(this)
         adapter = GroupMemberAdapter(this)
         if (intent.getStringExtra("easeMobConversation").isNullOrEmpty()) finish() else {
             easemobId = intent.getStringExtra("easeMobConversation")
@@ -267,6 +268,11 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
                 else -> getString(R.string.err_unknown)
             }
         )
+    }
+
+    override fun onDestroy() {
+        unregisterEventBus(this)
+        super.onDestroy()
     }
 
     /**

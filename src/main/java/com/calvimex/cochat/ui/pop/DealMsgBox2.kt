@@ -15,6 +15,8 @@ import com.calvimex.cochat.adapter.ChatAdapter
 import com.calvimex.cochat.ui.chat.ChatActivity
 import com.calvimex.cochat.ui.chat.ChatFragment
 import com.calvimex.cochat.base.DealMsgListener
+import com.calvimex.cochat.base.chat.ChatMsgManager
+import com.hyphenate.chat.EMCmdMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.exceptions.HyphenateException
 import com.smartcloud.cochat.R
@@ -32,6 +34,8 @@ class DealMsgBox2(
     init {
         popupMenu.menuInflater.inflate(R.menu.deal_chat_msg_action, popupMenu.menu)
         popupMenu.setOnMenuItemClickListener(MenuItemClickListener(listener, obj, act))
+        // only the sender can recall a message it has sent
+        menu.findItem(R.id.chat_msg_recall).isVisible = obj.eMMessage.direct() == EMMessage.Direct.SEND && obj.eMMessage.status() == EMMessage.Status.SUCCESS
     }
 
     companion object {
@@ -54,6 +58,15 @@ class DealMsgBox2(
                     true
                 }
                 R.id.chat_msg_recall -> {
+                    // the conversation is told by a command; here the row becomes the recall tip
+                    val message = obj.eMMessage
+                    val command = EMMessage.createSendMessage(EMMessage.Type.CMD)
+                    command.to = message.to
+                    command.chatType = message.chatType
+                    command.addBody(EMCmdMessageBody(ChatInfoObj.RECALL_MSG))
+                    command.setAttribute(ChatInfoObj.RECALL_MSG, message.msgId)
+                    ChatMsgManager.getInstance().sendMessage(command)
+                    ChatMsgManager.getInstance().setDefaultRecallMsgTips(false, message.msgId)
                     true
                 }
                 R.id.chat_msg_navigation -> {

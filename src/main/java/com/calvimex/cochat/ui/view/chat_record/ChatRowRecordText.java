@@ -1,8 +1,9 @@
 package com.calvimex.cochat.ui.view.chat_record;
 
 import android.content.Context;
-import android.text.Spanned;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -63,15 +64,14 @@ public class ChatRowRecordText extends BaseAutoLinkChatRow {
     @Override
     public void showViewData() {
         String text = mChatInfoObj.getMsgText();
-        // Every literal, case-sensitive match is wrapped by the highlight format string. The emoji
-        // parser then builds the displayed Spanned from the result, so the wrapping must survive
-        // that parsing.
-        if (!TextUtils.isEmpty(keyword)) {
+        // The emoji parser shows markup in the text as text, so every literal, case-sensitive match
+        // is coloured on the parsed text.
+        SpannableString emoji = new SpannableString(ExpressionManager.getInstance().getSpannedMedium(text, this.getContext()));
+        for (int i = TextUtils.isEmpty(keyword) ? -1 : emoji.toString().indexOf(keyword); i >= 0; i = emoji.toString().indexOf(keyword, i + keyword.length())) {
             //对文本内容设置高亮
-            text = text.replace(keyword, getContext().getString(R.string.str_format_keyword_highlight, keyword));
+            emoji.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.chat_theme)), i, i + keyword.length(), 0);
         }
 
-        Spanned emoji = ExpressionManager.getInstance().getSpannedMedium(text, this.getContext());
         chat_text_content_tv.setText(emoji);
         chat_name_tv.setText(mChatInfoObj.getNickName());
         // The sender name is always shown in this row.
