@@ -57,7 +57,7 @@ public class EMChatManager {
     /**
      * Stores the message in the sender's conversation (commands are not stored) as INPROGRESS, then on the main
      * thread hands it to the server, marks it SUCCESS and tells its status callback. It fails when nobody is
-     * signed in, when it has no recipient, when its voice file is missing, or when the sender is not a member of
+     * signed in, when the server cannot be reached, when it has no recipient, when its voice file is missing, or when the sender is not a member of
      * the group it is sent to.
      */
     public void sendMessage(EMMessage message) {
@@ -75,6 +75,10 @@ public class EMChatManager {
             conversationOf(me, message, true).insertMessage(message);
         }
         InProcessChatServer.onMain(() -> {
+            if (!InProcessChatServer.isReachable()) {
+                fail(message, EMError.SERVER_NOT_REACHABLE, "server not reachable");
+                return;
+            }
             if (message.getChatType() != EMMessage.ChatType.Chat && !InProcessChatServer.isGroupMember(message.to, me)) {
                 fail(message, EMError.GROUP_NOT_JOINED, "not a member of " + message.to);
                 return;

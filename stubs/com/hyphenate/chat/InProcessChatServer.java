@@ -20,6 +20,7 @@ import java.util.Set;
 public final class InProcessChatServer {
     private static final Map<String, Map<String, EMConversation>> STORES = new HashMap<>();
     private static final Map<String, Set<String>> GROUP_MEMBERS = new HashMap<>();
+    private static volatile boolean reachable = true;
 
     private InProcessChatServer() {
     }
@@ -63,10 +64,20 @@ public final class InProcessChatServer {
         GROUP_MEMBERS.put(groupId, new HashSet<>(accounts));
     }
 
+    /** Cuts the device off from the server (false), as a lost network does, or connects it again: cut off, sending fails. */
+    public static void setReachable(boolean value) {
+        reachable = value;
+    }
+
+    static boolean isReachable() {
+        return reachable;
+    }
+
     /** Forgets every account, conversation and group, and signs out: a fresh server. */
     public static synchronized void reset() {
         STORES.clear();
         GROUP_MEMBERS.clear();
+        reachable = true;
         EMClient.getInstance().logout(false);
     }
 

@@ -166,8 +166,9 @@ public class ExpressionManager {
         List<Expression> expressionList = com.calvimex.chatbase.emoji.ExpressionManager.getInstance().getExpressionList();
         // Escaping has to happen before the replacement, or the inserted tags would be escaped
         // too. Codes contain only brackets, letters and digits, so htmlEncode leaves them
-        // unchanged and they still match.
-        query = TextUtils.htmlEncode(query);
+        // unchanged and they still match. Line breaks become <br/>, which Html.fromHtml would
+        // otherwise fold into spaces.
+        query = TextUtils.htmlEncode(query).replace("\n", "<br/>");
         for (int i = 0; i < expressionList.size(); i++) {
             // String.replace replaces every occurrence. For example, "hi[OK]" becomes "hi<img
             // src="{id of e_31}" />".

@@ -77,7 +77,7 @@ public class MsgForwardBean implements Parcelable
         
         StringBuffer sb = new StringBuffer();
         
-        // Preview form: at most 4 entries, each cut to 35 characters, joined by an HTML "<br/>".
+        // Preview form: at most 4 entries, each cut to 35 characters, one a line.
         boolean hasMore = false;//是否需要显示更多的内容
         
         //只显示最多4条数据
@@ -105,14 +105,14 @@ public class MsgForwardBean implements Parcelable
             
             if (i < baseForwardMsgBeans.size() - 1)
             {
-                sb.append("<br/>");
+                sb.append("\n");
             }
             
         }
         
         if (hasMore)
         {
-            // Appended straight after the last shown line, with no "<br/>" before it.
+            // Appended straight after the last shown line, with no line break before it.
             sb.append("...");
         }
         

@@ -48,6 +48,7 @@ import com.calvimex.cochat.model.DownloadModel
 import com.calvimex.cochat.model.UserModel
 import com.calvimex.cochat.ui.chat.ChatActivity
 import com.calvimex.cochat.ui.chat.ChatGroupSettingActivity
+import com.calvimex.cochat.ui.chat.ChatGroupsActivity
 import com.calvimex.cochat.ui.main.contact.ContactFragment
 import com.calvimex.cochat.ui.push.huawei.HMSPushHelper
 import com.hyphenate.EMCallBack
@@ -414,6 +415,7 @@ class MainActivity : CBaseActivity(), BottomNavigationView.OnNavigationItemSelec
                         0x5008
                     )
                 }
+                R.id.main_my_groups -> startActivity(Intent(this, ChatGroupsActivity::class.java))
             }
             true
         }

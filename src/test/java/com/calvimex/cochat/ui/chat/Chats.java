@@ -52,9 +52,14 @@ final class Chats {
 
     /** A group notice that a member's app sends to the group as a command (ChatMsgManager.sendNoticeMsg). */
     static void groupNotice(String from, String group, int action, String text) {
+        groupNotice(from, group, action, text, null);
+    }
+
+    static void groupNotice(String from, String group, int action, String text, Object data) {
         NoticeMessageBean notice = new NoticeMessageBean();
         notice.setId(group);
         notice.setAction(action);
+        notice.setData(data);
         notice.setMessage(text);
         EMMessage command = EMMessage.createSendMessage(EMMessage.Type.CMD);
         command.setTo(group);
