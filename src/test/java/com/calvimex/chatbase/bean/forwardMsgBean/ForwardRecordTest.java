@@ -94,7 +94,7 @@ public class ForwardRecordTest {
         for (int i = 0; i < 5; i++) {
             rows.add(row("第" + i + "条", null));
         }
-        assertEquals("Alice:一二三四五六七八九十一二三四五六七八九十一二三四五六七八九...<br/>Alice:第0条<br/>Alice:第1条<br/>Alice:第2条...",
+        assertEquals("Alice:一二三四五六七八九十一二三四五六七八九十一二三四五六七八九...\nAlice:第0条\nAlice:第1条\nAlice:第2条...",
                 record(rows).getMsgForwardContent());
     }
 
