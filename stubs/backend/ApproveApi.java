@@ -134,6 +134,7 @@ final class ApproveApi {
             if (record != null) record.addProperty("examineId", id);
         }
         if (approvers.size() == 0) passed(c.store, x);
+        else toApprover(c, x);
         c.message = "提交成功";
         return detail(c.store, x);
     }
@@ -167,6 +168,7 @@ final class ApproveApi {
                 c.message = "已拒绝";
             } else if (next != null) {
                 next.addProperty("state", 1);
+                toApprover(c, x);
                 c.message = "已同意";
             } else {
                 x.addProperty("status", 99);
@@ -177,6 +179,22 @@ final class ApproveApi {
             throw new ApiError("参数错误action");
         }
         return new JsonObject();
+    }
+
+    /** The approver whose turn it is gets the submission's card in the approvals channel, with agree and refuse. */
+    private static void toApprover(Call c, JsonObject x) {
+        JsonObject current = Store.find(x.getAsJsonArray("approvers"), a -> n(a, "state") == 1);
+        JsonObject row = row(c.store, x);
+        JsonObject card = new JsonObject();
+        for (String key : new String[]{"applyUserId", "applyUserName", "approveName", "businessId", "content1", "content2", "content3"}) {
+            card.add(key, row.get(key));
+        }
+        card.addProperty("approveType", n(x, "kind"));
+        card.addProperty("approveState", 1);
+        card.addProperty("curApproveUserId", n(current, "id"));
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("approve", card.toString());
+        ChatPush.card(c, "sysa_approve", n(current, "id"), s(row, "applyUserName") + "的" + s(row, "approveName") + "待你审批", attributes);
     }
 
     private static void finish(JsonObject approver, String result, String note) {

@@ -80,6 +80,20 @@ final class NoticeApi {
                 FileCloudApi.addFile(c.store, c.session.companyId, n(folder, "id"), c.uid(), s(a, "name"), s(a, "url"), s(a, "ossId"), n(a, "size"));
             }
         }
+        // everyone else in the company gets the notice in the notices channel
+        JsonObject published = c.store.notices.get(c.store.notices.size() - 1).getAsJsonObject();
+        JsonObject card = new JsonObject();
+        card.addProperty("noticeId", n(published, "id"));
+        card.addProperty("title", title);
+        card.addProperty("content", content);
+        JsonArray pics = published.getAsJsonArray("pics");
+        card.addProperty("cover", pics.size() > 0 ? s(pics.get(0).getAsJsonObject(), "url") : "");
+        for (JsonElement e : c.company().getAsJsonArray("employees")) {
+            long uid = n(e.getAsJsonObject(), "uid");
+            JsonObject attributes = new JsonObject();
+            attributes.addProperty("appNotice", card.toString());
+            if (uid != c.uid()) ChatPush.card(c, "sysa_notice", uid, title, attributes);
+        }
         c.message = "公告发布成功";
         return new JsonObject();
     }

@@ -221,6 +221,7 @@ final class UserApi {
         String time = Store.time(System.currentTimeMillis());
         JsonObject d = o("id", c.store.nextId(), "name", name, "supId", supId, "createUid", c.uid(), "time", time);
         co.getAsJsonArray("departments").add(d);
+        ChatPush.command(c, "DEPARTMENT_MODIFY");
         c.message = "部门已创建";
         return o("companyId", n(co, "id"), "createUid", c.uid(), "id", n(d, "id"), "name", name, "supId", supId, "time", time);
     }
@@ -243,6 +244,7 @@ final class UserApi {
             if (add) kept.add(id);
             m.add("departs", kept);
         }
+        ChatPush.command(c, "DEPARTMENT_MODIFY");
         c.message = add ? "已添加部门成员" : "已移除部门成员";
         return new JsonObject();
     }

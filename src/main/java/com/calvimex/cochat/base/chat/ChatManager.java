@@ -27,6 +27,7 @@ import com.calvimex.cochat.db.entity.ChatGroup;
 import com.calvimex.cochat.db.entity.Member;
 import com.calvimex.cochat.db.manager.AppManager;
 import com.calvimex.cochat.db.manager.ChatGroupManager;
+import com.calvimex.cochat.db.manager.DepartmentManager;
 import com.calvimex.cochat.db.manager.MemberManager;
 import com.calvimex.cochat.util.EncryptUtil;
 import com.calvimex.cochat.util.ResourcesFlusher;
@@ -81,6 +82,8 @@ public class ChatManager {
         EaseUI.getInstance().init(application, new EMOptions());
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
         EMClient.getInstance().addConnectionListener(connectionListener);
+        // a department change that the company server sends is saved again there
+        EventBus.getDefault().register(DepartmentManager.INSTANCE);
     }
 
     /**

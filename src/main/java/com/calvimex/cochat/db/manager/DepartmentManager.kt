@@ -1,5 +1,7 @@
 package com.calvimex.cochat.db.manager
 
+import com.android.tools.r8.GeneratedOutlineSupport
+import com.calvimex.cochat.base.event.SwitchCompanyEvent
 import com.calvimex.cochat.base.event.cmdevent.DepartmentModifyEvent
 import com.calvimex.cochat.bean.CompanyDepartmentBean
 import com.calvimex.cochat.bean.CompanyDepartmentInfoBean
@@ -9,6 +11,14 @@ import com.calvimex.cochat.db.entity.Contact
 import com.calvimex.cochat.db.entity.Department
 import com.calvimex.cochat.db.greendao.ContactDao
 import com.calvimex.cochat.db.greendao.DepartmentDao
+import com.calvimex.cochat.model.CompanyModel
+import com.calvimex.cochat.model.SyncCompanyStructureFunction
+import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * 组织架构 相关 数据操作
@@ -163,7 +173,16 @@ object DepartmentManager {
         dao.update(department)
     }
 
+    /**
+     * The company server changed a department (ChatManager hears its command): the company's
+     * structure is fetched and saved again, and the screens that show it are redrawn.
+     */
+    @Subscribe
     fun updateDepartmentEvent(event: DepartmentModifyEvent) {
-        throw NullPointerException()
+        val model = CompanyModel()
+        GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl).getCompanyStructure())
+            .flatMap(SimpleFlatMapConverter()).flatMap(SyncCompanyStructureFunction(model))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ EventBus.getDefault().post(SwitchCompanyEvent(it.info.id, it.info.id)) }, { it.printStackTrace() })
     }
 }

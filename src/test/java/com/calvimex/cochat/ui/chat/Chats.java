@@ -19,7 +19,19 @@ import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.InProcessChatServer;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import backend.ReplacementServer;
 
 /** What the chat tests share: messages from other accounts, and the gestures AppDriver has no word for. */
 final class Chats {
@@ -40,6 +52,62 @@ final class Chats {
         message.setAttribute("companyId", companyId);
         InProcessChatServer.deliver(EncryptUtil.INSTANCE.encryptMsg(message));
         return message;
+    }
+
+    /** A card (a message carrying the card's attribute) that a colleague's app sends. */
+    static void card(String from, String to, String attribute, String json, String text) {
+        EMMessage message = EMMessage.createTxtSendMessage(text, to);
+        message.setFrom(from);
+        message.setAttribute(attribute, json);
+        message.setAttribute("companyId", 1L);
+        InProcessChatServer.deliver(EncryptUtil.INSTANCE.encryptMsg(message));
+    }
+
+    /** A card that an app channel of the company server sends: text and attributes encrypted with the app's key. */
+    static void appCard(String from, String to, String attribute, String json, String text) {
+        EMMessage card = EMMessage.createTxtSendMessage(EncryptUtil.INSTANCE.encrypt(text), to);
+        card.setFrom(from);
+        JsonObject ext = new JsonObject();
+        ext.addProperty("companyId", 1);
+        ext.addProperty(attribute, json);
+        card.setAttribute("ext", EncryptUtil.INSTANCE.encrypt(ext.toString()));
+        InProcessChatServer.deliver(card);
+    }
+
+    /**
+     * A colleague's own phone talking to the company server: the app's protocol (the parameters encrypted into the
+     * sign field as the app does, the token header) spoken directly.
+     */
+    static final class Phone {
+        private final String server;
+        private String token = "";
+
+        Phone(ReplacementServer server, String phone) throws IOException {
+            this.server = server.url();
+            post("user/stateless/v1/login", "phoneNum", phone, "password", "123456");
+        }
+
+        /** Calls the company's (c1) endpoint path with the parameters given as name, value, ...; returns the reply's data. */
+        JsonElement call(String path, String... params) throws IOException {
+            return post("c1/stateful/V1/" + path, params);
+        }
+
+        private JsonElement post(String path, String... params) throws IOException {
+            JsonObject json = new JsonObject();
+            for (int i = 0; i < params.length; i += 2) json.addProperty(params[i], params[i + 1]);
+            HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("token", token);
+            connection.getOutputStream().write(("sign=" + URLEncoder.encode(EncryptUtil.INSTANCE.encrypt(json.toString()), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            String body;
+            try (InputStream in = connection.getInputStream()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            if (connection.getHeaderField("token") != null) token = connection.getHeaderField("token");
+            JsonObject reply = new JsonParser().parse(EncryptUtil.INSTANCE.deEncrypt(body)).getAsJsonObject();
+            if (reply.get("type").getAsInt() != 1) throw new AssertionError(path + ": " + reply);
+            return reply.get("data");
+        }
     }
 
     /** A notice that an app channel (a "sysa_" account of the company server) sends: encrypted with the app's key. */
