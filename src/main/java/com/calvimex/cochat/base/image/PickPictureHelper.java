@@ -202,12 +202,42 @@ public class PickPictureHelper implements IPickPicture {
 
                     @Override
                     public void onSuccess(File file) {
+                        finalImages.get(index).compressPath = file.getPath();
+                        compressed(index, finalImages, finalImageCallback, continueAdd);
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        // Not compressed: the cropped or original file is handed back instead.
+                        compressed(index, finalImages, finalImageCallback, continueAdd);
                     }
                 }).launch();
+    }
+
+    /**
+     * One image is done: its size and dimensions are read again from the file handed back (a crop or
+     * compression changes them), then the next image is compressed, or the callback gets them all.
+     */
+    void compressed(int index, List<FinalImage> finalImages, IFinalImage finalImageCallback, boolean continueAdd) {
+        FinalImage finalImage = finalImages.get(index);
+        finalImage.changeImageDefaultInfo(finalImage.getCompressPath());
+        if (index + 1 < finalImages.size()) {
+            compressImage(index + 1, finalImages, finalImageCallback, continueAdd);
+        } else {
+            finalImageCallback.whenGetFinalImage(finalImages, continueAdd);
+        }
+    }
+
+    /**
+     * A picture that a screen's own album or camera request brought back (the chat's tiles): it is
+     * cropped and compressed as configured, then handed to the callback.
+     */
+    public void dealPicture(String path, IFinalImage finalImageCallback) {
+        finalImages.clear();
+        FinalImage finalImage = new FinalImage(new File(path).getName(), path);
+        finalImage.changeImageDefaultInfo(path);
+        finalImages.add(finalImage);
+        dealImage(finalImageCallback, true, dealImageConfig.cropImage);
     }
 
 }

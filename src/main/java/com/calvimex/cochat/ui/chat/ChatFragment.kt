@@ -61,6 +61,7 @@ import com.calvimex.cochat.bean.SelectContactResultBean
 import com.calvimex.cochat.db.entity.ChatGroup
 import com.calvimex.cochat.db.entity.Contact
 import com.calvimex.cochat.db.manager.AppManager
+import com.calvimex.cochat.base.image.PickPictureHelper
 import com.calvimex.cochat.db.manager.ChatGroupManager
 import com.calvimex.cochat.db.manager.ContactManager
 import com.calvimex.cochat.db.manager.MemberManager
@@ -757,6 +758,9 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
         }
     }
 
+    /** Where the camera was asked to write the last photo (TAG_MY_CAMERA). */
+    var cameraImagePath: String? = null
+
     private val newMessage = arrayListOf<EMMessage>()
 
     private val mHandler = MyHandler(this)
@@ -1047,15 +1051,15 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
                                 val thumbPath = (PathUtil.get().getSaveImagePath(context)
                                         + System.currentTimeMillis() + "_video_thumb.jpg")
                                 // The MINI_KIND frame becomes the thumbnail and supplies the video
-                                // width and height sent with the file.
+                                // width and height sent with the file (0 when the video gives no frame).
                                 val videoThumb = ThumbnailUtils.createVideoThumbnail(videoFile.path, MediaStore.Images.Thumbnails.MINI_KIND)
 
                                 val outputStream = FileOutputStream(thumbPath)
-                                videoThumb!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                                videoThumb?.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
                                 outputStream.close()
 
-                                val fileInfo = FileInfoBean(videoFile.name, null, FileTypeUtils.FileType.VIDEO, duration)
-                                fileInfo.setVideoInfo(videoThumb.width, videoThumb.height, duration.toInt(), null)
+                                val fileInfo = FileInfoBean(videoFile.name, null, FileTypeUtils.FileType.VIDEO, videoFile.length())
+                                fileInfo.setVideoInfo(videoThumb?.width ?: 0, videoThumb?.height ?: 0, duration.toInt(), null)
                                 fileInfo.locPath = videoFile.path
 
                                 ChatMsgManager.getInstance().sendFile(fileInfo, chatType, easeMobAccount, getGroupName())
@@ -1067,6 +1071,18 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
                         } else {
                             showToast(R.string.err_video_send_fail)
                         }
+                    } else {
+                        showToast(R.string.err_file)
+                    }
+                }
+
+                // The album's or the camera's picture goes through the activity's picture helper
+                // (compressed), then ChatActivity.whenGetFinalImage sends it.
+                ResourcesFlusher.TAG_MY_ALBUM, ResourcesFlusher.TAG_MY_CAMERA -> {
+                    val path = if (requestCode == ResourcesFlusher.TAG_MY_CAMERA) cameraImagePath else ResourcesFlusher.getPathByUri4kitkat(context, data?.data)
+                    val chatActivity = activity as ChatActivity
+                    if (path != null && File(path).isFile) {
+                        (chatActivity.iPickPicture as PickPictureHelper).dealPicture(path, chatActivity)
                     } else {
                         showToast(R.string.err_file)
                     }
@@ -1217,6 +1233,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
                             val strCameraImgPath = PathUtil.get().cameraImagePath
 
                             val savePicPath = File(strCameraImgPath)
+                            fragment.cameraImagePath = strCameraImgPath
                             val disposables = ResourcesFlusher.showAction
                             disposables?.dispose()
                             val actions = RxPermissions.getInstance(view!!.context).request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -97,7 +97,16 @@ class VideoRecordActivity : AppCompatActivity(), View.OnClickListener {
         video.videoQuality = VideoQuality.MAX_720P
         video.audio = Audio.ON
         video.whiteBalance = WhiteBalance.AUTO
-        video.addCameraListener(object : CameraListener() {})
+        video.addCameraListener(object : CameraListener() {
+            // A finished take (not a cancelled one) shows the review buttons; the record button
+            // has hidden itself.
+            override fun onVideoTaken(video: File) {
+                if (isCanceled) return
+                findViewById<ImageView>(R.id.video_record_cancel_iv).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.video_record_confirm_iv).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.video_record_play_iv).visibility = View.VISIBLE
+            }
+        })
         record.setOnRecordListener(object : RecordCircularView.OnRecordListener {
             override fun onCancel() {
                 isCanceled = true
