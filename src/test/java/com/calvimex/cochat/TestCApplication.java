@@ -3,6 +3,7 @@ package com.calvimex.cochat;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.support.v4.content.FileProvider;
 
 import com.calvimex.appbase.utils.IPreferences;
 import com.calvimex.cochat.testing.TestDb;
@@ -25,6 +26,7 @@ public class TestCApplication extends CApplication {
     public void onCreate() {
         clear(IPreferences.class, "mPref");
         clear(EventBus.class, "defaultInstance");
+        clear(FileProvider.class, "sCache");
         InProcessChatServer.reset();
         device();
         super.onCreate();
@@ -55,7 +57,8 @@ public class TestCApplication extends CApplication {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            if (f.get(null) instanceof Map) ((Map<?, ?>) f.get(null)).clear(); // folders of the previous test
+            else f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
