@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Robolectric takes this for CApplication in every test (the Test-prefixed name). Each test gets a new application
