@@ -148,11 +148,13 @@ public class CardsTest {
         assertTrue(app.pause(500).isShown("已驳回"));
         cardOf(app, "看牙").findViewById(R.id.approve_agree_tv).performClick();
         assertTrue(app.pause(500).isShown("该审批已结束"));
+        assertTrue(app.isShown("已撤销"));
 
         List<EMMessage> cards = EMClient.getInstance().chatManager().getConversation("sysa_approve").getAllMessages();
         assertEquals(1, new ChatInfoObj(cards.get(0)).getApproveBean().getDealAction());
         assertEquals(9, new ChatInfoObj(cards.get(1)).getApproveBean().getDealAction());
-        assertEquals(-1, new ChatInfoObj(cards.get(2)).getApproveBean().getDealAction());
+        // the withdrawn one: the refusal's toast code (0) is kept, and the row reads "withdrawn"
+        assertEquals(0, new ChatInfoObj(cards.get(2)).getApproveBean().getDealAction());
         // the agreed one goes on to the next approver, 王强
         signInAs("u3");
         assertEquals(1, EMClient.getInstance().chatManager().getConversation("sysa_approve").getAllMsgCount());
