@@ -151,7 +151,7 @@ public class PickPictureTest {
      * Taps an item of a list or grid (the picker's screens): the row that holds view, or else the item at position
      * of the first list or grid inside view.
      */
-    private static void item(View view, int position) {
+    public static void item(View view, int position) {
         View row = view;
         while (position < 0 && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         AdapterView<?> list = position < 0 ? (AdapterView<?>) row.getParent() : first(view);

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.calvimex.appbase.imageloader.FinalImage;
+import com.calvimex.cochat.base.image.PickPictureTest;
 import com.calvimex.cochat.bean.NoticeBean;
 import com.calvimex.cochat.testing.AppDriver;
 import com.calvimex.cochat.ui.main.image.ImagePreviewActivity;
@@ -84,7 +85,15 @@ public class NoticeJobsTest {
     public void theDetailShowsTextPicturesThatPreviewAndAttachmentsThatDownload() throws Exception {
         AppDriver app = openNotices().tap("btn_notice_publish").waitForScreen("NoticePublishActivity");
         app.type("et_notice_title", "新办公室").type("et_notice_content", "下周搬到新办公室。");
-        pickPicture(app, picture("plan.png").getPath());
+        // the picture: album, its pictures, the large view, where it is selected and added
+        PickPictureTest.savePicture("plan.png", 64, 48);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.<RecyclerView>find("rv_notice_image").getChildAt(0).performClick();
+        PickPictureTest.item(app.settle().tap("btn_album").find("Pictures (1)"), -1);
+        PickPictureTest.item(app.waitForScreen("ImageSelectActivity").current().findViewById(android.R.id.content), 0);
+        app.waitForScreen("BrowseBigPicActivity").tap("browse_select_tv").tap("完成").waitForScreen("NoticePublishActivity");
+        for (int i = 0; i < 100 && app.<RecyclerView>find("rv_notice_image").getAdapter().getItemCount() < 2; i++) app.pause(50);
         attach(app, localFile("平面图说明.txt", "三楼东侧"));
         app.tap("tv_notice_publish").waitForScreen("NoticeActivity").waitFor("新办公室");
 
