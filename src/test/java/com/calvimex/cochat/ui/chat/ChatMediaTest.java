@@ -121,10 +121,8 @@ public class ChatMediaTest {
         assertEquals(800, new ChatInfoObj(photo).getFileInfoBean().width);
         assertEquals(2, rows(app, ChatRowImage.class).size());
 
-        // A tap asks for the preview of the pictures (the preview itself needs the GPU's EGL, which the JVM lacks).
         rows(app, ChatRowImage.class).get(0).findViewById(com.calvimex.chatbase.R.id.chat_image_iv).performClick();
-        Intent preview = shadowOf(app.current()).peekNextStartedActivity();
-        assertEquals("com.calvimex.cochat.ui.main.image.ImagePreviewActivity", preview.getComponent().getClassName());
+        Intent preview = app.waitForScreen("ImagePreviewActivity").current().getIntent();
         assertEquals(first.locPath, preview.getStringArrayExtra("imagePreviewDataList")[0]);
     }
 

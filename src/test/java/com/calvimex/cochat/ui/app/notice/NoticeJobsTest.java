@@ -16,7 +16,6 @@ import com.calvimex.appbase.imageloader.FinalImage;
 import com.calvimex.cochat.base.image.PickPictureTest;
 import com.calvimex.cochat.bean.NoticeBean;
 import com.calvimex.cochat.testing.AppDriver;
-import com.calvimex.cochat.ui.main.image.ImagePreviewActivity;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.InProcessChatServer;
 
@@ -101,13 +100,10 @@ public class NoticeJobsTest {
         RecyclerView pictures = app.find("rv_notice_picture");
         assertEquals(1, pictures.getAdapter().getItemCount());
         pictures.getChildAt(0).performClick();
-        // Not started here: the preview asks EGL for the GPU's texture size, which Robolectric lacks.
-        Intent preview = shadowOf(app.current()).getNextStartedActivityForResult().intent;
-        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        String[] shown = preview.getStringArrayExtra("imagePreviewDataList");
+        String[] shown = app.waitForScreen("ImagePreviewActivity").current().getIntent().getStringArrayExtra("imagePreviewDataList");
         assertEquals(1, shown.length);
         assertTrue(shown[0].startsWith(server.url() + "chattb/notice/"));
-        app.tap("平面图说明.txt").waitForScreen("DownloadChatFileProcessActivity").tap("下载").waitFor("打开");
+        app.back().waitForScreen("NoticeDetailActivity").tap("平面图说明.txt").waitForScreen("DownloadChatFileProcessActivity").tap("下载").waitFor("打开");
         File saved = new File(app.current().getExternalCacheDir(), "平面图说明.txt");
         assertEquals("三楼东侧", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
