@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -40,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import backend.ReplacementServer;
 
@@ -172,9 +177,10 @@ public class MineJobsTest {
     }
 
     @Test
-    public void aNoticePictureOpensThePreviewAtItsPageAndATapOnAPageCloses() throws Exception {
+    public void aNoticePictureOpensThePreviewAtItsPageAndATapOrADragDownCloses() throws Exception {
         JsonArray pics = new JsonArray();
         for (String name : new String[]{"a.png", "b.png"}) {
+            upload(name, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
             JsonObject pic = new JsonObject();
             pic.addProperty("name", name);
             pic.addProperty("url", server.url() + "chattb/" + name);
@@ -198,6 +204,29 @@ public class MineJobsTest {
         pages.setCurrentItem(0);
         ((GLESAcceptableView) pages.getAdapter().currentView).gestureImageView.performClick();
         assertEquals("NoticeDetailActivity", app.settle().current().getClass().getSimpleName());
+
+        app.<RecyclerView>find("rv_notice_picture").findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity preview = app.settle().waitForScreen("ImagePreviewActivity").pause(1000).current();
+        View container = app.find("container_image_preview");
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 6; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            container.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 100, action, 100, 100 + step * 80, 0));
+        }
+        assertTrue(preview.isFinishing());
+    }
+
+    /** An object in the replacement server's bucket, as an upload leaves it. */
+    @SuppressWarnings("unchecked")
+    private void upload(String key, Bitmap picture) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Field objectStore = ReplacementServer.class.getDeclaredField("objects");
+        objectStore.setAccessible(true);
+        Object objects = objectStore.get(server);
+        Field byKey = objects.getClass().getDeclaredField("objects");
+        byKey.setAccessible(true);
+        ((Map<String, byte[]>) byKey.get(objects)).put(key, png.toByteArray());
     }
 
     @Test
