@@ -1,5 +1,6 @@
 package com.calvimex.chatbase;
 
+import static com.calvimex.cochat.ui.chat.Chats.signInAs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.support.v7.app.AppCompatActivity;
 import com.calvimex.chatbase.bean.ChatInfoObj;
 import com.calvimex.chatbase.bean.ConversationObj;
 import com.calvimex.chatbase.view.ChatRowReceiveVoice;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -42,27 +42,9 @@ public class ReceivedMessagesTest {
         InProcessChatServer.reset();
     }
 
-    private static void signIn(String account) {
-        EMClient.getInstance().login(account, "pw", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void anUnreadMessageThatNamesMeIsFlaggedUntilRead() {
-        signIn("bob");
+        signInAs("bob");
         EMMessage mention = EMMessage.createTxtSendMessage("@Bob 看一下", "bob");
         mention.setFrom("alice");
         mention.setAttribute("NotifyPerson", "{\"beNotifyPersons\":[{\"easeAccount\":\"BOB\",\"nickname\":\"Bob\"}]}");
@@ -84,10 +66,10 @@ public class ReceivedMessagesTest {
     public void tappingAReceivedVoiceFetchesTheClipAndMarksItHeard() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "PRESS_alice.aac");
         Files.write(clip.toPath(), new byte[]{1, 2, 3, 4});
-        signIn("alice");
+        signInAs("alice");
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createVoiceSendMessage(clip.getPath(), 4, "bob"));
         shadowOf(Looper.getMainLooper()).idle();
-        signIn("bob");
+        signInAs("bob");
         EMMessage voice = EMClient.getInstance().chatManager().getConversation("alice").getLastMessage();
         File local = new File(((EMVoiceMessageBody) voice.getBody()).getLocalUrl());
         assertFalse(local.exists());

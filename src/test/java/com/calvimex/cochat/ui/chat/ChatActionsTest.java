@@ -2,7 +2,9 @@ package com.calvimex.cochat.ui.chat;
 
 import static com.calvimex.cochat.ui.chat.Chats.arrives;
 import static com.calvimex.cochat.ui.chat.Chats.longPress;
+import static com.calvimex.cochat.ui.chat.Chats.rowOf;
 import static com.calvimex.cochat.ui.chat.Chats.signInAs;
+import static com.calvimex.cochat.ui.chat.Chats.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.calvimex.chatbase.view.BaseChatRow;
 import com.calvimex.chatbase.view.ChatRowRecallMsg;
 import com.calvimex.cochat.testing.AppDriver;
 import com.calvimex.cochat.util.EncryptUtil;
@@ -22,7 +23,6 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.InProcessChatServer;
 import com.smartcloud.cochat.R;
 
@@ -53,16 +53,6 @@ public class ChatActionsTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static String text(EMMessage message) {
-        return ((EMTextMessageBody) message.getBody()).getMessage();
-    }
-
-    private static BaseChatRow rowOf(AppDriver app, String text) {
-        View view = app.find(text);
-        while (!(view instanceof BaseChatRow)) view = (View) view.getParent();
-        return (BaseChatRow) view;
     }
 
     private static void tick(AppDriver app, String text) {

@@ -5,8 +5,10 @@ import static com.calvimex.cochat.ui.chat.Chats.arrives;
 import static com.calvimex.cochat.ui.chat.Chats.groupNotice;
 import static com.calvimex.cochat.ui.chat.Chats.notification;
 import static com.calvimex.cochat.ui.chat.Chats.pull;
+import static com.calvimex.cochat.ui.chat.Chats.rowOf;
 import static com.calvimex.cochat.ui.chat.Chats.rows;
 import static com.calvimex.cochat.ui.chat.Chats.signInAs;
+import static com.calvimex.cochat.ui.chat.Chats.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,12 +20,10 @@ import android.app.Notification;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.calvimex.chatbase.view.BaseChatRow;
 import com.calvimex.chatbase.view.ChatRowNoticeMsg;
 import com.calvimex.chatbase.view.ChatRowReceiveText;
 import com.calvimex.chatbase.view.ChatRowText;
@@ -35,7 +35,6 @@ import com.calvimex.cochat.testing.AppDriver;
 import com.calvimex.cochat.util.EncryptUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMTextMessageBody;
 import com.smartcloud.cochat.R;
 
 import org.junit.After;
@@ -64,10 +63,6 @@ public class ChatTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static String text(EMMessage message) {
-        return ((EMTextMessageBody) message.getBody()).getMessage();
     }
 
     @Test
@@ -210,12 +205,6 @@ public class ChatTest {
         app.tap("11条相关聊天记录").waitForScreen("ChatRecordListActivity").tap("第23条").waitForScreen("ChatActivity");
         assertTrue(app.pause(300).isShown("第23条"));
         assertFalse(app.isShown("第30条"));
-    }
-
-    private static BaseChatRow rowOf(AppDriver app, String text) {
-        View view = app.find(text);
-        while (!(view instanceof BaseChatRow)) view = (View) view.getParent();
-        return (BaseChatRow) view;
     }
 
     @Test

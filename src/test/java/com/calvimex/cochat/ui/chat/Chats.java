@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.calvimex.appbase.utils.JsonUtil;
 import com.calvimex.cochat.base.CommonNotification;
+import com.calvimex.chatbase.view.BaseChatRow;
 import com.calvimex.cochat.bean.NoticeMessageBean;
 import com.calvimex.cochat.testing.AppDriver;
 import com.calvimex.cochat.util.EncryptUtil;
@@ -17,6 +18,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.InProcessChatServer;
 
 import com.google.gson.JsonElement;
@@ -34,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import backend.ReplacementServer;
 
 /** What the chat tests share: messages from other accounts, and the gestures AppDriver has no word for. */
-final class Chats {
+public final class Chats {
     private Chats() {
     }
 
@@ -172,8 +174,19 @@ final class Chats {
         return null;
     }
 
+    static String text(EMMessage message) {
+        return ((EMTextMessageBody) message.getBody()).getMessage();
+    }
+
+    /** The chat row that shows this text. */
+    static BaseChatRow rowOf(AppDriver app, String text) {
+        View view = app.find(text);
+        while (!(view instanceof BaseChatRow)) view = (View) view.getParent();
+        return (BaseChatRow) view;
+    }
+
     /** Signs the chat service in as another account, as that account's own phone would. */
-    static void signInAs(String account) {
+    public static void signInAs(String account) {
         EMClient.getInstance().login(account, "im123456", new EMCallBack() {
             @Override
             public void onSuccess() {
