@@ -190,12 +190,13 @@ public class MineJobsTest {
         notice.addProperty("id", 5000);
         notice.addProperty("companyId", 1);
         notice.addProperty("title", "年会通知");
+        notice.addProperty("author", "行政部");
         notice.addProperty("createTime", System.currentTimeMillis());
         notice.add("pics", pics);
         notice.add("files", new JsonArray());
         store("notices", JsonArray.class).add(notice);
 
-        AppDriver app = admin().tap("main_app").tap("公告").waitFor("年会通知").tap("年会通知").waitForScreen("NoticeDetailActivity");
+        AppDriver app = admin().tap("main_app").tap("公告").waitFor("年会通知").tap("年会通知").waitForScreen("NoticeDetailActivity").waitFor("发布者");
         for (int i = 0; i < 500 && app.<RecyclerView>find("rv_notice_picture").getChildCount() < 2; i++) app.pause(20);
         app.<RecyclerView>find("rv_notice_picture").findViewHolderForAdapterPosition(1).itemView.performClick();
         DragViewPager pages = app.settle().waitForScreen("ImagePreviewActivity").find("vp_image_preview");
