@@ -119,8 +119,16 @@ public class EMChatManager {
         return me == null || id == null ? null : InProcessChatServer.conversation(me, id, type, createIfNotExists);
     }
 
+    /**
+     * The signed-in account's conversations. The first load after a sign-in syncs the account, as a chat service
+     * does once the app has its session: the commands sent while it was away then reach the listeners, in order.
+     */
     public Map<String, EMConversation> getAllConversations() {
         String me = client.getCurrentUser();
+        List<EMMessage> commands = me == null ? new ArrayList<>() : InProcessChatServer.takeCommands(me);
+        if (!commands.isEmpty()) {
+            InProcessChatServer.onMain(() -> notifyReceived(commands));
+        }
         return me == null ? new LinkedHashMap<>() : new LinkedHashMap<>(InProcessChatServer.conversationsOf(me));
     }
 

@@ -1,7 +1,8 @@
 // Stands in for the chat SDK's server (com.hyphenate): a small chat server inside the process. It keeps the
 // conversations of every account; a message sent to an account lands in that account's conversation, and when
 // that account is the signed-in one its message listeners hear it on the main thread. deliver() is the way for
-// a test or the program to make a message from another account arrive.
+// a test or the program to make a message from another account arrive. Commands to an account that is away are
+// kept, and its listeners hear them, in order, when it signs in and loads its conversations.
 package com.hyphenate.chat;
 
 import android.os.Handler;
@@ -20,6 +21,7 @@ import java.util.Set;
 public final class InProcessChatServer {
     private static final Map<String, Map<String, EMConversation>> STORES = new HashMap<>();
     private static final Map<String, Set<String>> GROUP_MEMBERS = new HashMap<>();
+    private static final Map<String, List<EMMessage>> AWAY_COMMANDS = new HashMap<>();
     private static volatile boolean reachable = true;
 
     private InProcessChatServer() {
@@ -28,7 +30,8 @@ public final class InProcessChatServer {
     /**
      * A message from message.getFrom() arrives: a received copy is stored for its recipient (the peer of a
      * one-to-one message, or every member of its group but the sender) and the signed-in recipient's listeners
-     * hear it on the main thread. Command messages are heard but not stored. Returns the recipients.
+     * hear it on the main thread. Command messages are not stored; those to a recipient that is away are kept until
+     * it signs in and loads its conversations. Returns the recipients.
      */
     public static List<String> deliver(EMMessage message) {
         if (message.getFrom() == null || message.getTo() == null) {
@@ -51,12 +54,24 @@ public final class InProcessChatServer {
             }
             if (account.equals(me)) {
                 heard.add(copy);
+            } else if (copy.getType() == EMMessage.Type.CMD) {
+                keepCommand(account, copy);
             }
         }
         if (!heard.isEmpty()) {
             onMain(() -> EMClient.getInstance().chatManager().notifyReceived(heard));
         }
         return recipients;
+    }
+
+    private static synchronized void keepCommand(String account, EMMessage command) {
+        AWAY_COMMANDS.computeIfAbsent(account, key -> new ArrayList<>()).add(command);
+    }
+
+    /** The commands kept for an account while it was away, in the order they came; handed over once. */
+    static synchronized List<EMMessage> takeCommands(String account) {
+        List<EMMessage> kept = AWAY_COMMANDS.remove(account);
+        return kept == null ? new ArrayList<>() : kept;
     }
 
     /** Tells the server who is in a group; a group with no members set reaches every account the server knows. */
@@ -77,6 +92,7 @@ public final class InProcessChatServer {
     public static synchronized void reset() {
         STORES.clear();
         GROUP_MEMBERS.clear();
+        AWAY_COMMANDS.clear();
         reachable = true;
         EMClient.getInstance().logout(false);
     }

@@ -137,9 +137,9 @@ public class ImageSelectActivity extends HelperActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             FrameLayout cell = (FrameLayout) convertView;
             if (cell == null) {
-                int side = parent.getWidth() / 3;
+                int side = getResources().getDisplayMetrics().widthPixels / 3;
                 cell = new FrameLayout(ImageSelectActivity.this);
-                cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, side > 0 ? side : 300));
+                cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, side));
                 ImageView picture = new ImageView(ImageSelectActivity.this);
                 picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 cell.addView(picture, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

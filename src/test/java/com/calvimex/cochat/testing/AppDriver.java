@@ -42,6 +42,13 @@ public final class AppDriver {
     /** Toasts shown before the last tap, typing or back: older ones are gone from the screen. */
     private int toastsBefore;
 
+    private AppDriver() {
+        // what the app leaves uncaught on the main thread (an Rx error with no handler) ends it on a device: here, the test
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> {
+            throw error instanceof RuntimeException ? (RuntimeException) error : new RuntimeException(error);
+        });
+    }
+
     /** Starts the manifest's launcher activity, as the launcher does. */
     public static AppDriver launch() {
         Application app = RuntimeEnvironment.getApplication();

@@ -717,6 +717,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {

@@ -11,6 +11,7 @@ import com.calvimex.appbase.network.LiveDataListener
 import com.calvimex.appbase.network.LiveDataListenerCallback
 import com.calvimex.cochat.adapter.AppAdapter
 import com.calvimex.cochat.base.CBaseFragment
+import com.calvimex.cochat.base.event.RefreshConversationEvent
 import com.calvimex.cochat.bean.AppBean
 import com.calvimex.cochat.db.manager.AppManager
 import com.calvimex.cochat.model.AppModel
@@ -20,6 +21,7 @@ import com.calvimex.cochat.ui.app.cloudstorage.CloudStorageTypeActivity
 import com.calvimex.cochat.ui.app.notice.NoticeActivity
 import com.smartcloud.cochat.R
 import kotlinx.android.synthetic.main.fragment_app.*
+import org.greenrobot.eventbus.EventBus
 
 class AppFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
@@ -101,6 +103,8 @@ class AppFragment : CBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 srl_app.isRefreshing = false
                 if (null != data) {
                     AppManager.saveAppData(data, true)
+                    // the conversation list names app channels from the saved apps
+                    EventBus.getDefault().post(RefreshConversationEvent())
 
                     adapter.replaceAllData(data)
                 }

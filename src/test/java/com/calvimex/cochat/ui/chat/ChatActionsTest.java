@@ -142,6 +142,12 @@ public class ChatActionsTest {
         assertFalse(app.isShown("明天见"));
         assertEquals(ChatRowRecallMsg.class, rowOf(app, "李娜撤回了一条消息").getClass());
         assertEquals(3, EMClient.getInstance().chatManager().getConversation("u2").getAllMsgCount());
+
+        // 李娜 was away when 张伟 recalled "文件发错了": her app hears the recall when she signs in
+        app.back().tap("我的").tap("view_setting").tap("view_logout").waitForScreen("LoginActivity");
+        app.type("et_username", "13800000002").type("et_password", "123456").tap("btn_login").waitForScreen("MainActivity");
+        app.waitFor("张伟").tap("张伟").waitForScreen("ChatActivity").waitFor("张伟撤回了一条消息");
+        assertFalse(app.isShown("文件发错了"));
     }
 
     @Test

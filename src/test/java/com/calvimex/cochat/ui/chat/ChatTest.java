@@ -82,7 +82,11 @@ public class ChatTest {
 
     @Test
     public void theConversationTabListsTheCompanysConversationsNewestFirstAndSearches() {
+        appNotice("sysa_notice", "u1", "本周五下午全员大会");
         AppDriver app = AppDriver.loginAs("13800000001", "123456");
+        // the notice channel's row is named after its app, which the apps tab saves after the list first shows
+        List<String> first = app.texts();
+        assertEquals("公告", first.get(first.indexOf("本周五下午全员大会") - 2));
         arrives("u2", "u1", "早上好", 1);
         arrives("u2", "u1", "周报发你了", 1);
         arrives("u3", "u1", "会议室订好了", 1);

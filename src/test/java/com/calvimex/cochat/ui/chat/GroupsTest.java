@@ -117,10 +117,9 @@ public class GroupsTest {
 
         app.tap("conversation_more_iv").tap("发起群聊").tap("李娜").tap("btn_save").waitForScreen("ChatActivity");
         String second = groups().get(0).getEasemobId();
-        app.tap("chat_more_iv").waitForScreen("ChatGroupSettingActivity");
+        // removed while the chat is open: the chat closes, and its pending reload finds no screen to fill
         groupNotice("u2", second, NoticeMessageBean.ACTION_GROUP_MEMBER_REMOVE, "李娜将张伟移出了群聊", Arrays.asList(1L));
-        app.waitFor("你已被移出群聊“张伟、李娜的群聊”");
-        app.back().waitForScreen("MainActivity");
+        app.waitFor("你已被移出群聊“张伟、李娜的群聊”").waitForScreen("MainActivity").pause(300);
         assertTrue(groups().isEmpty());
     }
 }

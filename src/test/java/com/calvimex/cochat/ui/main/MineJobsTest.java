@@ -215,6 +215,7 @@ public class MineJobsTest {
             container.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 100, action, 100, 100 + step * 80, 0));
         }
         assertTrue(preview.isFinishing());
+        app.settle().back().waitForScreen("NoticeActivity");
     }
 
     /** An object in the replacement server's bucket, as an upload leaves it. */
