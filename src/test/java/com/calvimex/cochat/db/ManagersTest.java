@@ -1,6 +1,7 @@
 package com.calvimex.cochat.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +90,11 @@ public class ManagersTest {
         // Sorted by pinyin, names that do not start with a letter last.
         assertEquals(Arrays.asList("李娜", "张伟", "1号客服"), names(ContactManager.INSTANCE.getAllContactsSorted()));
         assertEquals("L", ContactManager.INSTANCE.getContact("u2").getFirstPinyin());
+        Contact liNa = ContactManager.INSTANCE.getContact("u2");
+        assertTrue(liNa.getCanDisturb());
+        liNa.setIsTop(true);
+        liNa.setCanDisturb(false);
+        ContactManager.INSTANCE.updateContact(liNa);
 
         save(structure("{'company':{'id':10,'name':'星河科技有限公司'},"
                 + "'departments':[{'id':11,'companyId':10,'name':'研发部','supId':0}],"
@@ -100,6 +106,9 @@ public class ManagersTest {
         assertEquals(Arrays.asList(1L, 2L), DepartmentManager.INSTANCE.getDepartment(11).getMembers());
         assertNull(ContactManager.INSTANCE.getContact(3L));
         assertEquals(2, ContactManager.INSTANCE.getAllContacts().size());
+        // a contact saved again keeps its pin and do-not-disturb
+        assertTrue(ContactManager.INSTANCE.getContact("u2").getIsTop());
+        assertFalse(ContactManager.INSTANCE.getContact("u2").getCanDisturb());
     }
 
     @Test

@@ -24,9 +24,11 @@ import com.calvimex.cochat.bean.MsgNotifyBean;
 import com.calvimex.cochat.bean.NoticeMessageBean;
 import com.calvimex.cochat.db.entity.AppData;
 import com.calvimex.cochat.db.entity.ChatGroup;
+import com.calvimex.cochat.db.entity.Contact;
 import com.calvimex.cochat.db.entity.Member;
 import com.calvimex.cochat.db.manager.AppManager;
 import com.calvimex.cochat.db.manager.ChatGroupManager;
+import com.calvimex.cochat.db.manager.ContactManager;
 import com.calvimex.cochat.db.manager.DepartmentManager;
 import com.calvimex.cochat.db.manager.MemberManager;
 import com.calvimex.cochat.util.EncryptUtil;
@@ -189,7 +191,7 @@ public class ChatManager {
 
     /**
      * Counts the message for its conversation and shows that conversation's notification, which
-     * opens the chat; an app channel or group set to do-not-disturb stays silent.
+     * opens the chat; an app channel, group or contact set to do-not-disturb stays silent.
      */
     void notifyMessage(EMMessage message) {
         CommonNotification notification = CommonNotification.getInstance();
@@ -197,7 +199,8 @@ public class ChatManager {
         String conversationId = message.conversationId();
         AppData app = AppManager.INSTANCE.getAppData(conversationId);
         ChatGroup group = ChatGroupManager.INSTANCE.getChatGroup(conversationId);
-        if ((app != null && !app.canDisturb) || (group != null && group.notDisturb)) return;
+        Contact contact = ContactManager.INSTANCE.getContact(conversationId);
+        if ((app != null && !app.canDisturb) || (group != null && group.notDisturb) || (contact != null && !contact.canDisturb)) return;
         Integer count = notification.msgStatisticsMap.get(conversationId);
         int total = count == null ? 1 : count + 1;
         notification.msgStatisticsMap.put(conversationId, total);

@@ -172,6 +172,7 @@ object ContactManager {
 
 
             if (isNewEntity) {
+                contact.canDisturb = true
                 insertList.add(contact)
             } else {
                 updateList.add(contact)
@@ -224,6 +225,7 @@ object ContactManager {
         }
         setContactPinyin(contact, bean.info.name)
         if (isNewEntity) {
+            contact.canDisturb = true
             dao.insert(contact)
         } else {
             dao.update(contact)

@@ -72,6 +72,9 @@ import com.calvimex.cochat.ui.pop.DealMsgBox2
 import com.calvimex.cochat.ui.video.VideoRecordActivity
 import com.calvimex.cochat.util.EncryptUtil
 import com.calvimex.cochat.util.Pinyin4jUtil
+import com.calvimex.cochat.util.voice.BaseVoiceDialog
+import com.calvimex.cochat.util.voice.VoiceCountDownTimer
+import com.calvimex.cochat.util.voice.VoiceDialogListener
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
 import com.hyphenate.chat.EMMessage
@@ -193,11 +196,12 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
         multimediaList.add(buildChatMultimedia(R.mipmap.chat_room_video, R.string.chat_multimedia_video, ChatMultimediaBean.MultimediaType.VIDEO))
         multimediaList.add(buildChatMultimedia(R.mipmap.chat_room_location, R.string.chat_multimedia_location, ChatMultimediaBean.MultimediaType.LOCATION))
         multimediaList.add(buildChatMultimedia(R.mipmap.chat_room_file, R.string.chat_multimedia_file, ChatMultimediaBean.MultimediaType.FILE))
+        multimediaList.add(buildChatMultimedia(R.mipmap.chat_room_voice, R.string.chat_multimedia_voice_input, ChatMultimediaBean.MultimediaType.VOICE_INPUT))
 
         chatMultimediaRvAdapter = ChatMultimediaRvAdapter(activity)
         chatMultimediaRvAdapter.replaceAllData(multimediaList)
         chatMultimediaRvAdapter.onItemClickListener = ChatMultimediaItemClickListener(this)
-        // 4 columns, so the 5 entries take two rows.
+        // 4 columns, so the 6 entries take two rows.
         chat_room_multimedia_rv.layoutManager = GridLayoutManager(context, 4)
         chat_room_multimedia_rv.adapter = chatMultimediaRvAdapter
         chat_room_multimedia_rv.isNestedScrollingEnabled = false
@@ -1273,6 +1277,22 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
                         }
 
                         ChatMultimediaBean.MultimediaType.FILE -> fragment.showFileChooser()
+
+                        ChatMultimediaBean.MultimediaType.VOICE_INPUT -> {
+                            val disposable = ResourcesFlusher.showAction
+                            disposable?.dispose()
+                            val action = RxPermissions.getInstance(view!!.context).request(Manifest.permission.RECORD_AUDIO,
+                                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    .subscribe { granted ->
+                                        if (granted) {
+                                            val window = BaseVoiceDialog(fragment.activity)
+                                            val timer = VoiceCountDownTimer(60000, 1000, window)
+                                            window.listener = VoiceDialogListener(window, fragment.conversation.type, fragment.easeMobAccount, fragment.getGroupName(), timer, fragment.activity)
+                                            window.showDialog()
+                                        }
+                                    }
+                            ResourcesFlusher.showAction = action
+                        }
 
                         ChatMultimediaBean.MultimediaType.LOCATION -> {
                             val disposabl = ResourcesFlusher.showAction

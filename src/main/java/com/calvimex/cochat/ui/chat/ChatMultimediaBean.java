@@ -20,6 +20,6 @@ public class ChatMultimediaBean {
     }
 
     public enum MultimediaType {
-        PHOTO, TAKE_PICTURE, VIDEO, LOCATION, TASK, FILE, VIDEO_VOICE_CHAT;
+        PHOTO, TAKE_PICTURE, VIDEO, LOCATION, TASK, FILE, VIDEO_VOICE_CHAT, VOICE_INPUT;
     }
 }

@@ -21,6 +21,7 @@ import com.calvimex.cochat.db.manager.ChatGroupManager
 import com.calvimex.cochat.db.manager.ContactManager
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.ui.chat.companyId
+import com.calvimex.cochat.ui.view.ConversationDialog
 import com.calvimex.cochat.util.EncryptUtil
 import com.calvimex.cochat.util.ResourcesFlusher
 import com.hyphenate.chat.EMClient
@@ -36,7 +37,7 @@ import java.util.Date
  * MainActivity's first tab: the conversations of the logged-in member's company, pinned ones
  * first and otherwise newest first, each with the name and avatar from the local store, its last
  * message, time and unread count. A tap opens the chat; the list is rebuilt on every
- * RefreshConversationEvent.
+ * RefreshConversationEvent. A long press opens the conversation's menu.
  */
 class ConversationFragment : CBaseFragment() {
 
@@ -54,6 +55,7 @@ class ConversationFragment : CBaseFragment() {
             if (data.msgTipsBean != null) intent.putExtra("intent_extra_notify_data", data.msgTipsBean)
             startActivity(intent)
         }
+        adapter.onItemLongClickListener = SimpleRvAdapter.OnItemLongClickListener { _, data, _ -> showMenu(data.emConversation) }
         rv_conversation.layoutManager = LinearLayoutManager(context)
         rv_conversation.adapter = adapter
         view_search.setOnClickListener { startActivity(ResourcesFlusher.searchIntent(context, 0)) }
@@ -81,6 +83,44 @@ class ConversationFragment : CBaseFragment() {
             if (companyId != null && last.companyId == companyId) conversationObj(conversation, last) else null
         }.sortedByDescending { it.isTop }
         adapter.replaceAllData(list)
+    }
+
+    /**
+     * The long-press menu: pins or mutes the conversation's group, app or contact (a row that is on
+     * reads its undo), or deletes the conversation with its messages; the list is then rebuilt.
+     */
+    private fun showMenu(conversation: EMConversation) {
+        val id = conversation.conversationId()
+        val group = if (conversation.isGroup) ChatGroupManager.getChatGroup(id) else null
+        val app = if (!conversation.isGroup && id.startsWith("sysa_")) AppManager.getAppData(id) else null
+        val contact = if (conversation.isGroup || id.startsWith("sysa_")) null else ContactManager.getContact(id)
+        val isTop = group?.isTop ?: app?.isTop ?: contact?.isTop ?: false
+        val muted = group?.notDisturb ?: app?.canDisturb?.not() ?: contact?.canDisturb?.not() ?: false
+        val dialog = ConversationDialog(context!!)
+        if (isTop) dialog.deal_conversation_to_top_tv.setText(R.string.str_conversation_cancel_top)
+        if (muted) dialog.deal_conversation_not_disturb_tv.setText(R.string.str_conversation_cancel_not_disturb)
+        dialog.onMenuClickListener = object : ConversationDialog.OnMenuClickListener {
+            override fun onMenuClick(menu: View?) {
+                when (menu?.id) {
+                    R.id.deal_conversation_to_top -> {
+                        group?.isTop = !isTop
+                        app?.isTop = !isTop
+                        contact?.isTop = !isTop
+                    }
+                    R.id.deal_conversation_not_disturb -> {
+                        group?.notDisturb = !muted
+                        app?.canDisturb = muted
+                        contact?.canDisturb = muted
+                    }
+                    R.id.deal_conversation_delete -> EMClient.getInstance().chatManager().deleteConversation(id, true)
+                }
+                group?.let { ChatGroupManager.update(it) }
+                app?.let { AppManager.update(it) }
+                contact?.let { ContactManager.updateContact(it) }
+                refreshConversations()
+            }
+        }
+        dialog.show()
     }
 
     /** Name, avatar and pin state come from the group, app or contact stored for the conversation. */

@@ -99,6 +99,12 @@ public class BaseVoiceDialog extends Dialog {
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back while the text box holds the focus (the preview requests it) is cancel too.
+        btn_cancel.callOnClick();
+    }
+
     public void dismissWindow(){
         // Ignores repeated calls while a fade is running. The dismiss() in onAnimationEnd runs
         // before the flag is cleared, so if it routes back here the nested call does nothing.

@@ -1,7 +1,10 @@
 package com.calvimex.cochat.ui.chat;
 
+import static com.calvimex.cochat.ui.chat.Chats.rowOf;
+import static com.calvimex.cochat.ui.chat.Chats.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +24,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
@@ -33,6 +37,7 @@ import com.calvimex.chatbase.bean.FileInfoBean;
 import com.calvimex.chatbase.bean.ShareFileObj;
 import com.calvimex.chatbase.view.BaseChatRow;
 import com.calvimex.chatbase.view.ChatRowImage;
+import com.calvimex.chatbase.view.ChatRowReceiveVoice;
 import com.calvimex.chatbase.view.ChatRowVoice;
 import com.calvimex.cochat.base.image.PickPictureTest;
 import com.calvimex.cochat.testing.AppDriver;
@@ -43,6 +48,7 @@ import com.hyphenate.chat.EMLocationMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
 import com.hyphenate.chat.InProcessChatServer;
+import com.hyphenate.util.PathUtil;
 import com.smartcloud.cochat.R;
 
 import org.junit.After;
@@ -154,6 +160,46 @@ public class ChatMediaTest {
         assertTrue(received.isListened());
         assertEquals(View.GONE, row.chat_list_msg_voice_state_iv.getVisibility());
         assertTrue(new File(((EMVoiceMessageBody) received.getBody()).getLocalUrl()).isFile());
+    }
+
+    /**
+     * The voice input tile: 取消 or back sends nothing and keeps no recording; 确定 stops and previews, 发送 sends
+     * the voice with the text typed in the box, both chats show it under the bubble, and it can be forwarded.
+     */
+    @Test
+    public void voiceInputSendsTheRecordingWithItsText() {
+        AppDriver app = openChat();
+        tile(app, "语音输入");
+        pass(app, 400);
+        app.tap("btn_voice_cancel");
+        pass(app, 400);
+        tile(app, "语音输入");
+        pass(app, 400);
+        app.tap("btn_voice_confirm").type("et_voice_result", "不发了");
+        View dialog = app.windows().get(app.windows().size() - 1);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pass(app, 400);
+        assertFalse(app.isShown("不发了"));
+        assertEquals(0, messages().size());
+        assertEquals(0, PathUtil.getInstance().getVoicePath().list((dir, name) -> name.endsWith(".wav")).length);
+
+        tile(app, "语音输入");
+        pass(app, 400);
+        app.tap("btn_voice_confirm").type("et_voice_result", "下午三点开会").tap("发送");
+        EMMessage voice = sent(app, 1);
+        assertEquals("下午三点开会", voice.getStringAttribute("voiceRes", ""));
+        ((ChatRowVoice) rowOf(app, "下午三点开会")).msg_content_ll.performLongClick();
+        app.settle().tap("转发").waitForScreen("SelectContactActivity").tap("李娜").tap("btn_save");
+        app.waitForScreen("ChatActivity").waitFor("已发送");
+        EMMessage forwarded = EMClient.getInstance().chatManager().getConversation("u2").getLastMessage();
+        assertEquals("下午三点开会", text(forwarded)); // a voice is forwarded as its text
+
+        while (!app.current().getClass().getSimpleName().equals("MainActivity")) app.back();
+        app.tap("我的").tap("view_setting").tap("view_logout").waitForScreen("LoginActivity");
+        app.type("et_username", "13800000003").type("et_password", "123456").tap("btn_login").waitForScreen("MainActivity");
+        app.waitFor("张伟").tap("张伟").waitForScreen("ChatActivity").waitFor("下午三点开会");
+        assertEquals(ChatRowReceiveVoice.class, rowOf(app, "下午三点开会").getClass());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.calvimex.cochat.ui.chat;
 import static com.calvimex.cochat.ui.chat.Chats.appNotice;
 import static com.calvimex.cochat.ui.chat.Chats.arrives;
 import static com.calvimex.cochat.ui.chat.Chats.groupNotice;
+import static com.calvimex.cochat.ui.chat.Chats.longPress;
 import static com.calvimex.cochat.ui.chat.Chats.notification;
 import static com.calvimex.cochat.ui.chat.Chats.pull;
 import static com.calvimex.cochat.ui.chat.Chats.rowOf;
@@ -12,6 +13,7 @@ import static com.calvimex.cochat.ui.chat.Chats.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,13 +30,16 @@ import com.calvimex.chatbase.view.ChatRowNoticeMsg;
 import com.calvimex.chatbase.view.ChatRowReceiveText;
 import com.calvimex.chatbase.view.ChatRowText;
 import com.calvimex.cochat.adapter.ChatAdapter;
+import com.calvimex.cochat.base.CommonNotification;
 import com.calvimex.cochat.bean.NoticeMessageBean;
 import com.calvimex.cochat.db.entity.AppData;
 import com.calvimex.cochat.db.manager.AppManager;
+import com.calvimex.cochat.db.manager.ChatGroupManager;
 import com.calvimex.cochat.testing.AppDriver;
 import com.calvimex.cochat.util.EncryptUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.InProcessChatServer;
 import com.smartcloud.cochat.R;
 
 import org.junit.After;
@@ -102,6 +107,50 @@ public class ChatTest {
         assertEquals("李娜", ((TextView) app.find("header_title_text_tv")).getText().toString());
         app.back().back().tap("王强").waitForScreen("ChatActivity").waitFor("会议室订好了");
         assertEquals("王强", ((TextView) app.find("header_title_text_tv")).getText().toString());
+    }
+
+    /** A long press on a conversation opens its menu: pin, do not disturb (a person's and a group's), delete. */
+    @Test
+    public void aConversationsMenuPinsMutesAndDeletesIt() throws Exception {
+        AppDriver app = AppDriver.loginAs("13800000001", "123456");
+        arrives("u3", "u1", "报表发你了", 1);
+        arrives("u2", "u1", "收到", 1);
+        List<String> shown = app.waitFor("收到").texts();
+        assertTrue(shown.indexOf("李娜") < shown.indexOf("王强"));
+        shown = longPress(app, "王强").tap("置顶聊天").texts();
+        assertTrue(shown.indexOf("王强") < shown.indexOf("李娜"));
+        shown = longPress(app, "王强").tap("取消置顶").texts();
+        assertTrue(shown.indexOf("李娜") < shown.indexOf("王强"));
+
+        CommonNotification.getInstance().notificationManager.cancelAll();
+        longPress(app, "李娜").tap("消息免打扰");
+        arrives("u2", "u1", "在吗", 1);
+        shown = app.waitFor("在吗").texts();
+        assertEquals("2", shown.get(shown.indexOf("在吗") + 1));
+        assertNull(notification("u2"));
+        longPress(app, "李娜").tap("取消免打扰");
+        arrives("u2", "u1", "回个话", 1);
+        assertNotNull(notification("u2"));
+
+        app.tap("conversation_more_iv").tap("发起群聊").waitForScreen("SelectContactActivity");
+        app.tap("李娜").tap("王强").tap("btn_save").waitForScreen("ChatActivity").waitFor("张伟邀请李娜、王强加入了群聊");
+        app.back();
+        longPress(app, "张伟、李娜、王强的群聊").tap("消息免打扰");
+        shown = longPress(app, "张伟、李娜、王强的群聊").tap("置顶聊天").texts();
+        assertTrue(shown.indexOf("张伟、李娜、王强的群聊") < shown.indexOf("李娜"));
+        String group = ChatGroupManager.INSTANCE.getChatGroupByName("张伟、李娜、王强的群聊").get(0).getEasemobId();
+        EMMessage toGroup = EMMessage.createTxtSendMessage("周五聚餐", group);
+        toGroup.setChatType(EMMessage.ChatType.GroupChat);
+        toGroup.setFrom("u2");
+        toGroup.setAttribute("companyId", 1L);
+        InProcessChatServer.deliver(EncryptUtil.INSTANCE.encryptMsg(toGroup));
+        app.waitFor("周五聚餐");
+        assertNull(notification(group));
+
+        longPress(app, "李娜").tap("删除聊天");
+        assertFalse(app.texts().contains("李娜"));
+        assertFalse(app.tap("通讯录").tap("消息").texts().contains("李娜"));
+        assertNull(EMClient.getInstance().chatManager().getConversation("u2"));
     }
 
     @Test
