@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 int bottom = top + childView.getHeight();
                 int right = left + childView.getWidth();
                 // A touch on a disabled view counts as outside, so the keyboard is hidden.
-                if (ev.getRawX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom
+                if (ev.getRawX() > left && ev.getRawX() < right && ev.getRawY() > top && ev.getRawY() < bottom
                         && childView.isEnabled()) {
                     // 点击的是输入框区域，保留点击EditText的事件
                     isEditTextTouch = true;
