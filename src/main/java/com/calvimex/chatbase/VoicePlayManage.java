@@ -51,7 +51,10 @@ public class VoicePlayManage {
             //将动画摘要贴到对应view中
             setCurPlayVoiceListener(isPlayingChatRowVoice);
         } catch (Exception e) {
-
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
