@@ -154,7 +154,7 @@ public class ConversationObj {
     }
 
     public void setIsTop(Boolean isTop) {
-        this.isTop = isTop;
+        this.isTop = isTop == null ? false : isTop;
     }
 
     public void setLastMsgUserName(String lastMsgUserName) {
