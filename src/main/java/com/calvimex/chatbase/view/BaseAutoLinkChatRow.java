@@ -47,8 +47,8 @@ public abstract class BaseAutoLinkChatRow extends BaseChatRow {
             Spannable sp = (Spannable) tv.getText();
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 
-            // The copy keeps the existing URLSpans, and the custom span is laid over the same
-            // range.
+            // The copy keeps the existing URLSpans; for the handled schemes the custom span
+            // replaces the URLSpan over the same range.
             SpannableStringBuilder style = new SpannableStringBuilder(text);
 
             for (URLSpan url : urls) {
@@ -59,6 +59,7 @@ public abstract class BaseAutoLinkChatRow extends BaseChatRow {
                         // This passes whatever callback is held right now. Call
                         // setOnLinkClickCallBack before setLinkClick for it to apply.
                         CustomClickUrlSpan mCustomURLSpan = new CustomClickUrlSpan(url, commonCallBack);
+                        style.removeSpan(url);
                         style.setSpan(mCustomURLSpan,
                                 sp.getSpanStart(url),
                                 sp.getSpanEnd(url),
