@@ -34,9 +34,10 @@ public class ChatRowNoticeMsg extends BaseChatRow {
     @Override
     public void showViewData() {
         // If the body is not a text body, the cast throws and the text view is hidden instead.
-        // Nothing here sets it visible again.
+        // A text body sets it visible again.
         try {
             tv_notice_content.setText(((EMTextMessageBody) emMessage.getBody()).getMessage());
+            tv_notice_content.setVisibility(VISIBLE);
         } catch (Exception e) {
             tv_notice_content.setVisibility(GONE);
         }
