@@ -95,6 +95,10 @@ public class ChatRowPrivateTask extends BaseChatRow{
             } else {
                 private_task_content_tv.setText(privateTaskBean.getContent());
                 private_task_content_tv.setTextColor(getResources().getColor(R.color.text_color_666));
+                private_task_principal_name_tv.setVisibility(GONE);
+                private_task_participator_name_tv.setVisibility(GONE);
+                private_task_feedback_tv.setVisibility(GONE);
+                private_task_finish_percent_tv.setVisibility(GONE);
                 private_task_add_schedule_tv.setVisibility(GONE);
             }
 
