@@ -62,6 +62,9 @@ public class ChatRowReceiveFile extends ChatRowFile {
     private void setFileDownloadStatus(FileInfoBean fileInfo) {
         // The task is looked up by URL and file name. A null task leaves the status text untouched
         // here.
+        if (task != null && downloadListener != null) {
+            DownloadFileManager.SingletonHolder.INSTANCE.removeTaskUnifiedListener(task, downloadListener);
+        }
         task = DownloadFileManager.SingletonHolder.INSTANCE.getDownloadTask(fileInfo.getFileUrl(),fileInfo.getFileName());
         if (task != null) {
             StatusUtil.Status status = StatusUtil.getStatus(task);
@@ -103,6 +106,9 @@ public class ChatRowReceiveFile extends ChatRowFile {
     public final void calcProgressToView(long offset, long totalLength) {
         // The long multiplication comes before the division, so the integer percentage keeps its
         // precision. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
+        if (totalLength <= 0) {
+            return;
+        }
         final int percent = (int) (offset * 100L / totalLength);
         String progressStr = getContext().getResources().getString(R.string.downloading_percent, percent);
         file_status_tv.setText(progressStr);
