@@ -89,13 +89,13 @@ public class EaseVoiceRecorderView extends RelativeLayout {
         // 3000 shows chat_voice_5.
         if (what < 600) {
             micImage.setImageResource(R.mipmap.chat_voice_1);
-        } else if (what > 600 && what < 1200) {
+        } else if (what >= 600 && what < 1200) {
             micImage.setImageResource(R.mipmap.chat_voice_2);
-        } else if (what > 1200 && what < 3000) {
+        } else if (what >= 1200 && what < 3000) {
             micImage.setImageResource(R.mipmap.chat_voice_3);
-        } else if (what > 3000 && what < 12000) {
+        } else if (what >= 3000 && what < 12000) {
             micImage.setImageResource(R.mipmap.chat_voice_5);
-        } else if (what > 12000) {
+        } else if (what >= 12000) {
             micImage.setImageResource(R.mipmap.chat_voice_5);
         }
     }
