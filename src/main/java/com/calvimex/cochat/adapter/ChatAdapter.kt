@@ -116,6 +116,7 @@ class ChatAdapter(context: Context) : ChatRowBaseRvAdapter<ChatInfoObj>(context)
                     // scrolling away and back finds the same task instead of creating a second
                     // one.
                     var uploadTask: UploadTask? = uploadHelper.tasks.get(uploadEMMessage.msgId)
+                    val isNewTask = uploadTask == null
                     if (uploadTask == null) {
                         uploadTask = UploadTask(uploadEMMessage.msgId, chatInfoObj.fileInfoBean, object : IUploadAllStatusCallback {
                             override fun onStart(task: UploadTask) {
@@ -303,11 +304,13 @@ class ChatAdapter(context: Context) : ChatRowBaseRvAdapter<ChatInfoObj>(context)
                         }
                     }
 
-                    // This runs on every bind of a row whose message is not SUCCESS, including
-                    // rows already marked FAIL. The status is set to INPROGRESS only after the
-                    // upload is handed off.
-                    uploadHelper.uploadFile(uploadTask)
-                    fileView.emMessage.setStatus(EMMessage.Status.INPROGRESS)
+                    // An upload is started only when this bind created the task and the message
+                    // is not marked FAIL; a failed send waits for a resend. The status is set to
+                    // INPROGRESS before the upload is handed off.
+                    if (isNewTask && uploadEMMessage.status() != EMMessage.Status.FAIL) {
+                        fileView.emMessage.setStatus(EMMessage.Status.INPROGRESS)
+                        uploadHelper.uploadFile(uploadTask)
+                    }
                     fileView.updateRowView()
 
                     fileView.setAfterSendActionListener(object : CommonCallback<BaseChatRow> {
