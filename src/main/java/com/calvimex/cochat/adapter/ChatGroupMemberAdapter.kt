@@ -107,17 +107,17 @@ class ChatGroupMemberAdapter(context: Context) : SimpleRvAdapter<SelectContactBe
           loadObj = contact.avatar
         })
         // An initial header shows only where a contact's firstPinyin differs from the previous
-        // contact's.
+        // contact's, or where the previous row shows the admin label.
         if (position > 0) {
           if (mData[position - 1].type == 1) {
             val preContact = mData[position - 1].data as Contact
-            if (contact.firstPinyin == preContact.firstPinyin) {
+            if (contact.firstPinyin == preContact.firstPinyin && !(position == 1 && preContact.uid != null && preContact.uid == adminId)) {
               tv_contact_pinyin.visibility = View.GONE
             } else {
               if (!contact.firstPinyin.isNullOrEmpty() && (contact.firstPinyin!!.first().isUpperCase() || contact.firstPinyin!!.first().isLowerCase())) {
                 tv_contact_pinyin.text = contact.firstPinyin
                 tv_contact_pinyin.visibility = View.VISIBLE
-              } else if (!contact.firstPinyin.isNullOrEmpty() && (preContact.firstPinyin!![0].isUpperCase() || preContact.firstPinyin!![0].isLowerCase())) {
+              } else if (!contact.firstPinyin.isNullOrEmpty() && !preContact.firstPinyin.isNullOrEmpty() && (preContact.firstPinyin!![0].isUpperCase() || preContact.firstPinyin!![0].isLowerCase())) {
                 tv_contact_pinyin.text = "#"
                 tv_contact_pinyin.visibility = View.VISIBLE
               } else {
