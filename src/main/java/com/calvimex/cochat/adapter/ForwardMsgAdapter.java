@@ -39,6 +39,7 @@ import com.bumptech.glide.request.target.Target;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -124,6 +125,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
             ImageLoaderUtil.getInstance()
                     .loadCorners(imageLoadBuilder);
             // Consecutive messages from the same sender show the avatar only once
+            forward_msg_avatar_iv.setVisibility(View.VISIBLE);
             if (position > 0) {
                 // The previous item's account must be non-null, because equals is called on it.
                 String lastAccount = mData.get(position - 1)
@@ -208,6 +210,8 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
 
         public ImageView forward_msg_image_iv;
 
+        private ImageLoadBuilder currentImageLoad;
+
         public RvImageViewHolder(View itemView) {
             super(itemView);
             forward_msg_image_iv = findView(R.id.forward_msg_image_iv);
@@ -218,6 +222,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
             AnalysisForwardMsgBean imageBean = (AnalysisForwardMsgBean) o;
             super.bindData(imageBean, position);
             final ImageLoadBuilder imageLoadBuilder = new ImageLoadBuilder();
+            currentImageLoad = imageLoadBuilder;
             imageLoadBuilder.context = context;
             imageLoadBuilder.loadObj = imageBean.getImageUrl();
             ImageLoaderUtil.getInstance()
@@ -234,7 +239,13 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
                                 // Decoding and resizing are posted to the view, so they run on the
                                 // UI thread after any pending layout of this holder.
                                 forward_msg_image_iv.post(() -> {
+                                    if (currentImageLoad != imageLoadBuilder) {
+                                        return;
+                                    }
                                     Bitmap bitmap = BitmapFactory.decodeFile(resource.getPath());
+                                    if (bitmap == null) {
+                                        return;
+                                    }
                                     int[] wAH = calculatePicture(bitmap.getWidth(), bitmap.getHeight());
                                     ViewGroup.LayoutParams params = forward_msg_image_iv.getLayoutParams();
                                     params.height = wAH[1];
@@ -302,6 +313,8 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
 
         public ImageView forward_msg_video_iv;
 
+        private Disposable thumbnailDisposable;
+
         public RvVideoViewHolder(View itemView) {
             super(itemView);
             forward_msg_video_iv = findView(R.id.forward_msg_video_iv);
@@ -311,6 +324,9 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
         public void bindData(AnalysisForwardMsgBean o, int position) {
             final AnalysisForwardMsgBean videoBean = (AnalysisForwardMsgBean) o;
             super.bindData(videoBean, position);
+            if (thumbnailDisposable != null) {
+                thumbnailDisposable.dispose();
+            }
             // The cache key is the save path plus MD5 of the video URL. It must match the key used
             // when saving the thumbnail below, or the cache is never hit.
             String localPath =
@@ -324,7 +340,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
                 // With a null URL and no cached file, nothing is loaded and the view keeps
                 // whatever it showed before.
                 if (mUri != null) {
-                    Observable.just(mUri).flatMap(new Function<String, ObservableSource<Bitmap>>() {
+                    thumbnailDisposable = Observable.just(mUri).flatMap(new Function<String, ObservableSource<Bitmap>>() {
                         @Override
                         public ObservableSource<Bitmap> apply(String url) throws Exception {
                             // Take the first frame, round its corners and cache it as the thumbnail
@@ -377,7 +393,7 @@ public class ForwardMsgAdapter extends SimpleRvAdapter<AnalysisForwardMsgBean> {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(bitmap -> {
                                 img.setImageBitmap(bitmap);
-                            });
+                            }, Throwable::printStackTrace);
                 }
             }
         }
