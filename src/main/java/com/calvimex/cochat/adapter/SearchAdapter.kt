@@ -135,8 +135,8 @@ class SearchAdapter(context: Context) :
                     val record = data.data as SearchRecordBean
 
                     if (record.isGroup) {
-                        // A group missing from ChatGroupManager leaves name, avatar and value
-                        // unset for this row.
+                        // A group missing from ChatGroupManager shows an empty name, the launcher
+                        // icon and the record value for this row.
                         val group = ChatGroupManager.getChatGroup(record.conversationId)
                         if (group != null) {
                             searchName.text = group.name
@@ -178,6 +178,18 @@ class SearchAdapter(context: Context) :
                             // More than one matching record shows a count. Otherwise the first
                             // record must be an EMMessage with a text body, and at least one
                             // record must exist.
+                            searchValue.text = if (record.records.size > 1) {
+                                context.getString(R.string.str_format_record_number, record.records.size)
+                            } else {
+                                ((record.records[0] as EMMessage).body as EMTextMessageBody).message
+                            }
+                        } else {
+                            searchName.text = ""
+                            ImageLoaderUtil.getInstance().loadCorners(ImageLoadBuilder().apply {
+                                context = this@SearchAdapter.context
+                                imgView = searchAvatar
+                                loadObj = R.mipmap.ic_launcher
+                            })
                             searchValue.text = if (record.records.size > 1) {
                                 context.getString(R.string.str_format_record_number, record.records.size)
                             } else {
