@@ -177,6 +177,7 @@ class SelectContactAdapter(context: Context, var showSelect: Boolean) :
                                     true
                                 }
                                 !contact.firstPinyin.isNullOrEmpty() &&
+                                        !preContact.firstPinyin.isNullOrEmpty() &&
                                         (preContact.firstPinyin[0].isUpperCase() ||
                                                 preContact.firstPinyin[0].isLowerCase()) -> {
                                     tv_contact_pinyin.text = "#"
