@@ -139,6 +139,7 @@ public class ChatMsgManager {
             while (!isRead) {
                 List<EMMessage> nextList = conversation.loadMoreMsgFromDB(lastMsg.getMsgId(), 50);
                 if (!nextList.isEmpty()) {
+                    lastMsg = nextList.get(0);
                     msgs.addAll(nextList);
                     for (EMMessage message : msgs) {
                         String mId = message.getMsgId();
