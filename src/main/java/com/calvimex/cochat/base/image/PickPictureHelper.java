@@ -46,6 +46,7 @@ public class PickPictureHelper implements IPickPicture {
      */
     public int bypassSize = 100;   //压缩阈值
     public Activity activity;
+    private boolean cropContinueAdd = true;
 
     /**
      * A null config is replaced by defaults, so later code reads dealImageConfig without a null
@@ -114,7 +115,7 @@ public class PickPictureHelper implements IPickPicture {
             } else if (requestCode == 203) {
                 // Crop is passed as false so the cropped image goes on to compression or the
                 // callback instead of being cropped again.
-                dealImage(finalImageCallback, true, false);
+                dealImage(finalImageCallback, cropContinueAdd, false);
             } else if (requestCode == 22) {
                 String imagePath = IPreferences.getInstance(activity).getStringData("path_key");
                 File imageFile = !TextUtils.isEmpty(imagePath) ? new File(imagePath) : null;
@@ -168,6 +169,7 @@ public class PickPictureHelper implements IPickPicture {
             bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", cropImageOptions);
             intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
             // The crop result comes back under 203 and is handled in onActivityResult.
+            cropContinueAdd = continueAdd;
             activity.startActivityForResult(intent, 203);
         } else if (dealImageConfig.compressImage) {
             compressImage(0, finalImages, finalImageCallback, continueAdd);
