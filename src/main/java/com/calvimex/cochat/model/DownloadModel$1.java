@@ -68,7 +68,8 @@ public class DownloadModel$1 implements PermissionUtil.PermissionListener {
         request.setVisibleInDownloadsUi(true);
         // 设置下载文件类型
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        String mimeString = mimeTypeMap.getMimeTypeFromExtension(downloadUrlTemp);
+        String mimeString = mimeTypeMap.getMimeTypeFromExtension(
+            MimeTypeMap.getFileExtensionFromUrl(downloadUrlTemp));
         request.setMimeType(mimeString);
 
         downloadModelTemp.downloadId = downloadModelTemp.downloadManager.enqueue(request);
