@@ -63,11 +63,13 @@ class ParamInterceptor : Interceptor {
         if (!response.isSuccessful) {
             // 响应错误
             if (response.code() == 401) {
+                response.close()
                 throw CommonWithCodeException(0x0191, IApplication.getApplication().getString(R.string.err_token_invalid))
             }else if (response.code() == 502){
                 var bean : HttpExceptionsBean = HttpExceptionsBean()
                 bean.code = 502
                 bean.message = "系统正在升级，请稍后再试..."
+                response.close()
                 throw HttpExceptions(bean)
             }else{
                 // Reading a clone of the fully buffered body leaves the original body unread for
@@ -75,6 +77,7 @@ class ParamInterceptor : Interceptor {
                 response.body()?.source()?.apply {
                     request(Long.MAX_VALUE)
                 }?.buffer()?.clone()?.readUtf8()?.let {
+                    response.close()
                     val httpExceptionsBean =
                         JsonUtil.fromJson(EncryptUtil.deEncrypt(it), HttpExceptionsBean::class.java)
                     throw HttpExceptions(httpExceptionsBean)
@@ -91,6 +94,7 @@ class ParamInterceptor : Interceptor {
                     val httpExceptionsBean =
                         JsonUtil.fromJson(EncryptUtil.deEncrypt(it), ServerResponse::class.java)
                     if (httpExceptionsBean != null && httpExceptionsBean.code == -9999) {
+                        response.close()
                         throw CommonWithCodeException(0x0191, httpExceptionsBean.message)
                     }
                 } catch (e: Exception) {
