@@ -27,6 +27,7 @@ import com.calvimex.chatbase.bean.FileInfoBean;
 import com.calvimex.cochat.db.manager.MemberManager;
 
 import java.security.InvalidParameterException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class UploadHelper {
 
     public static OSSClient client;
 
-    public Map<String, UploadTask> tasks = new HashMap<>();
+    public Map<String, UploadTask> tasks = Collections.synchronizedMap(new HashMap<>());
     public UploadHandler uploadHandler;
 
     public static String getAuthUrl() {
@@ -216,8 +217,8 @@ public class UploadHelper {
                 objectKey = ossPath.append("/").append(fileName).append(".").append(FileTypeUtils.getExtension(fileInfoBean.getFileName())).toString();
             }
 
-            uploadFile(fileInfoBean.getLocPath(), objectKey, task);
             tasks.put(task.taskId, task);
+            uploadFile(fileInfoBean.getLocPath(), objectKey, task);
         }
     }
 
