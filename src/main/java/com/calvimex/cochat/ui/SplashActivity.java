@@ -87,6 +87,8 @@ public class SplashActivity extends CBaseActivity implements View.OnClickListene
                         privacyDialog.dismiss();
                     break;
                 case R.id.tv_privacy_cancel:
+                    if (privacyDialog != null)
+                        privacyDialog.dismiss();
                     finish();
                     break;
             }
