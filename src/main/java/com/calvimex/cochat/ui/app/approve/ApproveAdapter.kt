@@ -63,10 +63,12 @@ class ApproveAdapter(context: Context) :SimpleRvAdapter<ApproveTypeBean>(context
                 }
                 else -> -1
             }
-            // -1 marks a type with no icon; such a row leaves the image view as it is, which on a
-            // recycled holder may still show another row's icon.
+            // -1 marks a type with no icon; such a row clears the image view so that a
+            // recycled holder shows no icon left by another row.
             if(id != -1){
                 approve_app_logo_iv.setImageResource(id)
+            } else {
+                approve_app_logo_iv.setImageDrawable(null)
             }
         }
 
