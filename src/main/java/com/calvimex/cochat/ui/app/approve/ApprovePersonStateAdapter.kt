@@ -46,12 +46,14 @@ class ApprovePersonStateAdapter(context: Context) : SimpleRvAdapter<ApprovePerso
 
 
             // approveTime is shown as "MM/dd HH:mm" only when present.
-            bean.approveTime?.let { time.text = TimeUtils.getTimeWithTimeMillis(it, "MM/dd HH:mm") }
+            time.text = bean.approveTime?.let { TimeUtils.getTimeWithTimeMillis(it, "MM/dd HH:mm") } ?: ""
 
 
             // The last row has no connecting line to a following approver.
             if (position == mData.size - 1) {
                 approve_line.visibility = View.GONE
+            } else {
+                approve_line.visibility = View.VISIBLE
             }
 
 
@@ -59,6 +61,8 @@ class ApprovePersonStateAdapter(context: Context) : SimpleRvAdapter<ApprovePerso
 
             // State values other than 0, 1 and 99 leave nameS empty. Result "0" shows the bare
             // name with no icon.
+            approve_state.setImageDrawable(null)
+            approve_line.isEnabled = false
             when (bean.state) {
                 0//抄送人
                 -> nameS = bean.name?:""
