@@ -50,8 +50,8 @@ class ApproveStateAdapter(context: Context) : SimpleRvAdapter<ApproveStateBean>(
         override fun bindData(data: Any?, position: Int) {
             // Throws ClassCastException if the item is not an ApproveStateBean.
             val bean = data as ApproveStateBean
-            // Only -99, -98, 1 and 99 set the status label; any other status leaves the text,
-            // color and background the recycled view last held.
+            // Only -99, -98, 1 and 99 set the status label; any other status clears its text
+            // and background.
             when (bean.approveStatus) {
                 -99 -> {
                     approve_app_state_tv.text = context.getString(R.string.approve_state_reject)
@@ -74,14 +74,15 @@ class ApproveStateAdapter(context: Context) : SimpleRvAdapter<ApproveStateBean>(
                     approve_app_state_tv.background = ContextCompat.getDrawable(context, R.drawable.approve_state_pass)
                 }
                 else -> {
+                    approve_app_state_tv.text = ""
+                    approve_app_state_tv.background = null
                 }
             }
             if (showName)
                 approve_app_type_tv.text = bean.applyUserName + "的" + bean.approveName
             else
                 approve_app_type_tv.text = bean.approveName
-            // An empty or null createTime leaves the date text as the recycled view last showed
-            // it.
+            // An empty or null createTime clears the date text.
             if (!bean.createTime.isNullOrEmpty()) {
                 val timeMills = TimeUtils.getTimestampFromDateFormat(bean.createTime)
                 val calendarTemp = Calendar.getInstance()
@@ -97,6 +98,8 @@ class ApproveStateAdapter(context: Context) : SimpleRvAdapter<ApproveStateBean>(
                 else
                     TimeUtils.getTimeWithTimeMillis(timeMills, "MM/dd")
                 approve_deal_time_tv.text = str
+            } else {
+                approve_deal_time_tv.text = ""
             }
             var content1 = bean.content1
             var content2 = bean.content2
