@@ -307,6 +307,7 @@ abstract class BaseApproveDetailActivity<T : BaseApproveDetailBean> : CBaseActiv
             findViewById<LinearLayout>(AppR.id.view_approve_submit).setVisibility(View.GONE)
 
             // 审批-input
+            findViewById<LinearLayout>(AppR.id.view_approve_approval).setVisibility(View.GONE)
             val approvers = detail.approvers
             // This uses the same three-way check as onNext. Change both together.
             if (approvers.all { it.state == 99 }) {
