@@ -485,6 +485,8 @@ class BaoXiaoActivity : BaseDealImageActivity(),
                 )
 
                 UploadHelper.SingletonHolder.INSTANCE.uploadApproveAttachmentFile(uploadTask)
+            } else {
+                progressDialog.sendEmptyMessage(2)
             }
         }
     }
