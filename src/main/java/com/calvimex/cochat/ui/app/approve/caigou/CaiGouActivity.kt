@@ -379,6 +379,9 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
                             }
                         })
                 )
+            } else {
+                progressDialog.sendEmptyMessage(2)
+                showToast(R.string.err_file)
             }
         }
     }
