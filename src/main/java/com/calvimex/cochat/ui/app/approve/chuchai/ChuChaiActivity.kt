@@ -367,6 +367,9 @@ class ChuChaiActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
 
                 })
                 UploadHelper.SingletonHolder.INSTANCE.uploadApproveAttachmentFile(uploadTask)
+            } else {
+                progressDialog.sendEmptyMessage(2)
+                showToast(R.string.err_file)
             }
         }
     }
