@@ -156,10 +156,11 @@ class ChuChaiDetailActivity : BaseApproveDetailActivity<ChuChaiDetailBean>(), Vi
         tv_chuchai_location.text = bean.address ?: "无"
         val start = TimeUtils.getDataWithTimeStr(bean.startTime)
         val end = TimeUtils.getDataWithTimeStr(bean.endTime)
-        val duration: Double =
-            ((end!!.time - start!!.time) / 1000).toDouble()
+        val duration: Double? =
+            if (start != null && end != null) ((end.time - start.time) / 1000).toDouble() else null
 
-        tv_chuchai_duration.text = getString(R.string.str_format_hour_float, duration / 3600)
+        tv_chuchai_duration.text =
+            if (duration != null) getString(R.string.str_format_hour_float, duration / 3600) else ""
 
         if (!bean.readmeFiles.isNullOrEmpty()) {
             tv_approve_attachment_none.visibility = View.GONE
