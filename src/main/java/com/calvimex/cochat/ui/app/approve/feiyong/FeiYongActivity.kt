@@ -381,11 +381,11 @@ class FeiYongActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
 
     override fun whenGetFinalImage(list: MutableList<FinalImage>?, isCamera: Boolean) {
         if (!list.isNullOrEmpty()) {
-            progressDialog.setMessage(getString(R.string.str_uploading))
-            progressDialog.sendEmptyMessage(1)
             // Only the first image is used; onPhotoAlbum asks for at most one picture.
             val file = File(list[0].compressPath)
             if (file.exists()) {
+                progressDialog.setMessage(getString(R.string.str_uploading))
+                progressDialog.sendEmptyMessage(1)
                 UploadHelper.getInstance().uploadApproveAttachmentFile(
                         UploadTask(
                                 file.name,
