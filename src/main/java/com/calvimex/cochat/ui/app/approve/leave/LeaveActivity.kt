@@ -374,12 +374,12 @@ class LeaveActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener
 
     override fun whenGetFinalImage(list: List<FinalImage?>?, isEdited: Boolean) {
         if (!list.isNullOrEmpty()) {
-            progressDialog.message = getString(R.string.str_uploading)
-            progressDialog.sendEmptyMessage(1)
             // Only the first image is uploaded, which matches the single pick requested in
             // onPhotoAlbum.
             val file = File(list[0]!!.compressPath)
             if (file.exists()) {
+                progressDialog.message = getString(R.string.str_uploading)
+                progressDialog.sendEmptyMessage(1)
                 UploadHelper.SingletonHolder.INSTANCE.uploadApproveAttachmentFile(UploadTask(file.name, FileInfoBean(file.name, null, FileTypeUtils.getFileType(file.path), file.length()).apply {
                     locPath = list[0]!!.compressPath
                     showType = 0
