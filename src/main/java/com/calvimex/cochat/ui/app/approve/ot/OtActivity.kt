@@ -265,10 +265,12 @@ class OtActivity : CBaseActivity(), View.OnClickListener {
         approveStartTime = Calendar.getInstance().apply {
             time = startDate
             set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }.time
         approveEndTime = Calendar.getInstance().apply {
             time = endDate
             set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }.time
 
         //计算加班时长
