@@ -270,6 +270,8 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 
 				})
 				UploadHelper.SingletonHolder.INSTANCE.uploadApproveAttachmentFile(uploadTask)
+			} else {
+				progressDialog.sendEmptyMessage(2)
 			}
 		}
 	}
