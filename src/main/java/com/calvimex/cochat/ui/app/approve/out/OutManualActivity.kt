@@ -343,6 +343,8 @@ class OutManualActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
                             }
                         })
                 )
+            } else {
+                progressDialog.sendEmptyMessage(2)
             }
         }
     }
