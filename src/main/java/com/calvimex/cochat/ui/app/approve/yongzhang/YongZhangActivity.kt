@@ -109,6 +109,9 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
                 )
 
             }
+            else {
+                progressDialog.sendEmptyMessage(2)
+            }
 
         }
     }
