@@ -300,12 +300,12 @@ class AttendanceHistoryActivity : CBaseActivity(), CalendarView.OnCalendarSelect
                     //详情
                     startActivity(budakaDetailIntent(currentRule!!.approveOffId, false, false))
                 } else {
+                    val originalClockInDate = data.data?.clockInDate
                     if (currentRule!!.ruleCheckOutTimeL != null) {
-                        // This overwrites clockInDate on the record held by the list item itself,
-                        // not on a copy, before the request screen opens.
                         data.data!!.clockInDate = TimeUtils.getTimeWithTimeMillis(currentRule!!.ruleCheckOutTimeL!!)
                     }
                     startActivity(budakaIntent(action, data.data))
+                    data.data?.clockInDate = originalClockInDate
                 }
             }
 
@@ -315,10 +315,12 @@ class AttendanceHistoryActivity : CBaseActivity(), CalendarView.OnCalendarSelect
                     //详情
                     startActivity(budakaDetailIntent(currentRule!!.approveOnId, false, false))
                 } else {
+                    val originalClockInDate = data.data?.clockInDate
                     if (currentRule!!.ruleCheckInTimeL != null) {
                         data.data!!.clockInDate = TimeUtils.getTimeWithTimeMillis(currentRule!!.ruleCheckInTimeL!!)
                     }
                     startActivity(budakaIntent(action, data.data))
+                    data.data?.clockInDate = originalClockInDate
                 }
             }
 
