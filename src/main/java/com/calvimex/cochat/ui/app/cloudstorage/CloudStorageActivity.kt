@@ -175,14 +175,15 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     // Old rows are cleared right away so they don't stay visible while the search
                     // request runs.
                     adapter.removeAllData()
-                    storageModel.searchStorage(s.toString().trim(), dirId, LiveDataListener(this@CloudStorageActivity,
+                    val query = s.toString().trim()
+                    storageModel.searchStorage(query, dirId, LiveDataListener(this@CloudStorageActivity,
                         object : LiveDataListenerCallback<CloudStorageBean> {
                             override fun onFail(msg: ErrorMsg?) {
                                 msg?.let { showToast(it.msg) }
                             }
 
                             override fun onSuccess(data: CloudStorageBean?) {
-                                data?.let {
+                                data?.takeIf { et_storage_search.text.toString().trim() == query }?.let {
                                     val showData = mutableListOf<CloudStorageShowBean>()
                                     // Folders come before files, matching the order of the full
                                     // listing.
@@ -266,7 +267,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                     val manager = ChatMsgManager.SingletonHolder.INSTANCE
                     val shareBean = ShareCloudStorageBean().apply {
                         // Type 2 is shared as a folder. Every other type is shared as a file, and
-                        // then its size must be non-null.
+                        // a missing size is sent as 0.
                         when (selectShareData!!.type) {
                             2 -> {
                                 val data = selectShareData!!.data as CloudDirBean
@@ -279,7 +280,7 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                                 storageId = data.id
                                 storageType = 1
                                 storageName = data.fileName
-                                storageSize = data.fileSize!!
+                                storageSize = data.fileSize ?: 0
                                 storageUrl = data.fileUrl
                             }
                         }
@@ -411,9 +412,9 @@ class CloudStorageActivity : CBaseActivity(), View.OnClickListener, SwipeRefresh
                 val etDirName = dialogView.findViewById<EditText>(R.id.et_storage_dir_name)
                 dialogView.findViewById<TextView>(R.id.tv_dir_cancel).setOnClickListener { dialog.dismiss() }
                 dialogView.findViewById<TextView>(R.id.tv_dir_confirm).setOnClickListener {
-                    // Empty input keeps the dialog open and shows a hint instead of creating a
-                    // folder.
-                    if (!etDirName.text.isNullOrEmpty()) {
+                    // Empty or blank input keeps the dialog open and shows a hint instead of
+                    // creating a folder.
+                    if (!etDirName.text.isNullOrBlank()) {
                         dialog.dismiss()
                         storageModel.createDir(etDirName.text.toString().trim(), dirId, LiveDataListener(this,
                             object : LiveDataListenerCallback<ServerResponse<Any?>> {
