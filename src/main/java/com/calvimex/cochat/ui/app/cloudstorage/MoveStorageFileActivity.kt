@@ -80,7 +80,7 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
         // Any one of these extras is enough to stay; with none of them there is nothing to move,
         // so the screen closes.
         if (intent.hasExtra("storage_id") || intent.hasExtra("storage_dir_id") || intent.hasExtra("storage_dir_id_parent") || intent.hasExtra("storage_is_dir")) {
-            storageId = intent.getStringExtra("storage_id")
+            storageId = intent.getStringExtra("storage_id") ?: "0"
             dirId = intent.getStringExtra("storage_dir_id") ?: "0"
             parentId = intent.getStringExtra("storage_dir_id_parent") ?: "0"
             isFolder = intent.getBooleanExtra("storage_is_dir", false)
