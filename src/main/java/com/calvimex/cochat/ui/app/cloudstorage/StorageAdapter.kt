@@ -74,6 +74,11 @@ class StorageAdapter(context: Context) : SimpleRvAdapter<CloudStorageShowBean>(c
                 author = createBy?.toLong() ?: 0L
                 fileSize = data.fileSize?.toDouble() ?: 0.0
                 time = TimeUtils.getTimeWithTimeMillis(data.createTime?.toLong() ?: 1L, "yyyy/MM/dd")
+            } else {
+                fileName = ""
+                author = 0L
+                fileSize = 0.0
+                time = ""
             }
             storageName.text = fileName
             if (author != 0L) {
