@@ -88,7 +88,7 @@ class NoticeActivity : CBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Vi
                     // shown.
                     notices = datas.toMutableList()
                 }
-                adapter.replaceAllData(notices)
+                adapter.replaceAllData(notices.filter { it.title.contains(filter) }.toMutableList())
             }
         })
 
