@@ -258,6 +258,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
         // New rows are batched: messages collect in newMessage and the handler's what=1 loads them
         // 100 ms later. Other callers remove a pending what=1 first, so a burst of messages
         // produces one refresh after the last one.
+        mHandler.removeMessages(1)
         mHandler.sendEmptyMessageDelayed(1, 100)
     }
 
@@ -685,6 +686,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
 
             Observable.just(ArrayList(chatInfoList))
         }.unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext { chatInfos ->
+            if (view == null) return@doOnNext
             if (loadBefore) {
                 // Prepending shifts every existing row down by chatInfos.size. Scrolling to size +
                 // (visible span) - 1 keeps roughly the same rows on screen. For example, with 15
@@ -710,13 +712,13 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
                     scrollToBottom()
                 }
             }
-            // Every completed load clears the queue, including a history prepend or a full reload.
-            // Messages queued meanwhile are treated as consumed.
-            newMessage.clear()
+            // Every completed load removes the messages it loaded from the queue.
+            // Messages queued meanwhile stay for the next refresh.
+            newMessage.removeAll(list)
             if (srl_chat.isRefreshing) {
                 srl_chat.isRefreshing = false
             }
-        }.subscribe()
+        }.subscribe({}, { it.printStackTrace() })
     }
 
     override fun onDestroyView() {
@@ -845,7 +847,7 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
             val fragment = mFragment.get()
             when (msg.what) {
                 1 -> if (fragment != null) {
-                    fragment.getMsgRecord(false, fragment.newMessage)
+                    fragment.getMsgRecord(false, ArrayList(fragment.newMessage))
                 }
                 2 -> if (fragment != null) {
                     fragment.initMsgRecord()
@@ -1046,12 +1048,15 @@ class ChatFragment : CBaseFragment(), PermissionListener, View.OnClickListener {
                                 val duration: Long
                                 val mp = MediaPlayer()
 
-                                mp.setDataSource(context!!, uri)
-                                mp.prepare()
-                                // Milliseconds are rounded up to whole seconds. For example, 2300
-                                // ms gives 3 and 2000 ms gives 2.
-                                duration = Math.ceil((mp.duration.toFloat() / 1000).toDouble()).toLong()
-                                mp.release()
+                                duration = try {
+                                    mp.setDataSource(context!!, uri)
+                                    mp.prepare()
+                                    // Milliseconds are rounded up to whole seconds. For example, 2300
+                                    // ms gives 3 and 2000 ms gives 2.
+                                    Math.ceil((mp.duration.toFloat() / 1000).toDouble()).toLong()
+                                } finally {
+                                    mp.release()
+                                }
 
                                 val thumbPath = (PathUtil.get().getSaveImagePath(context)
                                         + System.currentTimeMillis() + "_video_thumb.jpg")
