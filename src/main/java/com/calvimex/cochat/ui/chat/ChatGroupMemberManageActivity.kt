@@ -290,6 +290,7 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
                 val members = adapter.getSelectContacts().map {
                     it.dataId
                 }
+                if (members.isEmpty()) return
                 // The server response is replaced with the requested ids, so memberRemoveAction's
                 // onSuccess receives exactly the uids that were sent.
                 val observable = GeneratedOutlineSupport.outline3(
@@ -298,6 +299,7 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
                                         "group_id" to chatGroupId.toString(),
                                         "users" to JsonUtil.toJson(members.map { it.toString() })))))
                         .flatMap { Observable.just(members) }
+                progressDialog.sendEmptyMessage(1)
                 chatGroupModel.toSubscribe(observable, SimpleSubscriber(memberRemoveAction))
             }
         }
