@@ -61,7 +61,7 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         registerEventBus(this)
         adapter = GroupMemberAdapter(this)
-        if (intent.getStringExtra("easeMobConversation").isNullOrEmpty()) finish() else {
+        if (intent.getStringExtra("easeMobConversation").isNullOrEmpty()) { finish(); return } else {
             easemobId = intent.getStringExtra("easeMobConversation")
         }
 
@@ -105,6 +105,7 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
                     // The response is saved before the row is read back, so showData shows the
                     // updated values. The !! expects the save to leave a row for easemobId.
                     val cg = ChatGroupManager.getChatGroup(easemobId)!!
+                    chatGroup = cg
                     showData(cg)
                     ChatMsgManager.SingletonHolder.INSTANCE.sendNoticeMsg(easemobId, EMConversation.EMConversationType.GroupChat,
                         NoticeMessageBean().apply {
