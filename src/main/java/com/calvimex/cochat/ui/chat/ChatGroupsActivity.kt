@@ -91,6 +91,8 @@ class ChatGroupsActivity : CBaseActivity() {
 
                             build()
                         }
+                    } else {
+                        ImageLoaderUtil.getInstance().loadImageCorners(context,iv_avatar,R.mipmap.chat_room_group)
                     }
                 }
 
