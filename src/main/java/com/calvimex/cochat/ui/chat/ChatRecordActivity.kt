@@ -43,9 +43,11 @@ class ChatRecordActivity : CBaseActivity() {
                 // An empty account or a type of -1 closes the activity, just like absent extras.
                 if (easemobId.isEmpty() || chatType == -1) {
                     finish()
+                    return
                 }
             } else {
                 finish()
+                return
             }
         }
         conversation = ChatMsgManager.getInstance().getEMConversation(easemobId, chatType)
@@ -135,7 +137,7 @@ class ChatRecordActivity : CBaseActivity() {
                         .doOnNext {
                             adapter.replaceAllData(it)
                         }
-                        .subscribe()
+                        .subscribe({}, { it.printStackTrace() })
                 }
             }
 
@@ -174,4 +176,9 @@ class ChatRecordActivity : CBaseActivity() {
     var searchAction: Disposable? = null
     var chatType = -1
     lateinit var easemobId: String
+
+    override fun onDestroy() {
+        searchAction?.dispose()
+        super.onDestroy()
+    }
 }
