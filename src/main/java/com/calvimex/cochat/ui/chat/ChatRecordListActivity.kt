@@ -62,8 +62,11 @@ class ChatRecordListActivity : CBaseActivity() {
         tvRecordNumber.text = getString(R.string.str_format_record_number, data.records.size)
         tvRecordNumber.visibility = View.VISIBLE
         if (data.isGroup) {
-            val chatGroupData = ChatGroupManager.getChatGroup(data.conversationId)
-            headerTitle = chatGroupData!!.name
+            val chatGroupData = ChatGroupManager.getChatGroup(data.conversationId) ?: run {
+                setHeaderTitle(headerTitle)
+                return
+            }
+            headerTitle = chatGroupData.name
             // A group of type 2 sets the special flag on every row.
             val isSpecialGroup = chatGroupData.type == 2
 
