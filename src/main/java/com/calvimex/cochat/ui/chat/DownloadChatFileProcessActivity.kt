@@ -136,7 +136,7 @@ class DownloadChatFileProcessActivity : CBaseActivity() {
         })
 
         //自动开启下载时，在空闲或未知状态下直接开始下载
-        if (autoStart) {
+        if (autoStart && !isLocalFile) {
             // Auto start only acts from IDLE or UNKNOWN, so a running or completed task is never
             // enqueued again.
             val status = StatusUtil.getStatus(task!!)
