@@ -208,6 +208,7 @@ public class LocationActivity extends CBaseActivity implements OnGetPoiSearchRes
         this.mapView.onDestroy();
         this.mPoiSearch.destroy();
         this.suggestionSearch.destroy();
+        this.geoCoder.destroy();
         // The client is never started if permission was refused, so stop only when started.
         if (this.locationClient.isStarted()) {
             this.locationClient.stop();
