@@ -72,9 +72,9 @@ class NavigationActivity() : CBaseActivity() {
                                     "," +
                                     locationBean!!.longitude +
                                     "|name:" +
-                                    locationBean!!.address +
+                                    Uri.encode(locationBean!!.address) +
                                     "&mode=transit&region=" +
-                                    "" +myLocation!!.city+
+                                    "" +Uri.encode(myLocation!!.city)+
                                     "&src=findfood|findfood#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"
                             // Parses an intent: URI that targets the installed app. A malformed
                             // string throws URISyntaxException, which is only logged, so nothing
@@ -101,11 +101,11 @@ class NavigationActivity() : CBaseActivity() {
                                     "," +
                                     locationBean!!.longitude +
                                     "|name:" +
-                                    locationBean!!.address +
+                                    Uri.encode(locationBean!!.address) +
                                     "&mode=transit&" +
                                     "region=" +
                                     "" +
-                                    myLocation!!.city +
+                                    Uri.encode(myLocation!!.city) +
                                     "&output=html&src=findfood|findfood"
                         val intent = Intent(
                             Intent.ACTION_VIEW,
@@ -208,6 +208,7 @@ class NavigationActivity() : CBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        locationClient.stop()
         // The map view needs each host lifecycle call forwarded so it can pause, resume and
         // release its rendering.
         findViewById<TextureMapView>(R.id.map).onDestroy()
