@@ -122,7 +122,7 @@ class VerifyActivity : CBaseActivity(), View.OnClickListener {
                 passwordVisible = !passwordVisible
                 // Hidden mode combines the text class with the password variation.
                 et_password.inputType =
-                    if (passwordVisible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
+                    if (passwordVisible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT else InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
                 // Changing inputType resets the cursor, so it is moved back to the end of the
                 // text.
                 et_password.setSelection(et_password.text.length)
@@ -246,6 +246,13 @@ class VerifyActivity : CBaseActivity(), View.OnClickListener {
             et_username.requestFocus()
         }
         return result
+    }
+
+    override fun onDestroy() {
+        if (::smsTimer.isInitialized) {
+            smsTimer.cancel()
+        }
+        super.onDestroy()
     }
 
     // Sixty-second countdown with one tick per second; while it runs, isFinish stays false and
