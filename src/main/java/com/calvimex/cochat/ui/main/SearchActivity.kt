@@ -193,7 +193,7 @@ class SearchActivity : CBaseActivity() {
                                     }
 
                                     resultList.addAll(filteredByContentConversationList.map { emConversation ->
-                                        val recordList = emConversation.allMessages.filter { isEMMessageIncludeKeyword(it, keyWord) }
+                                        val recordList = emConversation.allMessages.filter { ResourcesFlusher.getCompanyId(it) == currentCompanyId && isEMMessageIncludeKeyword(it, keyWord) }
                                         SearchBean(2, SearchRecordBean(emConversation.conversationId(), emConversation.isGroup, recordList))
                                     })
                                 }
@@ -204,7 +204,7 @@ class SearchActivity : CBaseActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             adapter.replaceAllData(it.toMutableList())
-                        }.subscribe()
+                        }.subscribe({ }, { it.printStackTrace() })
             }
         })
         findViewById<EditText>(id.et_search).requestFocus()
