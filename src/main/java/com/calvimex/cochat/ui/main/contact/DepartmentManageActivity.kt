@@ -107,6 +107,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                 // the server replies. Otherwise the cached list is shown at once and refreshed in
                 // the background, and a failed refresh is silent.
                 if (it.members == null || it.childDepartment == null) {
+                    adapter.replaceAllData(arrayListOf())
                     //请求
                     departmentModel.getDepartInfo(departId, LiveDataListener(this, object : LiveDataListenerCallback<Any?> {
                         override fun onFail(msg: ErrorMsg?) {
@@ -193,6 +194,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                         val newMembers = selectedMembers.filterNot { oldMembers.contains(it.id) }.map { it.id }
 
                         if (newMembers.isNotEmpty()) {
+                            val departId = currentDepartId
                             departmentModel.toSubscribe(
                                     RequestService.getStatefulService(MemberManager.configUrl)
                                             .addDepartmentUsers(departmentModel.flatParameters(
@@ -210,7 +212,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                                         override fun onSuccess(data: Any?) {
                                             val response = data as ServerResponse<*>
                                             //刷新本地数据库
-                                            val department = DepartmentManager.getDepartment(currentDepartId)!!
+                                            val department = DepartmentManager.getDepartment(departId)!!
                                             // Works on a mutable copy, and distinct() keeps an id
                                             // from being stored twice if it was already a member
                                             // locally.
@@ -228,6 +230,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                 REQUEST_CODE_REMOVE_MEMBERS -> {
                     val deletedMember = data!!.getParcelableArrayListExtra<SelectContactResultBean>("intent_extra_select_member")?.map { it.id }
                     if (!deletedMember.isNullOrEmpty()) {
+                        val departId = currentDepartId
                         departmentModel.toSubscribe(
                                 RequestService.getStatefulService(MemberManager.configUrl)
                                         .removeDepartmentUsers(departmentModel.flatParameters(
@@ -245,7 +248,7 @@ class DepartmentManageActivity : CBaseActivity(), View.OnClickListener {
                                     override fun onSuccess(data: Any?) {
                                         val response = data as ServerResponse<*>
                                         //刷新本地数据库
-                                        val department = DepartmentManager.getDepartment(currentDepartId)!!
+                                        val department = DepartmentManager.getDepartment(departId)!!
                                         val newMembers = department.members
                                         // Removes every deleted id from the department's member
                                         // list before saving and reloading.
