@@ -93,8 +93,8 @@ class ImagePreviewActivity : CBaseActivity(), View.OnClickListener {
         header_more_action_iv.setOnClickListener(this)
         ViewCompat.setTransitionName(vp_image_preview, intent.getStringExtra(getString(R.string.trans_preview_image)))
         previewIndex = this.intent.getIntExtra("imagePreviewIndex", 0)
-        if ((previewIndex - 1) >= imgs.size) {
-            previewIndex--
+        if (previewIndex >= imgs.size) {
+            previewIndex = imgs.size - 1
         }
         adapter = ImageAdapter(imgs)
         vp_image_preview.adapter = adapter
