@@ -59,6 +59,8 @@ class VideoPlayActivity : CBaseActivity(), MediaPlayer.OnPreparedListener, Media
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
 
             // Push the video and back button below the display cutout
+            val videoBaseTop: Int = (findViewById<VideoView>(R.id.video_play_vv).layoutParams as FrameLayout.LayoutParams).topMargin
+            val backBaseTop: Int = (findViewById<ImageView>(R.id.header_back_iv).layoutParams as FrameLayout.LayoutParams).topMargin
             findViewById<VideoView>(R.id.video_play_vv).setOnApplyWindowInsetsListener(
                 object : View.OnApplyWindowInsetsListener {
                     override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
@@ -68,10 +70,10 @@ class VideoPlayActivity : CBaseActivity(), MediaPlayer.OnPreparedListener, Media
                         if (displayCutout != null) {
                             val top: Int = displayCutout.safeInsetTop
                             val rootViewLp: FrameLayout.LayoutParams = findViewById<VideoView>(R.id.video_play_vv).layoutParams as FrameLayout.LayoutParams
-                            rootViewLp.topMargin += top
+                            rootViewLp.topMargin = videoBaseTop + top
 
                             val lp: FrameLayout.LayoutParams = findViewById<ImageView>(R.id.header_back_iv).layoutParams as FrameLayout.LayoutParams
-                            lp.topMargin += top
+                            lp.topMargin = backBaseTop + top
                         }
                         return v.onApplyWindowInsets(insets)
                     }
