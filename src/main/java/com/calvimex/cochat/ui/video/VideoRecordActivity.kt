@@ -138,6 +138,8 @@ class VideoRecordActivity : AppCompatActivity(), View.OnClickListener {
             // moved down below it.
             window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             val decorView = findViewById<CameraView>(R.id.video_record_sv)
+            val backBaseTopMargin = (findViewById<ImageView>(R.id.header_back_iv).layoutParams as ConstraintLayout.LayoutParams).topMargin
+            val cameraBaseTopMargin = (findViewById<ImageView>(R.id.video_record_camera_iv).layoutParams as ConstraintLayout.LayoutParams).topMargin
             // Push the top icons below the display cutout
             decorView.setOnApplyWindowInsetsListener { v, insets ->
                 val cutout = v.rootWindowInsets.displayCutout
@@ -145,12 +147,12 @@ class VideoRecordActivity : AppCompatActivity(), View.OnClickListener {
                     val safeInsetTop = cutout.safeInsetTop
                     val taskIcon = findViewById<ImageView>(R.id.header_back_iv)
                     val cropItemLayoutParam = taskIcon.layoutParams as ConstraintLayout.LayoutParams
-                    // The safe inset is added to the existing margin, so 24 px plus an 80 px inset
+                    // The safe inset is added to the layout's original margin, so 24 px plus an 80 px inset
                     // gives 104 px.
-                    cropItemLayoutParam.topMargin += safeInsetTop
+                    cropItemLayoutParam.topMargin = backBaseTopMargin + safeInsetTop
                     val cameraIcon = findViewById<ImageView>(R.id.video_record_camera_iv)
                     val maskLayoutParams = cameraIcon.layoutParams as ConstraintLayout.LayoutParams
-                    maskLayoutParams.topMargin += safeInsetTop
+                    maskLayoutParams.topMargin = cameraBaseTopMargin + safeInsetTop
                 }
                 // Setting a listener replaces the view's own inset handling, so it is still
                 // invoked here.
