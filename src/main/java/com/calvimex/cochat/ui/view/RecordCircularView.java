@@ -62,6 +62,7 @@ public class RecordCircularView extends View {
 
     public RectF oval = new RectF();
     public OnRecordListener mOnRecordListener;
+    private volatile Thread mTimerThread;
 
     public Handler handle = new Handler() {
         @Override
@@ -139,6 +140,7 @@ public class RecordCircularView extends View {
         mTextPaint.setTextSize(mInRadius / 2);
         Paint.FontMetrics fm = mTextPaint.getFontMetrics();
         mTxtHeight = (int) Math.ceil(fm.descent - fm.ascent);
+        typedArray.recycle();
 
         setOnTouchListener(new OnTouchListener() {
             @Override
@@ -157,7 +159,8 @@ public class RecordCircularView extends View {
 
                         // The timer loop ends once isRecording becomes false, on finish, cancel or
                         // reset.
-                        new Thread(() -> runRecordTimer()).start();
+                        mTimerThread = new Thread(() -> runRecordTimer());
+                        mTimerThread.start();
                         break;
                     case MotionEvent.ACTION_UP:
                         // A recording must exceed 2.0 s, about 20 timer ticks of 0.1 s each.
@@ -187,6 +190,13 @@ public class RecordCircularView extends View {
                             }
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (!isFinishRecord) {
+                            if (null != mOnRecordListener) mOnRecordListener.onCancel();
+
+                            resetRecordState();
+                        }
+                        break;
                     // Other actions, including moves, are not consumed.
                     default:
                         return false;
@@ -206,10 +216,10 @@ public class RecordCircularView extends View {
      */
     private void runRecordTimer() {
         // One message per tick, then a 100 ms sleep, so countTime grows about 0.1 per message.
-        while (isRecording) {//判断是否开始录制
+        while (isRecording && Thread.currentThread() == mTimerThread) {//判断是否开始录制
             handle.sendEmptyMessage(1);
             SystemClock.sleep(100);
-            countTime = countTime + 0.1f;
+            if (Thread.currentThread() == mTimerThread) countTime = countTime + 0.1f;
         }
     }
 
