@@ -33,7 +33,7 @@ public class DragLayout extends FrameLayout {
 
     public View                  targetView;
     /**
-     * Left/top of targetView when it was set; a release settles back here and the drag fraction is
+     * Left/top of targetView as laid out; a release settles back here and the drag fraction is
      * measured from its y.
      */
     public Point                 rawPos          = new Point();
@@ -230,7 +230,7 @@ public class DragLayout extends FrameLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        // Resolved after inflation so the child exists; rawPos is read here, before the first
+        // Resolved after inflation so the child exists; rawPos is read here and again after each
         // layout pass.
         if (targetViewId != 0) {
             targetView = findViewById(targetViewId);
@@ -244,6 +244,9 @@ public class DragLayout extends FrameLayout {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        if (targetView != null) {
+            setRawPosition(targetView);
+        }
     }
 
     public DragLayout(Context context) {
