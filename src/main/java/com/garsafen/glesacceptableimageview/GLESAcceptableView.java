@@ -167,14 +167,15 @@ public class GLESAcceptableView extends FrameLayout implements DraggableItem {
             float sampleRawHeight = (float) commonRawWidth;
             int defaultWidth = commonRawWidth;
             int defaultHeight = commonRawWidth;
-            // At or above the limit, the sample size is the smaller of the two rounded ratios.
-            // With a limit of 4096, an 8192×12288 image gives widthRatio 2 and heightRatio 3, so
-            // inSampleSize is 2.
+            // At or above the limit, the sample size is the larger of the two ratios rounded up,
+            // then raised to a power of two. With a limit of 4096, an 8192×12288 image gives
+            // widthRatio 2 and heightRatio 3, so inSampleSize is 4.
             if (options.outHeight >= sampleRawHeight || options.outWidth >= sampleRawWidth) {
                 isRawAvailable = true;
-                int heightRatio = Math.round((float) options.outHeight / (float) defaultHeight);
-                int widthRatio = Math.round((float) options.outWidth / (float) defaultWidth);
-                options.inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+                int heightRatio = (int) Math.ceil((float) options.outHeight / (float) defaultHeight);
+                int widthRatio = (int) Math.ceil((float) options.outWidth / (float) defaultWidth);
+                int ratio = heightRatio > widthRatio ? heightRatio : widthRatio;
+                options.inSampleSize = Integer.highestOneBit(ratio) == ratio ? ratio : Integer.highestOneBit(ratio) << 1;
             } else {
                 isRawAvailable = false;
                 // no need to sample
