@@ -64,6 +64,7 @@ class ChatSettingActivity : CBaseActivity(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        if (isFinishing) return
         findViewById<TextView>(id.tv_name).text = contact.name
         ImageLoaderUtil.getInstance().loadImageCorners(this, findViewById<ImageView>(id.avatar_img), contact.avatar)
 
