@@ -567,6 +567,9 @@ class BudakaActivity : BaseDealImageActivity(), View.OnClickListener, IFinalImag
                             }
                         })
                 )
+            } else {
+                progressDialog.sendEmptyMessage(2)
+                showToast(R.string.err_file)
             }
         }
     }
