@@ -393,6 +393,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 							)
 					)
 				} else {
+					val originalClockInDate = attendanceClockBean.clockInDate
 					if (currentRule!!.ruleCheckOutTimeL != null) {
 						attendanceClockBean.clockInDate =
 								TimeUtils.getTimeWithTimeMillis(currentRule!!.ruleCheckOutTimeL!!)
@@ -405,6 +406,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 							),
 							type
 					)
+					attendanceClockBean.clockInDate = originalClockInDate
 				}
 			}
 			13 -> {
@@ -418,6 +420,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 							)
 					)
 				} else {
+					val originalClockInDate = attendanceClockBean.clockInDate
 					if (currentRule!!.ruleCheckInTimeL != null) {
 						attendanceClockBean.clockInDate =
 								TimeUtils.getTimeWithTimeMillis(currentRule!!.ruleCheckInTimeL!!)
@@ -430,6 +433,7 @@ class AttendanceNormalFragment : BaseAttendanceFragment(), View.OnClickListener,
 							),
 							type
 					)
+					attendanceClockBean.clockInDate = originalClockInDate
 				}
 			}
 			22 -> {
