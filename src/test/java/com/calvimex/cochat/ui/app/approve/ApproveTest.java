@@ -39,6 +39,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -296,6 +299,7 @@ public class ApproveTest {
 
     @Test
     public void clockInCorrectionAskedFromTheAttendanceRecord() {
+        server.clock = Clock.fixed(LocalDate.now().atTime(13, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
         AppDriver app = approvals("13800000001").tap("补打卡").tap("btn_budaka_attendance")
                 .waitForScreen("AttendanceHistoryActivity").waitFor("申请补卡").tap("申请补卡").waitForScreen("BudakaActivity").waitFor("提交");
         assertTrue(app.tap("btn_approve_budaka_submit").isShown("请填写事由"));
