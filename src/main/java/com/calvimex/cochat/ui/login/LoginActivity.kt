@@ -136,9 +136,8 @@ class LoginActivity : CBaseActivity(), View.OnClickListener {
             }
         } else if(v == btn_password_visibility) {
             passwordVisible = !passwordVisible
-            // The hidden state needs TYPE_CLASS_TEXT combined with the variation. The visible
-            // state uses the variation alone.
-            et_password.inputType = if (passwordVisible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
+            // Both states combine TYPE_CLASS_TEXT with the variation.
+            et_password.inputType = if (passwordVisible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT else InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
             // The cursor is put back at the end after the input type changes.
             et_password.setSelection(et_password.text.length)
             btn_password_visibility.setImageResource(if (passwordVisible) R.mipmap.ic_eye_on else R.mipmap.ic_eye_off)
