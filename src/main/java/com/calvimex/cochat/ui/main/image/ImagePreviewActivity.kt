@@ -64,17 +64,19 @@ class ImagePreviewActivity : CBaseActivity(), View.OnClickListener {
         if (SDK_INT >= 28) {
             window.attributes.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-            // Each header icon's top margin grows by the cutout's safe top inset, e.g. a 24px
-            // margin with an 80px inset becomes 104px.
+            // Each header icon's top margin is its layout margin plus the cutout's safe top inset,
+            // e.g. a 24px margin with an 80px inset becomes 104px.
+            val backBaseTop = (iv_header_back.layoutParams as FrameLayout.LayoutParams).topMargin
+            val moreBaseTop = (header_more_action_iv.layoutParams as FrameLayout.LayoutParams).topMargin
             container_image_preview.setOnApplyWindowInsetsListener { v, insets ->
                 v.rootWindowInsets.displayCutout?.let { cutout ->
                     val cutoutHeight = cutout.safeInsetTop
                     val headerBackParams =
                         iv_header_back.layoutParams as FrameLayout.LayoutParams
-                    headerBackParams.topMargin += cutoutHeight
+                    headerBackParams.topMargin = backBaseTop + cutoutHeight
                     val headerMoreParams =
                         header_more_action_iv.layoutParams as FrameLayout.LayoutParams
-                    headerMoreParams.topMargin += cutoutHeight
+                    headerMoreParams.topMargin = moreBaseTop + cutoutHeight
                 }
                 v.onApplyWindowInsets(insets)
             }
