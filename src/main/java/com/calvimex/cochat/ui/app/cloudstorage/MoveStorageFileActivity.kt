@@ -118,10 +118,12 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
                     adapter.removeAllData()
                     // Results are scoped to the folder on screen and replace the list without
                     // touching storageData.
-                    storageModel.searchStorage(s.toString().trim(), dirId, LiveDataListener(this@MoveStorageFileActivity,
+                    val query = s.toString().trim()
+                    storageModel.searchStorage(query, dirId, LiveDataListener(this@MoveStorageFileActivity,
                         object : LiveDataListenerCallback<Any?> {
                             override fun onSuccess(data: Any?) {
                                 data ?: return
+                                if (et_storage_search.text.toString().trim() != query) return
                                 val storageBean = data as CloudStorageBean?
                                 storageBean ?: return
                                 val list = mutableListOf<CloudStorageShowBean>()
@@ -261,7 +263,7 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
                 }
                 createDirDialogView.findViewById<TextView>(R.id.tv_dir_confirm).setOnClickListener {
                     // The confirm button keeps the dialog open until a name is entered.
-                    if(dirNameEditText.text.isNullOrEmpty()){
+                    if(dirNameEditText.text.isNullOrBlank()){
                         showToast(R.string.str_hint_storage_new_dir_name)
                     }else{
                         dialog.dismiss()
