@@ -236,6 +236,10 @@ public class ChatTest {
         List<String> shown = app.waitFor("收到请回复").waitFor("下周一放假").texts();
         assertTrue(shown.indexOf("公告") < shown.indexOf("李娜"));
         assertNull(notification("sysa_notice"));
+
+        arrives("u9", "u1", "还记得我吗", 1);
+        app.waitFor("还记得我吗").tap("还记得我吗").waitForScreen("ChatActivity").tap("chat_more_iv");
+        assertEquals("ChatActivity", app.current().getClass().getSimpleName());
     }
 
     @Test
@@ -243,7 +247,7 @@ public class ChatTest {
         AppDriver app = AppDriver.loginAs("13800000001", "123456");
         for (int i = 1; i <= 30; i++) arrives("u2", "u1", "第" + i + "条", 1);
         app.waitFor("第30条").tap("第30条").waitForScreen("ChatActivity").tap("chat_more_iv").tap("btn_user_chat_record");
-        app.waitForScreen("ChatRecordActivity").type("et_chat_record_search", "第12").pause(300);
+        app.waitForScreen("ChatRecordActivity").type("et_chat_record_search", "第12").waitFor("第12条");
 
         TextView hit = app.find("第12条");
         ForegroundColorSpan[] marks = ((Spanned) hit.getText()).getSpans(0, hit.length(), ForegroundColorSpan.class);

@@ -95,7 +95,8 @@ public class GroupsTest {
         assertEquals("周五发版", group.getDesc());
 
         app.tap("btn_group_member").waitForScreen("ChatGroupMemberManageActivity").waitFor("群成员(3)");
-        app.tap("btn_group_member_menu").tap("移除成员").tap("王强").tap("tv_group_member_remove").waitFor("群成员(2)");
+        app.tap("btn_group_member_menu").tap("移除成员").tap("tv_group_member_remove").pause(300);
+        app.tap("王强").tap("tv_group_member_remove").waitFor("群成员(2)");
         assertFalse(app.isShown("王强"));
         app.tap("btn_group_member_menu").tap("添加成员").waitForScreen("SelectContactActivity").tap("王强").tap("btn_save");
         app.waitForScreen("ChatGroupMemberManageActivity").waitFor("群成员(3)");
@@ -104,6 +105,7 @@ public class GroupsTest {
         app.back().back().waitForScreen("ChatActivity");
         assertEquals("项目组", title(app));
         assertTrue(app.isShown("张伟将王强移出了群聊"));
+        assertFalse(app.isShown("张伟将移出了群聊"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
@@ -126,6 +127,7 @@ public class AccountTest {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         app.tap("btn_password_visibility");
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
         app.tap("btn_password_visibility");
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }

@@ -2,6 +2,7 @@ package com.calvimex.cochat.ui.app.approve;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import com.calvimex.cochat.testing.AppDriver;
@@ -171,6 +173,10 @@ public class ApproveTest {
         assertFalse(app.isShown("请尽快审批"));
         app.tap("btn_approve_action_recall").waitFor("已撤销");
         assertFalse(barShown(app, R.id.view_approve_submit));
+        RecyclerView approvers = app.find("rv_approve_person_state");
+        for (int i = 0; i < approvers.getChildCount(); i++) {
+            assertNull(((ImageView) approvers.getChildAt(i).findViewById(R.id.iv_approve_state)).getDrawable());
+        }
         app.back().waitFor("已撤销");
     }
 

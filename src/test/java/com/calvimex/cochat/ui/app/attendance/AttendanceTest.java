@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.calvimex.cochat.Start;
@@ -204,6 +205,9 @@ public class AttendanceTest {
         app.tap("btn_attendance_go_background").waitFor("打卡时间10:00");
         app.tap("iv_attendance_more").waitForScreen("AttendanceHistoryActivity").waitFor("10:00");
         assertTrue(app.isShown("上班时间"));
+        app.tap("申请补卡").waitForScreen("BudakaActivity").back();
+        ((RecyclerView) app.find("rv_attendance_detail")).getAdapter().notifyDataSetChanged();
+        assertTrue(app.settle().isShown("10:00"));
         Field schemes = CalendarView.class.getDeclaredField("schemes");
         schemes.setAccessible(true);
         Map<?, ?> marked = (Map<?, ?>) schemes.get(app.find("calendarView"));

@@ -68,6 +68,7 @@ public class CloudStorageJobsTest {
     public void aNewFolderIsListedAndAnEmptyOrTakenNameIsRefused() {
         AppDriver app = openCompanyFiles();
         app.tap("iv_storage_add").tap("tv_storage_dir").tap("tv_dir_confirm").waitFor("请输入文件夹名称");
+        app.type("et_storage_dir_name", "  ").tap("tv_dir_confirm").waitFor("请输入文件夹名称");
         app.type("et_storage_dir_name", "项目资料").tap("tv_dir_confirm").waitFor("项目资料");
         assertFalse(app.isShown("暂无文件"));
         app.tap("iv_storage_add").tap("tv_storage_dir").type("et_storage_dir_name", "项目资料").tap("tv_dir_confirm")
