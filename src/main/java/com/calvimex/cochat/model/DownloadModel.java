@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -14,9 +15,12 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.calvimex.appbase.IApplication;
+import com.calvimex.appbase.utils.PathUtil;
+import com.calvimex.appbase.utils.PermissionUtil;
 import com.calvimex.cochat.base.CBaseActivity;
 import com.calvimex.cochat.db.entity.VersionDownloadRecord;
 import com.calvimex.cochat.db.manager.VersionDownloadRecordManager;
+import com.smartcloud.cochat.R;
 
 import java.io.File;
 
@@ -41,11 +45,11 @@ public class DownloadModel {
 
     /**
      * Downloads url into the download folder as fileName once storage may be written (see
-     * DownloadModel$1); a finished earlier download of the same file is opened instead. The third
-     * argument is not read.
+     * DownloadPermissionListener); a finished earlier download of the same file is opened instead.
+     * The third argument is not read.
      */
     public void download(String url, String fileName, Object unused, Long size) {
-        ResourcesFlusher.requestExternalStoragePermissions(activity, new DownloadModel$1(this, url, fileName, size));
+        ResourcesFlusher.requestExternalStoragePermissions(activity, new DownloadPermissionListener(this, url, fileName, size));
     }
 
     /**
@@ -144,6 +148,75 @@ public class DownloadModel {
         } else {
             cursor.close();
             return false;
+        }
+    }
+
+    /**
+     * 权限获取后开始下载
+     */
+    private static final class DownloadPermissionListener implements PermissionUtil.PermissionListener {
+        public final DownloadModel downloadModel;
+        public final String downloadUrl;
+        public final String fileName;
+        public final Long size;
+        public DownloadPermissionListener(DownloadModel downloadModel, String downloadUrl, String fileName, Long size) {
+            this.downloadModel = downloadModel;
+            this.downloadUrl = downloadUrl;
+            this.fileName = fileName;
+            this.size = size;
+        }
+        @Override
+        public void onPermissionGranted(int requestCode) {
+            boolean isNewRecord = false;
+            // 先校验是否有下载记录
+            downloadModel.versionDownloadRecord = VersionDownloadRecordManager.getInstance()
+                .getVersionDownloadRecord(downloadUrl, fileName, size);
+            if (downloadModel.versionDownloadRecord != null) {
+                // 走到这里说明有残留下载记录
+                if (downloadModel.haveCompletedDownload(
+                    downloadModel.versionDownloadRecord.getDownloadId())) {
+                    return;
+                }
+            } else {
+                isNewRecord = true;
+                // 保存当前版本下载记录
+                downloadModel.versionDownloadRecord = new VersionDownloadRecord(downloadUrl,
+                    size, fileName);
+                // 有新版本，提示下载
+                downloadModel.activity.showToast(R.string.downloading);
+            }
+            IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
+            // 设置在什么网络情况下进行下载
+            request.setAllowedNetworkTypes(
+                DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+            request.setAllowedOverRoaming(true);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+            CBaseActivity activity = downloadModel.activity;
+            PathUtil pathUtil = PathUtil.get();
+            if (TextUtils.isEmpty(pathUtil.mDownloadFile)) {
+                pathUtil.mDownloadFile = pathUtil.getRootPath(activity) + "downloadFile/";
+            }
+            pathUtil.exitesFolder(pathUtil.mDownloadFile);
+            request.setDestinationUri(Uri.fromFile(new java.io.File(pathUtil.mDownloadFile, fileName)));
+            request.setVisibleInDownloadsUi(true);
+            // 设置下载文件类型
+            MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+            String mimeString = mimeTypeMap.getMimeTypeFromExtension(
+                MimeTypeMap.getFileExtensionFromUrl(downloadUrl));
+            request.setMimeType(mimeString);
+
+            downloadModel.downloadId = downloadModel.downloadManager.enqueue(request);
+            downloadModel.versionDownloadRecord.setDownloadId(downloadModel.downloadId);
+            if (isNewRecord) {
+                VersionDownloadRecordManager.getInstance()
+                    .insertData(downloadModel.versionDownloadRecord);
+            } else {
+                downloadModel.versionDownloadRecord.setDownloadId(downloadModel.downloadId);
+                VersionDownloadRecordManager.getInstance()
+                    .updateData(downloadModel.versionDownloadRecord);
+            }
+            downloadModel.activity.registerReceiver(downloadModel.receiver, intentFilter);
         }
     }
 
