@@ -1,6 +1,5 @@
 package com.calvimex.cochat.model
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.IApplication
 import com.calvimex.appbase.network.LiveDataListener
 import com.calvimex.appbase.utils.IPreferences
@@ -15,6 +14,7 @@ import com.calvimex.cochat.db.manager.DepartmentManager
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import io.reactivex.Observable
 import java.util.Collections
 
@@ -27,8 +27,9 @@ class CompanyModel : BaseEncryptViewModel() {
     fun switchUserCompany2(bean: CompanyBean, listener: LiveDataListener<Member>) {
         // Throws before any request is made if no config is loaded.
         val config = MemberManager.currentConfig!!
-        val observable = GeneratedOutlineSupport.outline3(RequestService.getUserService()
-            .switchCompany(flatParameters(Collections.singletonMap("companyId", bean.id.toString()))))
+        val observable = RequestService.getUserService()
+            .switchCompany(flatParameters(Collections.singletonMap("companyId", bean.id.toString())))
+            .filter(StateFilter())
             .flatMap {
                 // Runs only after switchCompany succeeds; once saved, a later failure leaves the
                 // config pointing at the new company.
@@ -37,16 +38,18 @@ class CompanyModel : BaseEncryptViewModel() {
                 config.currentCompanyId = bean.id
                 config.currentCompanyName = bean.name
                 MemberManager.saveCurrentConfig(config)
-                GeneratedOutlineSupport.outline3(RequestService.getStatefulService(config.statefulUrl)
-                    .getUserInfo())
+                RequestService.getStatefulService(config.statefulUrl)
+                    .getUserInfo()
+                    .filter(StateFilter())
                     .flatMap(SimpleFlatMapConverter())
             }.flatMap {
                 val info = it as UserInfoBean
                 // Password is carried over from the config, so it must be set before saveMember.
                 info.easemobPassword = config.easeMobPassword
                 MemberManager.saveMember(info)
-                GeneratedOutlineSupport.outline3(RequestService.getStatefulService(config.statefulUrl)
-                    .getCompanyStructure())
+                RequestService.getStatefulService(config.statefulUrl)
+                    .getCompanyStructure()
+                    .filter(StateFilter())
                     .flatMap(SimpleFlatMapConverter())
             }.flatMap {
                 IPreferences.getInstance(IApplication.application).saveLongData("current_member", config.id)
@@ -68,8 +71,9 @@ class CompanyModel : BaseEncryptViewModel() {
      * the structure.
      */
     fun syncCompanyStructure(listener: LiveDataListener<CompanyStructureBean>) {
-        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
-            .getCompanyStructure())
+        val observable = RequestService.getStatefulService(MemberManager.configUrl)
+            .getCompanyStructure()
+            .filter(StateFilter())
             .flatMap(SimpleFlatMapConverter())
             .flatMap(SyncCompanyStructureFunction(this))
         toSubscribe(observable, SimpleSubscriber(listener))

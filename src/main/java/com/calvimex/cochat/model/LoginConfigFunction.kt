@@ -1,6 +1,5 @@
 package com.calvimex.cochat.model
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.IApplication
 import com.calvimex.appbase.utils.IPreferences
 import com.calvimex.appbase.utils.JsonUtil
@@ -8,6 +7,7 @@ import com.calvimex.cochat.bean.UserConfigBean
 import com.calvimex.cochat.bean.UserInfoBean
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import kotlin.jvm.internal.Ref
@@ -21,8 +21,9 @@ class LoginConfigFunction(val beanRef: Ref.ObjectRef<UserConfigBean?>) : Functio
         // Must run before the member and company steps, which dereference beanRef with !!.
         beanRef.element = bean
         IPreferences.getInstance(IApplication.application).saveStringData("user_config", JsonUtil.toJson(bean))
-        return GeneratedOutlineSupport.outline3(RequestService.getStatefulService(bean.statefulUrl)
-            .userInfo)
+        return RequestService.getStatefulService(bean.statefulUrl)
+            .userInfo
+            .filter(StateFilter())
             .flatMap(SimpleFlatMapConverter()) as ObservableSource<UserInfoBean>
     }
 }

@@ -1,6 +1,5 @@
 package com.calvimex.cochat.model
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.callback.CommonCallback
 import com.calvimex.cochat.base.chat.ChatManager
 import com.calvimex.cochat.bean.CompanyStructureBean
@@ -9,6 +8,7 @@ import com.calvimex.cochat.bean.UserInfoBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import kotlin.jvm.internal.Ref
@@ -34,8 +34,9 @@ class LoginMemberFunction(private val beanRef: Ref.ObjectRef<UserConfigBean?>) :
                 }
             }
         })
-        return GeneratedOutlineSupport.outline3(RequestService.getStatefulService(beanRef.element!!.statefulUrl)
-            .companyStructure)
+        return RequestService.getStatefulService(beanRef.element!!.statefulUrl)
+            .companyStructure
+            .filter(StateFilter())
             .flatMap(SimpleFlatMapConverter()) as ObservableSource<CompanyStructureBean>
     }
 }

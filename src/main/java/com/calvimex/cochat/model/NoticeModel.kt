@@ -1,12 +1,12 @@
 package com.calvimex.cochat.model
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.network.LiveDataListener
 import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.cochat.bean.NoticeBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 
 class NoticeModel : BaseEncryptViewModel() {
 
@@ -15,8 +15,9 @@ class NoticeModel : BaseEncryptViewModel() {
      * SimpleSubscriber.
      */
     fun getNotice(resp: LiveDataListener<List<NoticeBean>>) {
-        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
-            .getNotice())
+        val observable = RequestService.getStatefulService(MemberManager.configUrl)
+            .getNotice()
+            .filter(StateFilter())
             .flatMap(SimpleFlatMapConverter())
         toSubscribe(observable, SimpleSubscriber(resp))
     }

@@ -1,6 +1,5 @@
 package com.calvimex.cochat.model
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.network.LiveDataListener
 import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.cochat.bean.CompanyGroupInfoBean2
@@ -12,6 +11,7 @@ import com.calvimex.cochat.db.entity.Member
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import java.util.Collections
 import kotlin.jvm.internal.Ref
 
@@ -21,8 +21,9 @@ class UserModel : BaseEncryptViewModel() {
      * Looks up a group by its easemob id, sent as "groupImAccount".
      */
     fun getGroupInfo(easemobId: String, listener: LiveDataListener<CompanyGroupInfoBean2>) {
-        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
-            .getGroupInfo(flatParameters(Collections.singletonMap("groupImAccount", easemobId))))
+        val observable = RequestService.getStatefulService(MemberManager.configUrl)
+            .getGroupInfo(flatParameters(Collections.singletonMap("groupImAccount", easemobId)))
+            .filter(StateFilter())
             .flatMap(SimpleFlatMapConverter())
         toSubscribe(observable, SimpleSubscriber(listener))
     }
@@ -31,8 +32,9 @@ class UserModel : BaseEncryptViewModel() {
      * Looks up an employee by easemob id, sent as "imAccount".
      */
     fun getUserInfo(easemobId: String, listener: LiveDataListener<EmployeeInfoBean>) {
-        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
-            .getEmployeeInfo(flatParameters(Collections.singletonMap("imAccount", easemobId))))
+        val observable = RequestService.getStatefulService(MemberManager.configUrl)
+            .getEmployeeInfo(flatParameters(Collections.singletonMap("imAccount", easemobId)))
+            .filter(StateFilter())
             .flatMap(SimpleFlatMapConverter())
         toSubscribe(observable, SimpleSubscriber(listener))
     }
@@ -42,10 +44,11 @@ class UserModel : BaseEncryptViewModel() {
      * stored locally here.
      */
     fun updateUserInfo2(param: Map<String, String>, listener: LiveDataListener<UserInfoBean>) {
-        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
-            .updateUserInfo(flatParameters(param)))
+        val observable = RequestService.getStatefulService(MemberManager.configUrl)
+            .updateUserInfo(flatParameters(param))
+            .filter(StateFilter())
             .flatMap {
-                GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl).getUserInfo())
+                RequestService.getStatefulService(MemberManager.configUrl).getUserInfo().filter(StateFilter())
                     .flatMap(SimpleFlatMapConverter())
             }
         toSubscribe(observable, SimpleSubscriber(listener))
@@ -57,8 +60,9 @@ class UserModel : BaseEncryptViewModel() {
      */
     fun login(phone: String, password: String, listener: LiveDataListener<Member>) {
         val beanRef = Ref.ObjectRef<UserConfigBean?>()
-        val observable = GeneratedOutlineSupport.outline3(RequestService.getUserService()
-            .login(flatParameters(mapOf("phoneNum" to phone, "password" to password))))
+        val observable = RequestService.getUserService()
+            .login(flatParameters(mapOf("phoneNum" to phone, "password" to password)))
+            .filter(StateFilter())
             .flatMap(SimpleFlatMapConverter())
             .flatMap(LoginConfigFunction(beanRef))
             .flatMap(LoginMemberFunction(beanRef))
@@ -70,8 +74,9 @@ class UserModel : BaseEncryptViewModel() {
      * Asks the company server for the newest app version; the caller compares it with its own.
      */
     fun checkUpdate(listener: LiveDataListener<UpdateBean>) {
-        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
-            .checkUpdate(flatParameters(emptyMap())))
+        val observable = RequestService.getStatefulService(MemberManager.configUrl)
+            .checkUpdate(flatParameters(emptyMap()))
+            .filter(StateFilter())
             .flatMap(SimpleFlatMapConverter())
         toSubscribe(observable, SimpleSubscriber(listener))
     }
@@ -80,8 +85,9 @@ class UserModel : BaseEncryptViewModel() {
      * The groups the user belongs to in the current company.
      */
     fun getGroupList(listener: LiveDataListener<List<CompanyGroupInfoBean2>>) {
-        val observable = GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
-            .getGroupList())
+        val observable = RequestService.getStatefulService(MemberManager.configUrl)
+            .getGroupList()
+            .filter(StateFilter())
             .flatMap(SimpleFlatMapConverter())
         toSubscribe(observable, SimpleSubscriber(listener))
     }

@@ -1,6 +1,5 @@
 package com.calvimex.cochat.db.manager
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.cochat.base.event.SwitchCompanyEvent
 import com.calvimex.cochat.base.event.cmdevent.DepartmentModifyEvent
 import com.calvimex.cochat.bean.CompanyDepartmentBean
@@ -15,6 +14,7 @@ import com.calvimex.cochat.model.CompanyModel
 import com.calvimex.cochat.model.SyncCompanyStructureFunction
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -180,7 +180,7 @@ object DepartmentManager {
     @Subscribe
     fun updateDepartmentEvent(event: DepartmentModifyEvent) {
         val model = CompanyModel()
-        GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl).getCompanyStructure())
+        RequestService.getStatefulService(MemberManager.configUrl).getCompanyStructure().filter(StateFilter())
             .flatMap(SimpleFlatMapConverter()).flatMap(SyncCompanyStructureFunction(model))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ EventBus.getDefault().post(SwitchCompanyEvent(it.info.id, it.info.id)) }, { it.printStackTrace() })

@@ -11,7 +11,6 @@ import android.support.v7.widget.PopupMenu
 import android.view.Gravity
 import android.view.View
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.network.ErrorMsg
 import com.calvimex.appbase.network.LiveDataListener
@@ -32,6 +31,8 @@ import com.calvimex.cochat.db.manager.ContactManager
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.ChatGroupModel
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.hyphenate.chat.EMConversation
 import com.smartcloud.cochat.R
 import io.reactivex.Observable
@@ -293,11 +294,11 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
                 if (members.isEmpty()) return
                 // The server response is replaced with the requested ids, so memberRemoveAction's
                 // onSuccess receives exactly the uids that were sent.
-                val observable = GeneratedOutlineSupport.outline3(
-                        RequestService.getStatefulService(MemberManager.configUrl)
-                                .removeGroupUsers(chatGroupModel.flatParameters(mapOf(
-                                        "group_id" to chatGroupId.toString(),
-                                        "users" to JsonUtil.toJson(members.map { it.toString() })))))
+                val observable = RequestService.getStatefulService(MemberManager.configUrl)
+                        .removeGroupUsers(chatGroupModel.flatParameters(mapOf(
+                                "group_id" to chatGroupId.toString(),
+                                "users" to JsonUtil.toJson(members.map { it.toString() }))))
+                        .filter(StateFilter())
                         .flatMap { Observable.just(members) }
                 progressDialog.sendEmptyMessage(1)
                 chatGroupModel.toSubscribe(observable, SimpleSubscriber(memberRemoveAction))
@@ -322,12 +323,13 @@ class ChatGroupMemberManageActivity : CBaseActivity(), View.OnClickListener {
                     }.map {
                         it.id
                     }
-                    chatGroupModel.toSubscribe(GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(
+                    chatGroupModel.toSubscribe(
                             RequestService.getStatefulService(MemberManager.configUrl)
                                     .addGroupUsers(chatGroupModel.flatParameters(mapOf(
                                             "group_id" to chatGroupId.toString(),
-                                            "users" to JsonUtil.toJson(users))))),
-                            "RequestService.getStatef\u2026SimpleFlatMapConverter())"),
+                                            "users" to JsonUtil.toJson(users))))
+                                    .filter(StateFilter())
+                                    .flatMap(SimpleFlatMapConverter()),
                             SimpleSubscriber(memberUpdateAction))
                 }
             }

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.network.ErrorMsg
 import com.calvimex.appbase.network.LiveDataListener
 import com.calvimex.appbase.network.LiveDataListenerCallback
@@ -32,6 +31,7 @@ import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.ChatGroupModel
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.ServerResponse
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.EditInfoActivity
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
@@ -243,12 +243,9 @@ class ChatGroupSettingActivity : CBaseActivity(), View.OnClickListener {
                         progressDialog.sendEmptyMessage(1)
                         val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
                         chatGroupModel.toSubscribe(
-                            GeneratedOutlineSupport.outline5(
-                                statefulService.exitGroup(
-                                    chatGroupModel.flatParameters(mapOf("group_id" to chatGroup!!.groupId!!.toString()))
-                                ),
-                                "RequestService.getStatef\u2026  ).filter(StateFilter())"
-                            ),
+                            statefulService.exitGroup(
+                                chatGroupModel.flatParameters(mapOf("group_id" to chatGroup!!.groupId!!.toString()))
+                            ).filter(StateFilter()),
                             SimpleSubscriber(exitAction)
                         )
                     }

@@ -14,17 +14,19 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.network.ErrorMsg
 import com.calvimex.appbase.network.LiveDataListener
 import com.calvimex.appbase.network.LiveDataListenerCallback
+import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.appbase.view.DividerLine2
 import com.calvimex.cochat.base.CBaseActivity
 import com.calvimex.cochat.bean.approve.ApproveStateBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.ApproveModel
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.smartcloud.cochat.R
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
@@ -190,10 +192,12 @@ class ApproveSearchActivity : CBaseActivity() {
                 // The key is trimmed only here, so a key of only spaces passes the emptiness check
                 // above and is sent as an empty string.
                 val params = mapOf("approveTabType" to activity.searchMode, "key" to msg.obj.toString().trim())
-                GeneratedOutlineSupport.outline30(activity.queryAction, activity.approveModel,
-                    GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(RequestService.getStatefulService(MemberManager.configUrl)
-                        .searchApprove(activity.approveModel.flatParameters(params))),
-                        "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
+                activity.approveModel.toSubscribe(
+                    RequestService.getStatefulService(MemberManager.configUrl)
+                        .searchApprove(activity.approveModel.flatParameters(params))
+                        .filter(StateFilter())
+                        .flatMap(SimpleFlatMapConverter()),
+                    SimpleSubscriber(activity.queryAction))
 
             }
         }

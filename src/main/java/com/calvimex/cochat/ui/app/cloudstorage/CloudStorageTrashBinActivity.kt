@@ -17,7 +17,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.imageloader.ImageLoaderUtil
 import com.calvimex.appbase.network.ErrorMsg
@@ -39,6 +38,7 @@ import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.CloudStorageModel
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.ServerResponse
+import com.calvimex.cochat.network.StateFilter
 import com.smartcloud.cochat.R
 import kotlinx.android.synthetic.main.activity_cloud_storage_trashbin.*
 
@@ -207,9 +207,8 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                             // The bin is emptied, then the listing is reloaded through queryAction
                             // on success.
                             storageModel.toSubscribe(
-                                    GeneratedOutlineSupport.outline5(
-                                            RequestService.getStatefulService(MemberManager.configUrl).clearTrashBin(),
-                                            "RequestService.getStatef\u2026   .filter(StateFilter())"),
+                                    RequestService.getStatefulService(MemberManager.configUrl).clearTrashBin()
+                                            .filter(StateFilter()),
                                     SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<Any?> {
                                         override fun onSuccess(data: Any?) {
                                             val result = data as ServerResponse<*>?
@@ -320,14 +319,14 @@ class CloudStorageTrashBinActivity : CBaseActivity(), View.OnClickListener, Swip
                     //还原
                     dismiss()
                     progressDialog.sendEmptyMessage(1)
-                    storageModel.toSubscribe(GeneratedOutlineSupport.outline5(
+                    storageModel.toSubscribe(
                             RequestService.getStatefulService(MemberManager.configUrl)
                                     .deleteFile(storageModel.flatParameters(mapOf(
                                             "id" to storageId,
                                             "type" to if (bean.type == 2) "folder" else "file",
                                             "action" to "1"
-                                    ))),
-                            "RequestService.getStatef\u2026   .filter(StateFilter())"),
+                                    )))
+                                    .filter(StateFilter()),
                             SimpleSubscriber(LiveDataListener(this@CloudStorageTrashBinActivity, object : LiveDataListenerCallback<Any?> {
                                 override fun onSuccess(data: Any?) {
                                     val result = data as ServerResponse<*>?

@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.network.ErrorMsg
 import com.calvimex.appbase.network.LiveDataListener
@@ -28,6 +27,7 @@ import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.CloudStorageModel
 import com.calvimex.cochat.network.RequestService
 import com.calvimex.cochat.network.ServerResponse
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.view.TopArrowWindow
 import com.smartcloud.cochat.R
 
@@ -245,11 +245,9 @@ class MoveStorageFileActivity : CBaseActivity(), View.OnClickListener,
                     "folder_id" to dirId
                 )
                 storageModel.toSubscribe(
-                    GeneratedOutlineSupport.outline5(
-                        RequestService.getStatefulService(MemberManager.configUrl)
-                            .moveStorage(storageModel.flatParameters(params)),
-                        "RequestService.getStatef\u2026 .filter((StateFilter()))"
-                    ),
+                    RequestService.getStatefulService(MemberManager.configUrl)
+                        .moveStorage(storageModel.flatParameters(params))
+                        .filter(StateFilter()),
                     SimpleSubscriber(listener)
                 )
             }

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.network.ErrorMsg
 import com.calvimex.appbase.network.LiveDataListener
@@ -26,6 +25,8 @@ import com.calvimex.cochat.bean.UploadAttachmentBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.model.NoticeModel
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.network.StatefulService
 import com.smartcloud.cochat.R
 import java.math.BigDecimal
@@ -158,8 +159,8 @@ class NoticeDetailActivity : CBaseActivity() {
             // The detail is fetched again by id, so the screen shows the server's content rather
             // than only the passed copy.
             val statefulService: StatefulService = RequestService.getStatefulService(MemberManager.configUrl)
-            toSubscribe(GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(statefulService.getNoticeDetail(flatParameters(mapOf("id" to bean.id.toString())))),
-                    "RequestService.getStatef\u2026SimpleFlatMapConverter())"), SimpleSubscriber(listener))
+            toSubscribe(statefulService.getNoticeDetail(flatParameters(mapOf("id" to bean.id.toString())))
+                    .filter(StateFilter()).flatMap(SimpleFlatMapConverter()), SimpleSubscriber(listener))
         }
     }
 

@@ -6,13 +6,15 @@ import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.imageloader.ImageLoaderUtil
+import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.appbase.view.DividerLine2
 import com.calvimex.cochat.bean.approve.BaoXiaoDetailBean
 import com.calvimex.cochat.bean.approve.BaseApproveDetailBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.app.approve.BaseApproveDetailActivity
 import com.smartcloud.cochat.R
 import kotlinx.android.synthetic.main.activity_baoxiao_detail.*
@@ -71,9 +73,9 @@ class BaoXiaoDetailActivity : BaseApproveDetailActivity<BaoXiaoDetailBean>(), Vi
         super.refreshData()
         val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
         val params = approveModel.flatParameters(mapOf("reimbursementId" to approveId.toString()))
-        GeneratedOutlineSupport.outline30(queryAction, approveModel,
-            GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(statefulService.getBaoXiaoDetail(params)),
-                "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
+        approveModel.toSubscribe(
+            statefulService.getBaoXiaoDetail(params).filter(StateFilter()).flatMap(SimpleFlatMapConverter()),
+            SimpleSubscriber(queryAction))
     }
     override fun showData(data: BaoXiaoDetailBean) {
         // The base class must pass a BaoXiaoDetailBean, or this cast throws.

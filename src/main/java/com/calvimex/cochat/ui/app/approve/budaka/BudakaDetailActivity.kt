@@ -11,9 +11,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.imageloader.ImageLoaderUtil
+import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.appbase.utils.FileTypeUtils
 import com.calvimex.appbase.view.DividerLine2
 import com.calvimex.chatbase.bean.FileInfoBean
@@ -23,6 +23,8 @@ import com.calvimex.cochat.bean.approve.BaseApproveDetailBean
 import com.calvimex.cochat.bean.approve.BudakaDetailBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.app.approve.ApproveDetailAttachmentAdapter
 import com.calvimex.cochat.ui.app.approve.BaseApproveDetailActivity
 import com.smartcloud.cochat.R as AppR
@@ -104,8 +106,9 @@ class BudakaDetailActivity : BaseApproveDetailActivity<BudakaDetailBean>(), View
     override fun refreshData() {
         super.refreshData()
         val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
-        GeneratedOutlineSupport.outline30(queryAction, approveModel,
-                GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(statefulService.getBudakaDetail(approveModel.flatParameters(Collections.singletonMap("makeupId", approveId.toString())))), "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
+        approveModel.toSubscribe(
+                statefulService.getBudakaDetail(approveModel.flatParameters(Collections.singletonMap("makeupId", approveId.toString()))).filter(StateFilter()).flatMap(SimpleFlatMapConverter()),
+                SimpleSubscriber(queryAction))
     }
 
     override fun showData(approveDetail: BudakaDetailBean) {

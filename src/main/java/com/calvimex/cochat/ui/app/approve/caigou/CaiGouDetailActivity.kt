@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.imageloader.ImageLoaderUtil
+import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.appbase.utils.FileTypeUtils
 import com.calvimex.appbase.utils.TimeUtils
 import com.calvimex.appbase.view.DividerLine2
@@ -24,6 +24,8 @@ import com.calvimex.cochat.bean.approve.BaseApproveDetailBean
 import com.calvimex.cochat.bean.approve.CaiGouDetailBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.app.approve.ApproveDetailAttachmentAdapter
 import com.calvimex.cochat.ui.app.approve.BaseApproveDetailActivity
 
@@ -105,9 +107,9 @@ class CaiGouDetailActivity : BaseApproveDetailActivity<CaiGouDetailBean>(), View
         val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
         // The server expects the approve id under the key "purchaseId", sent as a string.
         val params = model.flatParameters(mapOf("purchaseId" to id.toString()))
-        GeneratedOutlineSupport.outline30(queryAction, model,
-                GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(statefulService.getCaiGouDetail(params)),
-                        "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
+        model.toSubscribe(
+                statefulService.getCaiGouDetail(params).filter(StateFilter()).flatMap(SimpleFlatMapConverter()),
+                SimpleSubscriber(queryAction))
     }
 
     override fun showData(baseInfo: CaiGouDetailBean) {

@@ -7,9 +7,9 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.imageloader.ImageLoaderUtil
+import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.appbase.utils.FileTypeUtils
 import com.calvimex.appbase.utils.TimeUtils
 import com.calvimex.appbase.view.DividerLine2
@@ -19,6 +19,8 @@ import com.calvimex.cochat.bean.approve.BaseApproveDetailBean
 import com.calvimex.cochat.bean.approve.ChuChaiDetailBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.app.approve.ApproveDetailAttachmentAdapter
 import com.calvimex.cochat.ui.app.approve.BaseApproveDetailActivity
 import com.smartcloud.cochat.R
@@ -96,15 +98,11 @@ class ChuChaiDetailActivity : BaseApproveDetailActivity<ChuChaiDetailBean>(), Vi
         val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
         // The detail request is keyed by businessTripId, sent as the string form of approveId.
         val params = mapOf("businessTripId" to approveId.toString())
-        GeneratedOutlineSupport.outline30(
-            queryAction,
-            approveModel,
-            GeneratedOutlineSupport.outline4(
-                GeneratedOutlineSupport.outline3(
-                    statefulService.getChuChaiDetail(approveModel.flatParameters(params))
-                ),
-                "RequestService.getStatef\u2026SimpleFlatMapConverter())"
-            )
+        approveModel.toSubscribe(
+            statefulService.getChuChaiDetail(approveModel.flatParameters(params))
+                .filter(StateFilter())
+                .flatMap(SimpleFlatMapConverter()),
+            SimpleSubscriber(queryAction)
         )
     }
 

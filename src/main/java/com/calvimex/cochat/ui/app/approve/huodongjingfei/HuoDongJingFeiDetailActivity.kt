@@ -6,14 +6,16 @@ import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.imageloader.ImageLoaderUtil
+import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.appbase.utils.TimeUtils
 import com.calvimex.appbase.view.DividerLine2
 import com.calvimex.cochat.bean.approve.BaseApproveDetailBean
 import com.calvimex.cochat.bean.approve.HuoDongJingFeiDetailBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.app.approve.BaseApproveDetailActivity
 import com.smartcloud.cochat.R
 import kotlinx.android.synthetic.main.activity_huodongjingfei_detail.*
@@ -67,10 +69,10 @@ class HuoDongJingFeiDetailActivity : BaseApproveDetailActivity<HuoDongJingFeiDet
         // The single-entry map is immutable, and flatParameters receives it as the only request
         // parameter.
         val params = Collections.singletonMap("activityFundsId", approveId.toString())
-        GeneratedOutlineSupport.outline30(queryAction, approveModel,
-                GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(
-                        statefulService.getHuoDongJingFeiDetail(approveModel.flatParameters(params))),
-                        "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
+        approveModel.toSubscribe(
+                statefulService.getHuoDongJingFeiDetail(approveModel.flatParameters(params))
+                        .filter(StateFilter()).flatMap(SimpleFlatMapConverter()),
+                SimpleSubscriber(queryAction))
     }
 
     override fun getApproveType(): String {

@@ -5,14 +5,16 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.imageloader.ImageLoaderUtil
+import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.appbase.utils.TimeUtils
 import com.calvimex.appbase.view.DividerLine2
 import com.calvimex.cochat.bean.approve.BaseApproveDetailBean
 import com.calvimex.cochat.bean.approve.YongCheDetailBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.app.approve.BaseApproveDetailActivity
 import com.smartcloud.cochat.R
 import kotlinx.android.synthetic.main.activity_yongche_detail.*
@@ -76,10 +78,10 @@ class YongCheDetailActivity : BaseApproveDetailActivity<YongCheDetailBean>(), Vi
         val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
         // The detail request identifies a vehicle application by "carId".
         val params = mapOf("carId" to approveId.toString())
-        GeneratedOutlineSupport.outline30(queryAction, approveModel,
-                GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(
-                        statefulService.getYongCheDetail(approveModel.flatParameters(params))),
-                        "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
+        approveModel.toSubscribe(
+                statefulService.getYongCheDetail(approveModel.flatParameters(params))
+                        .filter(StateFilter()).flatMap(SimpleFlatMapConverter()),
+                SimpleSubscriber(queryAction))
     }
 
     override fun showData(bean: YongCheDetailBean) {

@@ -6,9 +6,9 @@ import com.calvimex.cochat.util.ResourcesFlusher
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.calvimex.appbase.adapter.SimpleRvAdapter
 import com.calvimex.appbase.imageloader.ImageLoaderUtil
+import com.calvimex.appbase.network.SimpleSubscriber
 import com.calvimex.appbase.utils.FileTypeUtils
 import com.calvimex.appbase.view.DividerLine2
 import com.calvimex.chatbase.bean.FileInfoBean
@@ -17,6 +17,8 @@ import com.calvimex.cochat.bean.approve.BaseApproveDetailBean
 import com.calvimex.cochat.bean.approve.YongZhangDetailBean
 import com.calvimex.cochat.db.manager.MemberManager
 import com.calvimex.cochat.network.RequestService
+import com.calvimex.cochat.network.SimpleFlatMapConverter
+import com.calvimex.cochat.network.StateFilter
 import com.calvimex.cochat.ui.app.approve.ApproveDetailAttachmentAdapter
 import com.calvimex.cochat.ui.app.approve.BaseApproveDetailActivity
 import com.smartcloud.cochat.R
@@ -105,10 +107,10 @@ class YongZhangDetailActivity : BaseApproveDetailActivity<YongZhangDetailBean>()
         val statefulService = RequestService.getStatefulService(MemberManager.configUrl)
         // The detail request identifies a seal application by "sealId".
         val params = mapOf("sealId" to approveId.toString())
-        GeneratedOutlineSupport.outline30(queryAction, approveModel,
-                GeneratedOutlineSupport.outline4(GeneratedOutlineSupport.outline3(
-                        statefulService.getYongZhangDetail(approveModel.flatParameters(params))),
-                        "RequestService.getStatef\u2026SimpleFlatMapConverter())"))
+        approveModel.toSubscribe(
+                statefulService.getYongZhangDetail(approveModel.flatParameters(params))
+                        .filter(StateFilter()).flatMap(SimpleFlatMapConverter()),
+                SimpleSubscriber(queryAction))
     }
 
     override fun showData(bean: YongZhangDetailBean) {
