@@ -175,14 +175,6 @@ class SearchAdapter(context: Context) :
                                     loadObj = R.mipmap.ic_department
                                 })
                             }
-                            // More than one matching record shows a count. Otherwise the first
-                            // record must be an EMMessage with a text body, and at least one
-                            // record must exist.
-                            searchValue.text = if (record.records.size > 1) {
-                                context.getString(R.string.str_format_record_number, record.records.size)
-                            } else {
-                                ((record.records[0] as EMMessage).body as EMTextMessageBody).message
-                            }
                         } else {
                             searchName.text = ""
                             ImageLoaderUtil.getInstance().loadCorners(ImageLoadBuilder().apply {
@@ -190,11 +182,14 @@ class SearchAdapter(context: Context) :
                                 imgView = searchAvatar
                                 loadObj = R.mipmap.ic_launcher
                             })
-                            searchValue.text = if (record.records.size > 1) {
-                                context.getString(R.string.str_format_record_number, record.records.size)
-                            } else {
-                                ((record.records[0] as EMMessage).body as EMTextMessageBody).message
-                            }
+                        }
+                        // More than one matching record shows a count. Otherwise the first
+                        // record must be an EMMessage with a text body, and at least one
+                        // record must exist.
+                        searchValue.text = if (record.records.size > 1) {
+                            context.getString(R.string.str_format_record_number, record.records.size)
+                        } else {
+                            ((record.records[0] as EMMessage).body as EMTextMessageBody).message
                         }
                     } else {
                         // Conversation ids starting with "sysa_" are looked up as apps. All others
