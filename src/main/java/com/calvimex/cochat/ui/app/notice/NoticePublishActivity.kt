@@ -254,11 +254,11 @@ class NoticePublishActivity : BaseDealImageActivity(), IFinalImage, View.OnClick
 
     override fun whenGetFinalImage(originalImages: List<FinalImage>?, compress: Boolean) {
         if (!originalImages.isNullOrEmpty()) {
-            progressDialogHandler.message=getString(R.string.str_uploading)
-            progressDialogHandler.sendEmptyMessage(1)
             // Only the first image in the list is uploaded; any others are ignored.
             val localFile = File(originalImages[0].getCompressPath())
             if (localFile.exists()) {
+                progressDialogHandler.message=getString(R.string.str_uploading)
+                progressDialogHandler.sendEmptyMessage(1)
                 val fileInfo = FileInfoBean(
                     localFile.name,
                     null,

@@ -401,16 +401,15 @@ class BaoXiaoActivity : BaseDealImageActivity(),
         finalAttachments?.takeIf {
             it.isNotEmpty()
         }?.apply images@{
-            progressDialog.run {
-                setMessage(getString(AppR.string.str_uploading))
-                sendEmptyMessage(1)
-            }
-
             // Only the first image is uploaded. Any further images in the list are ignored.
             val file = File(this[0].compressPath)
 
             // A missing file starts no upload.
             if (file.exists()) {
+                progressDialog.run {
+                    setMessage(getString(AppR.string.str_uploading))
+                    sendEmptyMessage(1)
+                }
                 val uploadTask = UploadTask(
                         file.name,
                         FileInfoBean(

@@ -507,10 +507,10 @@ class BudakaActivity : BaseDealImageActivity(), View.OnClickListener, IFinalImag
      */
     override fun whenGetFinalImage(data: MutableList<FinalImage>?, originPic: Boolean) {
         if (!data.isNullOrEmpty()) {
-            progressDialog.setMessage(getString(R.string.str_uploading))
-            progressDialog.sendEmptyMessage(1)
             val file = File(data.first().compressPath)
             if (file.exists()) {
+                progressDialog.setMessage(getString(R.string.str_uploading))
+                progressDialog.sendEmptyMessage(1)
                 val fileBean =
                     FileInfoBean(
                         file.name,

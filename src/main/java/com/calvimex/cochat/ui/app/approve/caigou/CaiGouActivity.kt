@@ -349,10 +349,10 @@ class CaiGouActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListene
      */
     override fun whenGetFinalImage(listImage: MutableList<FinalImage>?, origin: Boolean) {
         if (!listImage.isNullOrEmpty()) {
-            progressDialog.setMessage(getString(R.string.str_uploading))
-            progressDialog.sendEmptyMessage(1)
             val file = File(listImage[0].compressPath)
             if (file.exists()) {
+                progressDialog.setMessage(getString(R.string.str_uploading))
+                progressDialog.sendEmptyMessage(1)
                 UploadHelper.SingletonHolder.INSTANCE.uploadApproveAttachmentFile(
                     UploadTask(file.name, FileInfoBean(file.name, null, FileTypeUtils.getFileType(file.path),
                             file.length()).apply {

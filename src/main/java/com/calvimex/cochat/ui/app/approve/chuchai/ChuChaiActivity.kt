@@ -331,12 +331,12 @@ class ChuChaiActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListen
 
     override fun whenGetFinalImage(images: MutableList<FinalImage>?, isOri: Boolean) {
         if (!images.isNullOrEmpty()) {
-            progressDialog.setMessage(getString(R.string.str_uploading))
-            progressDialog.sendEmptyMessage(1)
             // Only the first image is uploaded, through its compressed file. Any other images in
             // the list are ignored.
             val attachFile = File(images!![0].compressPath)
             if (attachFile.exists()) {
+                progressDialog.setMessage(getString(R.string.str_uploading))
+                progressDialog.sendEmptyMessage(1)
                 val uploadTask = UploadTask(attachFile.name,
                         FileInfoBean(attachFile.name, null, FileTypeUtils.getFileType(attachFile.path), attachFile.length())
                                 .also {

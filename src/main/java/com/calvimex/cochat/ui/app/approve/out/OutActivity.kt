@@ -238,12 +238,12 @@ class OutActivity : BaseDealImageActivity(), IFinalImage, View.OnClickListener {
 
 	override fun whenGetFinalImage(imageList: MutableList<FinalImage>?, isOrigin: Boolean) {
 		if (!imageList.isNullOrEmpty()) {
-			progressDialog.message = getString(R.string.str_uploading)
-			progressDialog.sendEmptyMessage(1)
 			// Only the first picked image is uploaded, matching the single picture requested from
 			// the album.
 			val compressedImageFile = File(imageList[0].compressPath)
 			if (compressedImageFile.exists()) {
+				progressDialog.message = getString(R.string.str_uploading)
+				progressDialog.sendEmptyMessage(1)
 				val fileBean = FileInfoBean(compressedImageFile.name, null, FileTypeUtils.getFileType(compressedImageFile.path), compressedImageFile.length())
 				fileBean.locPath = imageList[0].compressPath
 				fileBean.showType = 0

@@ -291,11 +291,11 @@ class OutManualActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
 
     override fun whenGetFinalImage(data: MutableList<FinalImage>?, isCamera: Boolean) {
         if (data?.isNotEmpty() == true) {
-            progressDialog.setMessage(getString(R.string.str_uploading))
-            progressDialog.sendEmptyMessage(1)
             // Only the first returned image is uploaded, even if several were picked.
             val file = File(data[0].compressPath)
             if (file.exists()) {
+                progressDialog.setMessage(getString(R.string.str_uploading))
+                progressDialog.sendEmptyMessage(1)
                 UploadHelper.SingletonHolder.INSTANCE.uploadApproveAttachmentFile(
                     UploadTask(
                         file.name,

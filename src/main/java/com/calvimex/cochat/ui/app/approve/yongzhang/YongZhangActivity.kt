@@ -60,13 +60,12 @@ class YongZhangActivity : BaseDealImageActivity(), IFinalImage, View.OnClickList
     override fun whenGetFinalImage(finalImages: MutableList<FinalImage>?, useOrigin: Boolean) {
         // Only the first returned image is uploaded; any others in the list are ignored.
         if (!finalImages.isNullOrEmpty()) {
-            progressDialog.setMessage(getString(R.string.str_uploading))
-            // Message 1 is sent before an upload or request starts, and message 2 from every
-            // success and failure path.
-            progressDialog.sendEmptyMessage(1)
-
             val file = File(finalImages[0].compressPath)
             if (file.exists()) {
+                progressDialog.setMessage(getString(R.string.str_uploading))
+                // Message 1 is sent before an upload or request starts, and message 2 from every
+                // success and failure path.
+                progressDialog.sendEmptyMessage(1)
                 UploadHelper.SingletonHolder.INSTANCE.uploadApproveAttachmentFile(
                     UploadTask(file.name, FileInfoBean(file.name, null, FileTypeUtils.getFileType(file.path), file.length()).also {
                         it.locPath = finalImages[0].compressPath
