@@ -79,6 +79,7 @@ class AttendanceDetailAdapter(context: Context) : SimpleRvAdapter<AttendanceDeta
                             onItemActionListener?.onAction(it, position, 10, bean)
                         }
                     } else {
+                        detailLocation.visibility = View.GONE
                         detailStatus.visibility = View.GONE
                         detailStatus.setTextColor(ContextCompat.getColor(context, R.color.color_1f92d5))
                         detailTime.setTextColor(ContextCompat.getColor(context, R.color.text_color_333))
@@ -109,6 +110,7 @@ class AttendanceDetailAdapter(context: Context) : SimpleRvAdapter<AttendanceDeta
                             onItemActionListener?.onAction(it, position, 11, bean)
                         }
                     } else {
+                        detailLocation.visibility = View.GONE
                         detailStatus.visibility = View.GONE
                         detailStatus.setTextColor(ContextCompat.getColor(context, R.color.color_1f92d5))
                         detailTime.setTextColor(ContextCompat.getColor(context, R.color.text_color_333))
@@ -149,6 +151,8 @@ class AttendanceDetailAdapter(context: Context) : SimpleRvAdapter<AttendanceDeta
                             // click time.
                             detailStatus.context.startActivity(ResourcesFlusher.budakaDetailIntent(detailStatus.context, bean.data!!.examineId!!, false, false))
                         }
+                    } else {
+                        detailAction.visibility = View.GONE
                     }
                     // clockInDate is parsed to a Date and its millis are formatted back to hour
                     // and minute only. This branch parses without an empty check, unlike the
@@ -173,6 +177,7 @@ class AttendanceDetailAdapter(context: Context) : SimpleRvAdapter<AttendanceDeta
                         when (clockBean.type) {
                             0 -> {
                                 detailStatus.visibility = View.VISIBLE
+                                detailLocation.visibility = View.GONE
                                 typeName.setText(R.string.str_attendance_time)
                                 typeDesc.setText("(" + bean.ruleCheckInTime + "-" + bean.ruleCheckOutTime + ")")
                                 typeDesc.visibility = View.VISIBLE
@@ -203,6 +208,7 @@ class AttendanceDetailAdapter(context: Context) : SimpleRvAdapter<AttendanceDeta
 
                             1 -> {
                                 detailStatus.visibility = View.VISIBLE
+                                detailLocation.visibility = View.GONE
                                 typeDesc.visibility = View.GONE
                                 typeView.visibility = View.GONE
                                 lineTop.visibility = View.VISIBLE

@@ -11,6 +11,7 @@ import android.view.View;
 import com.calvimex.cochat.Start;
 import com.calvimex.cochat.testing.AppDriver;
 import com.calvimex.cochat.util.EncryptUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.haibin.calendarview.CalendarView;
@@ -212,5 +213,37 @@ public class AttendanceTest {
         schemes.setAccessible(true);
         Map<?, ?> marked = (Map<?, ?>) schemes.get(app.find("calendarView"));
         assertTrue(marked.containsKey(today.format(DateTimeFormatter.BASIC_ISO_DATE)));
+    }
+
+    /** A day with many field punches, scrolled to its end and back: the on- and off-duty rows show no field address. */
+    @Test
+    public void aLongDayScrolledBackShowsNoFieldAddressOnTheDutyRows() throws Exception {
+        at(LocalDate.now(), 10, 0);
+        AppDriver app = open(atTheOffice());
+        app.tap("btn_attendance_go_background").waitFor("打卡时间10:00");
+        Field storeField = ReplacementServer.class.getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(server);
+        Field punchesField = store.getClass().getDeclaredField("punches");
+        punchesField.setAccessible(true);
+        JsonArray punches = (JsonArray) punchesField.get(store);
+        JsonObject onDuty = punches.get(punches.size() - 1).getAsJsonObject();
+        for (int i = 1; i <= 20; i++) {
+            JsonObject field = onDuty.deepCopy();
+            field.addProperty("id", 90000 + i);
+            field.addProperty("type", 2);
+            field.addProperty("time", onDuty.get("time").getAsLong() + i * 60000L);
+            field.addProperty("address", "客户现场" + i);
+            punches.add(field);
+        }
+        RecyclerView list = app.tap("iv_attendance_more").waitForScreen("AttendanceHistoryActivity").waitFor("10:00").find("rv_attendance_detail");
+        while (list.canScrollVertically(1)) list.scrollBy(0, 100);
+        app.settle();
+        while (list.canScrollVertically(-1)) list.scrollBy(0, -100);
+        app.settle();
+        for (int position = 0; position < 2; position++) {
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            assertEquals(View.GONE, row.findViewById(R.id.tv_attendance_detail_location).getVisibility());
+        }
     }
 }
