@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alexvasilkov.gestures.GestureController;
 import com.alexvasilkov.gestures.Settings;
 import com.alexvasilkov.gestures.State;
 import com.alexvasilkov.gestures.views.GestureImageView;
@@ -52,7 +53,7 @@ public class GLESAcceptableView extends FrameLayout implements DraggableItem {
 
     @Override
     public boolean canScale() {
-        // Allowed only at the zoom and y saved by withImageResource. Zoom is rounded up to 2
+        // Allowed only at the zoom and y saved when the image was fitted. Zoom is rounded up to 2
         // decimals on both sides, so 0.5432 and 0.5401 both match 0.55.
         if (gestureImageView.getVisibility() == View.VISIBLE) {
             // 比较误差
@@ -87,6 +88,19 @@ public class GLESAcceptableView extends FrameLayout implements DraggableItem {
                 .setRotationEnabled(true) // 可以旋转
                 .setRestrictRotation(true); // 限制旋转到 90 度
         largeImageView = view.findViewById(R.id.iv_acceptable_raw);
+        // The baseline is taken again each time the image is fitted, as a GIF arrives from Glide
+        // after withImageResource returns.
+        gestureImageView.getController().addOnStateChangeListener(new GestureController.OnStateChangeListener() {
+            @Override
+            public void onStateChanged(State state) {
+            }
+
+            @Override
+            public void onStateReset(State oldState, State newState) {
+                defaultZoom = new BigDecimal(newState.getZoom()).setScale(2, BigDecimal.ROUND_UP).floatValue();
+                defaultY = newState.getY();
+            }
+        });
         largeImageView.setCriticalScaleValueHook(new LargeImageView.CriticalScaleValueHook() {
         });
     }

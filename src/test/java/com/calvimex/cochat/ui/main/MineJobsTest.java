@@ -43,11 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import backend.ReplacementServer;
 
@@ -179,7 +182,7 @@ public class MineJobsTest {
     @Test
     public void aNoticePictureOpensThePreviewAtItsPageAndATapOrADragDownCloses() throws Exception {
         JsonArray pics = new JsonArray();
-        for (String name : new String[]{"a.png", "b.png"}) {
+        for (String name : new String[]{"a.png", "b.png", "c.gif"}) {
             upload(name, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
             JsonObject pic = new JsonObject();
             pic.addProperty("name", name);
@@ -197,17 +200,30 @@ public class MineJobsTest {
         store("notices", JsonArray.class).add(notice);
 
         AppDriver app = admin().tap("main_app").tap("公告").waitFor("年会通知").tap("年会通知").waitForScreen("NoticeDetailActivity").waitFor("发布者");
-        for (int i = 0; i < 500 && app.<RecyclerView>find("rv_notice_picture").getChildCount() < 2; i++) app.pause(20);
+        for (int i = 0; i < 500 && app.<RecyclerView>find("rv_notice_picture").getChildCount() < 3; i++) app.pause(20);
         app.<RecyclerView>find("rv_notice_picture").findViewHolderForAdapterPosition(1).itemView.performClick();
-        DragViewPager pages = app.settle().waitForScreen("ImagePreviewActivity").find("vp_image_preview");
-        assertEquals(2, pages.getAdapter().getCount());
+        DragViewPager pages = app.settle().waitForScreen("ImagePreviewActivity").pause(1000).find("vp_image_preview");
+        assertEquals(3, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+        // The GIF, loaded with its neighbour as the preview opens, is shown by Glide after its page is set up.
+        pages.setCurrentItem(2);
+        dragDown(app.pause(500));
+        app.settle().waitForScreen("NoticeDetailActivity");
+
+        app.<RecyclerView>find("rv_notice_picture").findViewHolderForAdapterPosition(1).itemView.performClick();
+        pages = app.settle().waitForScreen("ImagePreviewActivity").find("vp_image_preview");
         pages.setCurrentItem(0);
         ((GLESAcceptableView) pages.getAdapter().currentView).gestureImageView.performClick();
         assertEquals("NoticeDetailActivity", app.settle().current().getClass().getSimpleName());
 
         app.<RecyclerView>find("rv_notice_picture").findViewHolderForAdapterPosition(1).itemView.performClick();
-        Activity preview = app.settle().waitForScreen("ImagePreviewActivity").pause(1000).current();
+        dragDown(app.settle().waitForScreen("ImagePreviewActivity").pause(1000));
+        app.settle().back().waitForScreen("NoticeActivity");
+    }
+
+    /** Drags the open preview down; it closes. */
+    private static void dragDown(AppDriver app) {
+        Activity preview = app.current();
         View container = app.find("container_image_preview");
         long down = SystemClock.uptimeMillis();
         for (int step = 0; step <= 6; step++) {
@@ -215,14 +231,17 @@ public class MineJobsTest {
             container.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 100, action, 100, 100 + step * 80, 0));
         }
         assertTrue(preview.isFinishing());
-        app.settle().back().waitForScreen("NoticeActivity");
     }
 
     /** An object in the replacement server's bucket, as an upload leaves it. */
     @SuppressWarnings("unchecked")
     private void upload(String key, Bitmap picture) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        if (key.endsWith(".gif")) {
+            ImageIO.write(new BufferedImage(picture.getWidth(), picture.getHeight(), BufferedImage.TYPE_INT_RGB), "gif", png);
+        } else {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
         Field objectStore = ReplacementServer.class.getDeclaredField("objects");
         objectStore.setAccessible(true);
         Object objects = objectStore.get(server);
