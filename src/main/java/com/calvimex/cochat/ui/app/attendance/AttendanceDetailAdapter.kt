@@ -203,6 +203,7 @@ class AttendanceDetailAdapter(context: Context) : SimpleRvAdapter<AttendanceDeta
                                             onItemActionListener?.onAction(it, position, 13, bean)
                                         }
                                     }
+                                    else -> detailAction.visibility = View.GONE
                                 }
                             }
 
